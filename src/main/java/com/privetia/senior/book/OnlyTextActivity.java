@@ -1,0 +1,344 @@
+package com.privetia.senior.book;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.privetia.senior.BaseActivity;
+import com.privetia.senior.R;
+import com.privetia.senior.common.AppConstants;
+import com.privetia.senior.common.AppPrefs;
+import com.privetia.senior.explain.ExplainTabActivity;
+import com.privetia.senior.practice.PracticeActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+/**
+ * Shows a text as a list of lines. The lines are read on a worker thread and handed to
+ * loadHandler.
+ */
+public class OnlyTextActivity extends BaseActivity implements View.OnClickListener{
+	
+	/**
+	 * 保存当前课件的主标题部分
+	 */
+	private String unitTitle;
+	
+	private int unitIndex;
+	
+	private int chapterIndex;
+	
+	private int explainIndex;
+	
+	private String filePath;
+	
+	private int rawResourceId;
+	
+	private int termTag;
+	
+	private TextView noteToggleView;
+	
+	private View playLayout;
+	
+	private int loadState;
+	
+	private ImageView setButton;
+	
+	private ImageView nightIcon;
+	
+	private ImageView explainButton;
+	
+	private ImageView practiceButton;
+	
+	private boolean nightMode;
+	
+	ArrayList lines;
+	
+	int lineDrawable=0;
+	/**
+	 *普通文字颜色
+	 */
+	int normalTextColor;
+	
+	private int selectTextColor;
+	
+	int textSize;
+	
+	ListView listView;
+	
+	OnlyTextAdapter textAdapter;
+	
+	boolean hideNotes = true;
+	
+	Handler loadHandler = new TextLoadHandler(this);
+	
+	private boolean practiceEnabled;
+	
+	/*
+	 * 根据是否是夜间模式应用不同的样式
+	 */
+	private void applyTheme(){		
+		nightMode = AppPrefs.isNightMode(this);	
+		playLayout = findViewById(R.id.play_layout);		
+		if(nightMode){
+			lineDrawable=R.drawable.line_dark;
+			normalTextColor = getResources().getColor(R.color.dark_normal_text_color);
+			selectTextColor = getResources().getColor(R.color.dark_select_text_color);
+			playLayout.setBackgroundColor(getResources().getColor(R.color.dark_bg_color));
+			nightIcon = (ImageView) findViewById(R.id.seekbar_night_iv);
+			nightIcon.setVisibility(View.VISIBLE);
+		}else{
+			lineDrawable= R.drawable.bg_line;
+			normalTextColor = getResources().getColor(R.color.dialog_title_txt_color);
+			selectTextColor = getResources().getColor(R.color.textgreen);
+			playLayout.setBackgroundColor(getResources().getColor(R.color.bg_color));
+		}		
+	}
+
+	private void showSetDialog(){
+		LayoutInflater inflater = this.getLayoutInflater();
+		View dialog = inflater.inflate(R.layout.dialog_onlytext_set, null);
+		View contentsLayout = dialog.findViewById(R.id.dialog_content_layout);
+		if(nightMode){
+			contentsLayout.setBackgroundColor(context.getResources().getColor(R.color.dark_bg_color));
+		}else{
+			contentsLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+		}
+		final Dialog setDialog = new Dialog(context, R.style.commondialog);
+		Button confirmButton = (Button) dialog.findViewById(R.id.playdialog_ok);
+		Button cancelButton = (Button) dialog.findViewById(R.id.playdialog_cancel);
+		RadioButton size = null;
+		// The size is read from preferences each time the dialog opens, not from the textSize
+		// field.
+		int textSize = AppPrefs.getTextSize(this);
+		// Only sizes 15, 17 and 19 have their own radio buttons. Any other saved size checks the
+		// fourth button, so size is never null here.
+		if(textSize == 15){
+			size = (RadioButton) dialog.findViewById(R.id.playdialog_size01);
+		}else if(textSize == 17){
+			size = (RadioButton) dialog.findViewById(R.id.playdialog_size02);
+		}else if(textSize == 19){
+			size = (RadioButton) dialog.findViewById(R.id.playdialog_size03);
+		}else{
+			size = (RadioButton) dialog.findViewById(R.id.playdialog_size04);
+		}
+		size.setChecked(true);
+		confirmButton.setOnClickListener(new SizeConfirmListener(this,dialog,setDialog));
+		cancelButton.setOnClickListener(new SizeCancelListener(this,setDialog));
+		setDialog.setContentView(dialog);
+		setDialog.show();
+	}
+	
+	private void updateNoteToggleText(){
+		if(hideNotes){
+			noteToggleView.setText(Html.fromHtml("<u>隐藏注解</u>"));
+		}else{
+			noteToggleView.setText(Html.fromHtml("<u>显示注解</u>"));
+		}
+	}
+	
+	public void initViews(){
+	
+		// Keeps the screen from sleeping while this page is shown.
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);	
+		setButton = (ImageView) findViewById(R.id.play_set);
+		explainButton = (ImageView) findViewById(R.id.play_explain);
+		practiceButton = (ImageView) findViewById(R.id.play_practice);
+		noteToggleView = (TextView) findViewById(R.id.topbar_right_tv_shouorhidder);
+		
+		setButton.setOnClickListener(this);
+		explainButton.setOnClickListener(this);
+		practiceButton.setOnClickListener(this);
+		noteToggleView.setOnClickListener(this);
+
+		listView = (ListView) findViewById(R.id.play_listview_only_text);		
+		
+		// Sets lineDrawable and the text colors before the adapter below is created.
+		applyTheme();
+		
+		lines = new ArrayList();
+		
+		Bundle bundle = getIntent().getExtras();
+		// Expects the launching intent to carry extras. A missing wordPath would make the paths
+		// below start with "null".
+		unitIndex = bundle.getInt(AppConstants.KEY_UNIT_INDEX);
+		chapterIndex = bundle.getInt(AppConstants.KEY_CHAPTER_INDEX);
+		unitTitle = bundle.getString(AppConstants.KEY_UNIT_TITLE);
+		explainIndex = bundle.getInt(AppConstants.KEY_EXPLAIN_INDEX);
+		
+		String wordPath = getIntent().getExtras().getString("wordPath");
+		
+		// The first toggle state comes from preferences. Toggling in onClick does not write it
+		// back.
+		hideNotes = AppPrefs.getShowNotes(context);
+		updateNoteToggleText();
+		
+		// The preferred file is used when it exists. Otherwise the default path is used without
+		// checking that it exists.
+		File file = new File(wordPath + AppConstants.PREFERRED_TEXT_FILE);
+		if(file.exists()){
+			filePath = wordPath + AppConstants.PREFERRED_TEXT_FILE;
+		}else{
+			filePath = wordPath + AppConstants.DEFAULT_TEXT_FILE;
+		}
+		
+		rawResourceId = bundle.getInt("wordRawId");
+		termTag = bundle.getInt("termTag");
+		practiceEnabled = bundle.getBoolean(AppConstants.KEY_PRACTICE_ENABLED);
+		
+		textAdapter = new OnlyTextAdapter(this);
+		if(practiceEnabled){
+			practiceButton.setVisibility(View.VISIBLE);
+		}else{
+			practiceButton.setVisibility(View.GONE);
+		}
+		
+		showTitle(unitTitle);
+		
+		bindSetButton();
+	}
+	
+	public void startLoading(){
+		loadTextInBackground();
+	}
+	
+	public void loadTextInBackground(){
+		loadState = 0;
+		showLoading("文件读取中，请稍候...");
+		// showLoading is called first, so the prompt is up before the worker thread can deliver
+		// its result.
+		new Thread(new TextLoadTask(this)).start();
+	}
+	
+	public void loadTextLines(){
+		readRawResource();	
+	}
+	
+	public void bindSetButton(){
+		setButton.setOnClickListener(this);
+	}
+	
+	public void openExplainTab(){
+		Bundle bundle = new Bundle();
+		bundle.putInt(AppConstants.KEY_UNIT_INDEX, unitIndex);
+		bundle.putInt(AppConstants.KEY_CHAPTER_INDEX, chapterIndex);
+		bundle.putString(AppConstants.KEY_UNIT_TITLE, unitTitle);
+		bundle.putInt(AppConstants.KEY_EXPLAIN_INDEX, explainIndex);
+		startPage(bundle, ExplainTabActivity.class, false);
+	}
+	
+	public void openPractice(){
+		Bundle bundle = new Bundle();
+		bundle.putInt(AppConstants.KEY_UNIT_INDEX, unitIndex);
+		bundle.putInt(AppConstants.KEY_CHAPTER_INDEX, chapterIndex);
+		startPage(bundle, PracticeActivity.class,false);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	@Override
+	public void onClick(View view) {
+		int id = view.getId();
+		switch(id){
+		case R.id.topbar_right_tv_shouorhidder:
+			// notifyDataSetChanged makes the list rebind its rows after the flag flips.
+			hideNotes = !hideNotes;
+			updateNoteToggleText();
+			textAdapter.notifyDataSetChanged();
+			break;
+		case R.id.play_set:
+			showSetDialog();
+			break;
+		case R.id.play_explain:
+			openExplainTab();
+			break;
+		case R.id.play_practice:
+			openPractice();
+			break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		setContentView(R.layout.activity_only_text);
+		Log.v("info", "play activity create");
+		initViews();
+		startLoading();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+	
+	public void loadTextSize(){
+		textSize = AppPrefs.getTextSize(context);
+	}
+	
+	/**
+	 * Reads the raw resource rawResourceId as UTF-8, not the file at filePath. Each line is
+	 * trimmed, and blank lines are kept as empty strings. If reading fails partway, the lines read
+	 * so far are still sent.
+	 */
+	public void readRawResource(){
+		ArrayList data = new ArrayList();
+		String line = null;
+		InputStream is = this.getResources().openRawResource(rawResourceId);  
+		InputStreamReader isr = null;
+		try {
+			isr = new InputStreamReader(is,"utf-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}  
+		BufferedReader br = new BufferedReader(isr);
+		try {
+			while ((line = br.readLine()) != null){
+				line = line.trim();
+				data.add(line);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}  
+		try {
+			br.close();
+			isr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// This runs on the worker thread. loadHandler was created along with the activity, and it
+		// receives the list of lines as message 200.
+		loadHandler.obtainMessage(200, data).sendToTarget();
+	}
+}
