@@ -207,11 +207,11 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
                 }).start();
             } else {
                 // With no saved username, try to log in again with the credentials stored under
-                // the data directory. This needs exactly two entries, read as user name then
-                // password.
+                // the data directory, read as user name then password. A logout leaves an empty
+                // name there, which is not tried.
                 if (Constant.WORDS_DIR_PATH != null) {
                     final String[] infoArray = CommonUtil.loadUserInfoFromFile();
-                    if (infoArray != null && infoArray.length == 2) {
+                    if (infoArray != null && infoArray[0] != null && infoArray[0].length() > 0) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -382,6 +382,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
      */
     private void removeAllView() {
         container.removeAllViews();
+        if (mGroupExamView != null) {
+            mGroupExamView.onDestroy();
+        }
         mGroupMainView = null;
         mGroupExamView = null;
         mGroupIdiomView = null;
@@ -483,6 +486,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         if (mMoreInfoView != null) {
             mMoreInfoView.onResume();
         }
+        if (mGroupExamView != null) {
+            mGroupExamView.onResume();
+        }
         if (mGroupIdiomView != null) {
             mGroupIdiomView.onResume();
         }
@@ -517,6 +523,9 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGroupExamView != null) {
+            mGroupExamView.onDestroy();
+        }
         // Exceptions from releasing the version checker are ignored so destruction always
         // completes.
         try {

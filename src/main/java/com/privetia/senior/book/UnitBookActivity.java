@@ -508,7 +508,7 @@ public class UnitBookActivity extends BaseActivity {
     private void subPoints(int downCount) {
         int allTenPoints = PrefUtil.getPoints(this);
         saveDownloadCount(getDownloadCount() + downCount);
-        downCount = downCount - subAgoDownloadValue - huaweiCount;
+        downCount = Math.max(downCount - subAgoDownloadValue - huaweiCount, 0);
         subAgoDownloadValue = 0;
         huaweiCount = 0;
         if (allTenPoints > 0) {
@@ -592,8 +592,8 @@ public class UnitBookActivity extends BaseActivity {
                 deleteFlag = true;
             } else {
                 isSuccess = true;
+                succedCount++;
             }
-            succedCount++;
         } catch (Exception e) {
             exceptionDownload = e.toString();
             e.printStackTrace();

@@ -324,6 +324,7 @@ public class UnitVideoActivity extends BaseActivity {
                                 // the second takes 4–8 through the alternate host. Each thread
                                 // reports message 13 on its own.
                                 int cutRowInt = termCountArray[termIndex] / 2;
+                                downloadResultReceivedCount = 0;
                                 download(cutRowInt, termIndex, true, false);
                                 downloadOther(cutRowInt, termCountArray[termIndex], termIndex);
                             } else {
@@ -737,8 +738,9 @@ public class UnitVideoActivity extends BaseActivity {
             if (storefile.length() < 10000) {
                 storefile.delete();
                 isDownloadSuccess = false;
+            } else {
+                succedCount++;
             }
-            succedCount++;
             return isDownloadSuccess;
         } catch (Exception e) {
             exceptionDownload = e.toString();
