@@ -464,7 +464,9 @@ public class QueryMainView implements OnClickListener {
 			public void positiveDo(Dialog dialog) {
 				dialog.cancel();
 				dbBookHelper.deleteAllHistory(queryTag);
-				historyList.clear();
+				if (historyList != null) {
+					historyList.clear();
+				}
 				mGridViewHistoryAdapter.setTitlesGrid(historyList);
 				mGridViewHistoryAdapter.notifyDataSetChanged();
 			}
