@@ -4,7 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import com.privetia.senior.common.AppConstants;
+import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.MyGridView;
 import com.privetia.senior.explain.ExamExplainUnitActivity;
 
@@ -17,15 +17,15 @@ public class GroupExamPracticeActivity extends BaseActivity{
 	String[] languageItems = new String[]{"文言虚词","文言实词","通假字","古今异义","词类活用","古诗赏析"};
 	
 	/**
-	 * chapterIndex is stored under KEY_UNIT_INDEX, so the opened page receives the title, the menu
+	 * chapterIndex is stored under EXTRA_TERM_INDEX, so the opened page receives the title, the menu
 	 * index and this index.
 	 */
 	public void openExamExplain(int menuIndex,int chapterIndex,String itemName){
 		Bundle lPageBundle = new Bundle();
-		lPageBundle.putString(AppConstants.KEY_TITLE, itemName);
-		lPageBundle.putInt(AppConstants.KEY_MENU_INDEX, menuIndex);
-		lPageBundle.putInt(AppConstants.KEY_UNIT_INDEX, chapterIndex);
-		openPage(lPageBundle,ExamExplainUnitActivity.class);
+		lPageBundle.putString(Constant.EXTRA_TERM_NAME, itemName);
+		lPageBundle.putInt(Constant.EXTRA_GRID_INDEX, menuIndex);
+		lPageBundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		gotoActivity(lPageBundle,ExamExplainUnitActivity.class,false);
 	}
 	
 	public void initGridViews(){

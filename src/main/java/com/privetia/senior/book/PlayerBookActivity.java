@@ -115,6 +115,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
         explainBtn = (ImageView) findViewById(R.id.play_explain);
         practiceBtn = (ImageView) findViewById(R.id.play_practice);
         operateShowExplainTv = (TextView) findViewById(R.id.topbar_right_tv_shouorhidder);
+        operateShowExplainTv.setVisibility(View.VISIBLE);
 
         explainBtn.setOnClickListener(this);
         practiceBtn.setOnClickListener(this);
@@ -393,6 +394,9 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
             rb = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
         } else if (playStyle == 1) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
+        } else {
+            // Style 2 (连续) is saved by PlayerSingleActivity, which shares this dialog.
+            rb = (RadioButton) view.findViewById(R.id.playdialog_playstyle03);
         }
         rb.setChecked(true);
 
@@ -434,6 +438,10 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 case R.id.playdialog_playstyle02:
                     PrefUtil.save_PLAY_STYLE(mContext, 1);
                     mPlayerHandler.setLoop(true);
+                    break;
+                case R.id.playdialog_playstyle03:
+                    PrefUtil.save_PLAY_STYLE(mContext, 2);
+                    mPlayerHandler.setLoop(false);
                     break;
                 default:
                     break;
@@ -756,11 +764,11 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 }
             }
                 break;
-            // Play style 0 stops and shows the play icon. Style 1 jumps to the top and starts
-            // again.
+            // Play style 1 jumps to the top and starts again. Style 0 stops and shows the play
+            // icon, and so does style 2: this screen has no next unit to continue with.
             case 202: { // word 播放完毕
                 int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
-                if (playStyle == 0) {
+                if (playStyle != 1) {
                     operateShowPlay();
                 } else if (playStyle == 1) {
                     mListView.setSelection(0);

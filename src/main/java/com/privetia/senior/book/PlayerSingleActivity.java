@@ -134,6 +134,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         setBtn = (ImageView) findViewById(R.id.play_set);
         operateShowPlay();
         operateShowExplainTv = (TextView) findViewById(R.id.topbar_right_tv_shouorhidder);
+        operateShowExplainTv.setVisibility(View.VISIBLE);
         operateShowExplainTv.setOnClickListener(PlayerSingleActivity.this);
         showExplain = true;
         operateExplainControlTv();

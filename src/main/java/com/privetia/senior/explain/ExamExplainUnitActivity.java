@@ -84,7 +84,8 @@ public class ExamExplainUnitActivity extends BaseActivity {
 				+ "_" + termIndex);
 		mAdapter = new UnitListAdapter();
 		mListView.setAdapter(mAdapter);
-		mListView.addFooterView(CommonUtil.getFooterSpaceView(this));
+		// The blank footer row only pads the end of the list; it is not a topic to open.
+		mListView.addFooterView(CommonUtil.getFooterSpaceView(this), null, false);
 		mListView.setSelection(PrefUtil.getListViewScrollIndex(mContext,
 				gridIndex + "_" + termIndex));
 
