@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.privetia.senior.BaseActivity;
 import com.privetia.senior.R;
-import com.privetia.senior.common.AppConstants;
-import com.privetia.senior.common.AppPrefs;
+import com.privetia.senior.common.Constant;
+import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.explain.ExplainTabActivity;
 import com.privetia.senior.practice.PracticeActivity;
 
@@ -95,7 +95,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	 * 根据是否是夜间模式应用不同的样式
 	 */
 	private void applyTheme(){		
-		nightMode = AppPrefs.isNightMode(this);	
+		nightMode = PrefUtil.get_IS_NIGHT(this);	
 		playLayout = findViewById(R.id.play_layout);		
 		if(nightMode){
 			lineDrawable=R.drawable.line_dark;
@@ -117,24 +117,24 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 		View dialog = inflater.inflate(R.layout.dialog_onlytext_set, null);
 		View contentsLayout = dialog.findViewById(R.id.dialog_content_layout);
 		if(nightMode){
-			contentsLayout.setBackgroundColor(context.getResources().getColor(R.color.dark_bg_color));
+			contentsLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dark_bg_color));
 		}else{
-			contentsLayout.setBackgroundColor(context.getResources().getColor(R.color.transparent));
+			contentsLayout.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
 		}
-		final Dialog setDialog = new Dialog(context, R.style.commondialog);
+		final Dialog setDialog = new Dialog(mContext, R.style.commondialog);
 		Button confirmButton = (Button) dialog.findViewById(R.id.playdialog_ok);
 		Button cancelButton = (Button) dialog.findViewById(R.id.playdialog_cancel);
 		RadioButton size = null;
 		// The size is read from preferences each time the dialog opens, not from the textSize
 		// field.
-		int textSize = AppPrefs.getTextSize(this);
-		// Only sizes 15, 17 and 19 have their own radio buttons. Any other saved size checks the
+		int textSize = PrefUtil.get_PLAY_TEXT_SIZE(this);
+		// Only sizes 13, 15 and 17 have their own radio buttons. Any other saved size checks the
 		// fourth button, so size is never null here.
-		if(textSize == 15){
+		if(textSize == Constant.FONT_SIZE_SMALL){
 			size = (RadioButton) dialog.findViewById(R.id.playdialog_size01);
-		}else if(textSize == 17){
+		}else if(textSize == Constant.FONT_SIZE_MIDDLE){
 			size = (RadioButton) dialog.findViewById(R.id.playdialog_size02);
-		}else if(textSize == 19){
+		}else if(textSize == Constant.FONT_SIZE_LARGE){
 			size = (RadioButton) dialog.findViewById(R.id.playdialog_size03);
 		}else{
 			size = (RadioButton) dialog.findViewById(R.id.playdialog_size04);
@@ -162,6 +162,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 		explainButton = (ImageView) findViewById(R.id.play_explain);
 		practiceButton = (ImageView) findViewById(R.id.play_practice);
 		noteToggleView = (TextView) findViewById(R.id.topbar_right_tv_shouorhidder);
+		noteToggleView.setVisibility(View.VISIBLE);
 		
 		setButton.setOnClickListener(this);
 		explainButton.setOnClickListener(this);
@@ -178,30 +179,30 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 		Bundle bundle = getIntent().getExtras();
 		// Expects the launching intent to carry extras. A missing wordPath would make the paths
 		// below start with "null".
-		unitIndex = bundle.getInt(AppConstants.KEY_UNIT_INDEX);
-		chapterIndex = bundle.getInt(AppConstants.KEY_CHAPTER_INDEX);
-		unitTitle = bundle.getString(AppConstants.KEY_UNIT_TITLE);
-		explainIndex = bundle.getInt(AppConstants.KEY_EXPLAIN_INDEX);
+		unitIndex = bundle.getInt(Constant.EXTRA_UNIT_INDEX);
+		chapterIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
+		unitTitle = bundle.getString(Constant.EXTRA_UNIT_NAME);
+		explainIndex = bundle.getInt(Constant.EXTRA_EXPLAIN_RAW_ID);
 		
 		String wordPath = getIntent().getExtras().getString("wordPath");
 		
 		// The first toggle state comes from preferences. Toggling in onClick does not write it
 		// back.
-		hideNotes = AppPrefs.getShowNotes(context);
+		hideNotes = PrefUtil.get_IS_SHOW_EXPLAIN(mContext);
 		updateNoteToggleText();
 		
 		// The preferred file is used when it exists. Otherwise the default path is used without
 		// checking that it exists.
-		File file = new File(wordPath + AppConstants.PREFERRED_TEXT_FILE);
+		File file = new File(wordPath + Constant.FILE_HOUZUI);
 		if(file.exists()){
-			filePath = wordPath + AppConstants.PREFERRED_TEXT_FILE;
+			filePath = wordPath + Constant.FILE_HOUZUI;
 		}else{
-			filePath = wordPath + AppConstants.DEFAULT_TEXT_FILE;
+			filePath = wordPath + Constant.FILE_MP3;
 		}
 		
 		rawResourceId = bundle.getInt("wordRawId");
 		termTag = bundle.getInt("termTag");
-		practiceEnabled = bundle.getBoolean(AppConstants.KEY_PRACTICE_ENABLED);
+		practiceEnabled = bundle.getBoolean(Constant.EXTRA_HAVE_PRACTICE);
 		
 		textAdapter = new OnlyTextAdapter(this);
 		if(practiceEnabled){
@@ -210,7 +211,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 			practiceButton.setVisibility(View.GONE);
 		}
 		
-		showTitle(unitTitle);
+		setTopbarTitle(unitTitle);
 		
 		bindSetButton();
 	}
@@ -221,7 +222,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	
 	public void loadTextInBackground(){
 		loadState = 0;
-		showLoading("文件读取中，请稍候...");
+		showProgressDialog("文件读取中，请稍候...");
 		// showLoading is called first, so the prompt is up before the worker thread can deliver
 		// its result.
 		new Thread(new TextLoadTask(this)).start();
@@ -237,18 +238,18 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	
 	public void openExplainTab(){
 		Bundle bundle = new Bundle();
-		bundle.putInt(AppConstants.KEY_UNIT_INDEX, unitIndex);
-		bundle.putInt(AppConstants.KEY_CHAPTER_INDEX, chapterIndex);
-		bundle.putString(AppConstants.KEY_UNIT_TITLE, unitTitle);
-		bundle.putInt(AppConstants.KEY_EXPLAIN_INDEX, explainIndex);
-		startPage(bundle, ExplainTabActivity.class, false);
+		bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
+		bundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		bundle.putString(Constant.EXTRA_UNIT_NAME, unitTitle);
+		bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainIndex);
+		gotoActivity(bundle, ExplainTabActivity.class, false);
 	}
 	
 	public void openPractice(){
 		Bundle bundle = new Bundle();
-		bundle.putInt(AppConstants.KEY_UNIT_INDEX, unitIndex);
-		bundle.putInt(AppConstants.KEY_CHAPTER_INDEX, chapterIndex);
-		startPage(bundle, PracticeActivity.class,false);
+		bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
+		bundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		gotoActivity(bundle, PracticeActivity.class,false);
 	}
 
 	@Override
@@ -304,7 +305,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	public void loadTextSize(){
-		textSize = AppPrefs.getTextSize(context);
+		textSize = PrefUtil.get_PLAY_TEXT_SIZE(mContext);
 	}
 	
 	/**

@@ -11,12 +11,12 @@ import com.privetia.senior.BaseActivity;
 import com.privetia.senior.R;
 import com.privetia.senior.book.OnlyTextActivity;
 import com.privetia.senior.book.PlayerBookActivity;
-import com.privetia.senior.data.DownloadManager;
-import com.privetia.senior.common.AppConstants;
-import com.privetia.senior.common.AppPrefs;
-import com.privetia.senior.common.BaseDialog;
-import com.privetia.senior.common.FormatUtil;
-import com.privetia.senior.common.ProgressHelper;
+import com.privetia.senior.common.BuilderDialog;
+import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
+import com.privetia.senior.common.DataDownloadHelper;
+import com.privetia.senior.common.MyProgressDialog;
+import com.privetia.senior.common.PrefUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -42,11 +42,11 @@ public class SjbUnitBookActivity extends BaseActivity {
 	 * so progress messages carry bytes already on disk plus bytes just read.
 	 */
 	long totalBytes, downloadedBytes;
-	ProgressHelper progressHelper;
+	MyProgressDialog progressHelper;
 	int spareCount, completedCount, failCount, unitSize;
 	boolean darkMode;
 	int selectTextColor, lineDrawableId, bookIndex;
-	DownloadManager unitStore;
+	DataDownloadHelper unitStore;
 
 	private String termDirName, downloadDir;
 	String[] termNames;
@@ -154,10 +154,10 @@ public class SjbUnitBookActivity extends BaseActivity {
 		// position is moved two rows further down.
 		if ((selectedTerm == 0) || (selectedTerm - firstIndex <= 3)) {
 			// The key bookIndex + 100 must match the one read in initViews.
-			AppPrefs.saveListPosition(context,
+			PrefUtil.saveListViewScrollIndex(mContext,
 					bookIndex + 100, firstIndex);
 		} else {
-			AppPrefs.saveListPosition(context,
+			PrefUtil.saveListViewScrollIndex(mContext,
 					bookIndex + 100, firstIndex + 2);
 		}
 	}
@@ -174,7 +174,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 	}
 
 	private void applyTheme() {
-		darkMode = isDarkMode();
+		darkMode = isNight;
 		unitLayout = findViewById(R.id.unit_layout);
 		if (darkMode) {
 			lineDrawableId = R.drawable.line_dark;
@@ -194,23 +194,24 @@ public class SjbUnitBookActivity extends BaseActivity {
 	public void initViews() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			bookIndex = bundle.getInt(AppConstants.KEY_BOOK_INDEX);
-			setTitleText(bundle.getString(AppConstants.KEY_TITLE));
+			bookIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
+			setTopbarTitle(bundle.getString(Constant.EXTRA_TERM_NAME));
 		}
 
 		applyTheme();
-		unitSize = AppConstants.UNIT_POINT_COST;
-		downloadDir = AppConstants.DOWNLOAD_DIR;
+		unitSize = Constant.SPEND_SINGLE_POINTS_WORD_BOOK;
+		downloadDir = Constant.STORAGE_PATH_ROOT_PREFIX_SJB;
 		termDirName = "/sjb_term";
 		downloadAllButton = (Button) findViewById(R.id.unit_download_all);
 		unitListView = (ListView) findViewById(R.id.unit_listview);
 		listAdapter = new UnitListAdapter(this);
 		unitListView.setAdapter(listAdapter);
-		progressHelper = new ProgressHelper(this, isDarkMode());
+		progressHelper = new MyProgressDialog(this, isNight);
 		termCounts = getResources().getIntArray(R.array.termCountArray_sjb);
-		unitListView.setSelection(AppPrefs.getListPosition(context,
+		unitListView.setSelection(PrefUtil.getListViewScrollIndex(mContext,
 				bookIndex + 100));
-		unitStore = DownloadManager.getInstance(this);
+		unitStore = new DataDownloadHelper();
+		unitStore.openDownload(this);
 	}
 
 	public void loadTermNames() {
@@ -263,7 +264,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 		int downloadedSize = 0;
 		for (int i = 0; i < termCounts[bookIndex]; i++) {
 			String filePath = downloadDir + bookIndex + "_" + i
-					+ AppConstants.LOCAL_FILE_SUFFIX;
+					+ Constant.FILE_HOUZUI;
 			File file = new File(filePath);
 			if (file.exists()) {
 				downloadedSize += file.length();
@@ -282,23 +283,23 @@ public class SjbUnitBookActivity extends BaseActivity {
 	}
 
 	public void showDownloadDialog(final int index, boolean isRedownload) {
-		if (!isNetworkAvailable()) {
+		if (!CommonUtil.isNetworkAvailable(mContext)) {
 			showToast("网络连接失败");
-		} else if (!hasEnoughSpace(50)) {
+		} else if (!CommonUtil.checkSdStorge(50)) {
 			showToast("存储空间不足");
 		} else {
-			BaseDialog dlg = new DownloadDialog(this, context, isRedownload,
+			BuilderDialog dlg = new DownloadDialog(this, mContext, isRedownload,
 					index);
 			String msg = null;
 			if (isRedownload) {
 				// A redownload restarts the count from zero because downloadFile deletes the file
 				// first.
 				downloadedBytes = 0;
-				dlg.showDialog("提示", "如果出现无法播放语音的情况，可以重新下载文件。你确定要重新下载吗?",
+				dlg.show("提示", "如果出现无法播放语音的情况，可以重新下载文件。你确定要重新下载吗?",
 						"重新下载", "取消", false);
 			} else {
 				String filePath = downloadDir + bookIndex + "_" + index
-						+ AppConstants.LOCAL_FILE_SUFFIX;
+						+ Constant.FILE_HOUZUI;
 				File file = new File(filePath);
 				if (file.exists()) {
 					// Starts the count at the partial file's length, so progress continues from
@@ -307,20 +308,20 @@ public class SjbUnitBookActivity extends BaseActivity {
 					// For example, an expected 1357145 bytes with 357145 on disk leaves 1000000.
 					int spare = (int) (unitSizes[bookIndex][index] - downloadedBytes);
 					msg = "你已下载该课文的部分文件（"
-							+ FormatUtil.formatProgress(downloadedBytes,
+							+ CommonUtil.getPercentStr(downloadedBytes,
 									unitSizes[bookIndex][index]) + "），"
-							+ "剩余文件总大小为：" + formatSize(spare);
+							+ "剩余文件总大小为：" + formatFileSize(spare);
 				} else {
-					msg = "该篇课文的原文、配音、讲解、练习等文件总大小为：" + formatSize(unitSizes[bookIndex][index]);
+					msg = "该篇课文的原文、配音、讲解、练习等文件总大小为：" + formatFileSize(unitSizes[bookIndex][index]);
 					downloadedBytes = 0;
 				}
 
-				if (isWifi()) {
+				if (CommonUtil.isWifi(mContext)) {
 					msg += " ,当前为wifi网络，可放心下载。";
 				} else {
 					msg += " ，请留意您的手机流量。";
 				}
-				dlg.showDialog("提示", msg, "下载", "取消", false);
+				dlg.show("提示", msg, "下载", "取消", false);
 			}
 		}
 	}
@@ -337,13 +338,13 @@ public class SjbUnitBookActivity extends BaseActivity {
 
 		long downloadedBytes = 0;
 		String fileName = downloadDir + bookIndex + "_" + index
-				+ AppConstants.LOCAL_FILE_SUFFIX;
+				+ Constant.FILE_HOUZUI;
 		File file = new File(fileName);
 		if (file.exists()) {
 			downloadedBytes += file.length();
 		} else {
 			fileName = downloadDir + bookIndex + "_" + index
-					+ AppConstants.REMOTE_FILE_SUFFIX;
+					+ Constant.FILE_MP3;
 			file = new File(fileName);
 			if (file.exists()) {
 				downloadedBytes += file.length();
@@ -399,8 +400,9 @@ public class SjbUnitBookActivity extends BaseActivity {
 			if (file.length() < 10000L) {
 				file.delete();
 				result = false;
+			} else {
+				completedCount++;
 			}
-			completedCount++;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -423,15 +425,15 @@ public class SjbUnitBookActivity extends BaseActivity {
 	}
 
 	public void downloadUnit(int index, boolean overWrite) {
-		String urlPrefix = AppConstants.SERVER_URL
-				+ AppConstants.SERVER_PATH + termDirName + bookIndex;
-		String url = urlPrefix + "/unit" + index + AppConstants.REMOTE_FILE_SUFFIX;
+		String urlPrefix = Constant.URL_IP
+				+ Constant.URL_DIR_ROOT + termDirName + bookIndex;
+		String url = urlPrefix + "/unit" + index + Constant.FILE_MP3;
 		String fileName = downloadDir + bookIndex + "_" + index
-				+ AppConstants.LOCAL_FILE_SUFFIX;
+				+ Constant.FILE_HOUZUI;
 		// Each failed unit raises failCount before the failure handler runs.
 		if (!downloadFile(url, fileName, overWrite)) {
 			failCount++;
-			FormatUtil.handleDownloadFailure(this);
+			CommonUtil.changeUriIp(this);
 		}
 	}
 
@@ -489,8 +491,8 @@ public class SjbUnitBookActivity extends BaseActivity {
 
 	public String[] getTermNameArray(int unitNum) {
 		// the term name arrays of the books are consecutive resources
-		return context.getResources().getStringArray(
-				2131099668 + unitNum);
+		return mContext.getResources().getStringArray(
+				R.array.termNameArray_sjb00 + unitNum);
 	}
 
 	/**
@@ -514,11 +516,11 @@ public class SjbUnitBookActivity extends BaseActivity {
 	 * size is used.
 	 */
 	final void showResumeDialog(int index, boolean useTotalBytes) {
-		new ResumeDialog(this, this, index, useTotalBytes).showDialog("提示",
+		new ResumeDialog(this, this, index, useTotalBytes).show("提示",
 				useTotalBytes
-						? "已下载（" + FormatUtil.formatProgress(downloadedBytes, totalBytes)
+						? "已下载（" + CommonUtil.getPercentStr(downloadedBytes, totalBytes)
 								+ "），部分文件下载中断，点击下方按钮，可以继续下载。"
-						: "已下载（" + FormatUtil.formatProgress(downloadedBytes, unitSizes[bookIndex][index])
+						: "已下载（" + CommonUtil.getPercentStr(downloadedBytes, unitSizes[bookIndex][index])
 								+ "），部分文件下载中断，点击下方按钮，可以继续下载。",
 				"继续下载", "取消", false);
 	}
@@ -526,21 +528,21 @@ public class SjbUnitBookActivity extends BaseActivity {
 	final void openWord(final int wordIndex) {
 		// While the tip flag is set, a tap only shows the trial dialog and clears the flag; the
 		// unit opens on a later tap.
-		if (AppPrefs.shouldShowTrialTip(context)) {
-			TrialDialog dlg = new TrialDialog(this, context);
-			dlg.showDialog("提示",
+		if (PrefUtil.get_IS_FIRST_OPEN_PLAY_BOOK(mContext)) {
+			TrialDialog dlg = new TrialDialog(this, mContext);
+			dlg.show("提示",
 					"部分带有课文朗读的文言文、古诗等精品课件需要联网下载，你可以先选择试用。",
 					"试用", "取消", false);
-			AppPrefs.setShowTrialTip(context, false);
+			PrefUtil.save_IS_FIRST_OPEN_PLAY_BOOK(mContext, false);
 		} else {
 			if (isWordDownloaded(bookIndex, wordIndex)) {
 				Bundle extras = new Bundle();
-				extras.putInt(AppConstants.KEY_BOOK_INDEX,
+				extras.putInt(Constant.EXTRA_TERM_INDEX,
 						bookIndex + 100);
-				extras.putInt(AppConstants.KEY_UNIT_INDEX, wordIndex);
-				extras.putInt(AppConstants.KEY_EXPLAIN_RAW_ID,
+				extras.putInt(Constant.EXTRA_UNIT_INDEX, wordIndex);
+				extras.putInt(Constant.EXTRA_EXPLAIN_RAW_ID,
 						getExplainRawId(wordIndex));
-				extras.putBoolean(AppConstants.KEY_UNIT_FLAG,
+				extras.putBoolean(Constant.EXTRA_HAVE_PRACTICE,
 						unitFlags[bookIndex][wordIndex] == 1);
 				// Every term name must contain "z", or substring(0, -1) throws. The part after the
 				// first "z" comes first. The part before it follows, minus anything up to its
@@ -553,20 +555,20 @@ public class SjbUnitBookActivity extends BaseActivity {
 				if (index != -1) {
 					str1 = str1.substring(index + 1);
 				}
-				extras.putString(AppConstants.KEY_UNIT_NAME,
+				extras.putString(Constant.EXTRA_UNIT_NAME,
 						str2 + "_" + str1);
 				extras.putInt("termTag", 0);
 				if (unitSizes[bookIndex][wordIndex] == 0) {
 					extras.putInt("wordRawId", getBookRawId(wordIndex));
 
-					openActivity(extras,
+					gotoActivity(extras,
 							OnlyTextActivity.class, false);
 				} else {
 					extras.putString(
 							"wordPath",
 							downloadDir + bookIndex + "_" + wordIndex);
 					extras.putInt("wordRawId", getBookRawId(wordIndex));
-					openActivity(extras, PlayerBookActivity.class,
+					gotoActivity(extras, PlayerBookActivity.class,
 							false);
 				}
 				// Remembered so onDestroy can keep this row visible.
@@ -602,17 +604,17 @@ public class SjbUnitBookActivity extends BaseActivity {
 	 * 4 remain; with count 5, 0 remain.
 	 */
 	final void deductPoints(int count) {
-		final int spare = AppPrefs.getSparePoints(this);
-		final int total = AppPrefs.getDownloadCount(context)
+		final int spare = PrefUtil.getPoints(this);
+		final int total = PrefUtil.get_DOWNLOAD_COUNT_BOOK_RJB(mContext)
 				+ count;
-		AppPrefs.setDownloadCount(context, total);
+		PrefUtil.save_DOWNLOAD_COUNT_BOOK_RJB(mContext, total);
 		if (spare > 0) {
 			count *= unitSize;
 			int left = spare - count;
 			if (left <= 0) {
 				left = 0;
 			}
-			AppPrefs.setSparePoints(this, left);
+			PrefUtil.savePoints(this, left);
 			// The task receives the point total, not the unit count.
 			new Thread(new PointsDeductTask(this, count)).start();
 		}

@@ -11,12 +11,12 @@ import com.privetia.senior.BaseActivity;
 import com.privetia.senior.R;
 import com.privetia.senior.book.OnlyTextActivity;
 import com.privetia.senior.book.PlayerBookActivity;
-import com.privetia.senior.common.AppConstants;
-import com.privetia.senior.common.AppPrefs;
-import com.privetia.senior.common.BaseDialog;
-import com.privetia.senior.common.FormatUtil;
-import com.privetia.senior.common.ProgressHelper;
-import com.privetia.senior.download.DownloadManager;
+import com.privetia.senior.common.BuilderDialog;
+import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
+import com.privetia.senior.common.DataDownloadHelper;
+import com.privetia.senior.common.MyProgressDialog;
+import com.privetia.senior.common.PrefUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,7 +37,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 	
 	boolean darkTheme;
 	int textColor;
-	DownloadManager downloadManager;
+	DataDownloadHelper downloadManager;
 	int lineDrawable;
 	private View unitLayout;
 	
@@ -54,7 +54,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 	private String storagePath;
 	private String termPathSuffix;
 	
-	ProgressHelper progressTracker;
+	MyProgressDialog progressTracker;
 	Handler progressHandler = new ProgressHandler(this);
 	
 	
@@ -87,15 +87,15 @@ public class YjbUnitBookActivity extends BaseActivity {
 
 
 	void chargePoints(final int num) {
-		int bytes = AppPrefs.getRemainingBytes(this);
-		final int points = AppPrefs.getPoints(context) + num;
-		AppPrefs.setPoints(context, points);
+		int bytes = PrefUtil.getPoints(this);
+		final int points = PrefUtil.get_DOWNLOAD_COUNT_BOOK_RJB(mContext) + num;
+		PrefUtil.save_DOWNLOAD_COUNT_BOOK_RJB(mContext, points);
 		if (bytes > 0) {
 			// The deduction is costPerTerm times num, and the stored value never drops below 0.
 			// With costPerTerm 5 and num 2, 10 is deducted.
 			int preRemain = costPerTerm * num;
 			bytes -= preRemain;
-			AppPrefs.setRemainingBytes(this, bytes <= 0 ? 0 : bytes);
+			PrefUtil.savePoints(this, bytes <= 0 ? 0 : bytes);
 			new Thread(new ChargeTask(this, preRemain)).start();
 		}
 	}
@@ -119,7 +119,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 
 
 	private void applyTheme() {
-		darkTheme = isDarkTheme();
+		darkTheme = isNight;
 		unitLayout = findViewById(R.id.unit_layout);
 		if (darkTheme) {
 			lineDrawable = R.drawable.line_dark;
@@ -136,11 +136,11 @@ public class YjbUnitBookActivity extends BaseActivity {
 	void showResumeDialog(int termIndex, boolean afterWifi) {
 		String content;
 		if (afterWifi)
-			content = "已下载（" + FormatUtil.formatProgress(downloadedBytes, totalBytes) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
+			content = "已下载（" + CommonUtil.getPercentStr(downloadedBytes, totalBytes) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
 		else 
-			content = "已下载（" + FormatUtil.formatProgress(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
+			content = "已下载（" + CommonUtil.getPercentStr(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
 		new ResumeDownloadDialog(this, this, termIndex, afterWifi)
-			.showDialog( "提示" , content, "继续下载", "取消", false);
+			.show( "提示" , content, "继续下载", "取消", false);
 	}
 	
 	/**
@@ -164,17 +164,17 @@ public class YjbUnitBookActivity extends BaseActivity {
 	void openTerm(int termIndex) {
 		// The trial dialog shows once. Clearing the flag lets the next tap go on to open or
 		// download the term.
-		if (AppPrefs.isTrialShown(context)) {
-			TrialDialog dialog = new TrialDialog(this, context);
+		if (PrefUtil.get_IS_FIRST_OPEN_PLAY_BOOK(mContext)) {
+			TrialDialog dialog = new TrialDialog(this, mContext);
 			String content = "部分带有课文朗读的文言文、古诗等精品课件需要联网下载，你可以先选择试用。";
-			dialog.showDialog("提示", content, "试用", "取消", false);
-			AppPrefs.setTrialShown(context, false);
+			dialog.show("提示", content, "试用", "取消", false);
+			PrefUtil.save_IS_FIRST_OPEN_PLAY_BOOK(mContext, false);
 		} else if (isTermComplete(bookIndex, termIndex)) {
 			Bundle bundle = new Bundle();
-			bundle.putInt(AppConstants.EXTRA_BOOK_INDEX, bookIndex + 100);
-			bundle.putInt(AppConstants.EXTRA_TERM, termIndex);
-			bundle.putInt(AppConstants.EXTRA_EXPLAIN_ID, getExplainRawId(termIndex));
-			bundle.putBoolean(AppConstants.EXTRA_FINISHED, finishedFlags[bookIndex][termIndex] == 1);
+			bundle.putInt(Constant.EXTRA_TERM_INDEX, bookIndex + 200);
+			bundle.putInt(Constant.EXTRA_UNIT_INDEX, termIndex);
+			bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, getExplainRawId(termIndex));
+			bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, finishedFlags[bookIndex][termIndex] == 1);
 			String termName = termNames[termIndex];
 			// Every term name must contain "z", or substring(0, -1) throws. The number is the text
 			// before the first "z", with anything up to its first "_" removed. For example,
@@ -186,18 +186,18 @@ public class YjbUnitBookActivity extends BaseActivity {
 			if (p != -1) {
 				number = number.substring(p + 1);
 			}
-			bundle.putString(AppConstants.EXTRA_UNIT_NAME, name + "_" + number);
+			bundle.putString(Constant.EXTRA_UNIT_NAME, name + "_" + number);
 			bundle.putInt("termTag", 0);
 
 			// Terms with no download open the text page. Others also get the local file path,
 			// which has no extension.
 			if (wordSizes[bookIndex][termIndex] == 0) {
 				bundle.putInt("wordRawId", getBookRawId(termIndex));
-				openPage(bundle, OnlyTextActivity.class, false);
+				gotoActivity(bundle, OnlyTextActivity.class, false);
 			} else {
 				bundle.putString("wordPath", storagePath + bookIndex + "_" + termIndex);
 				bundle.putInt("wordRawId", getBookRawId(termIndex));
-				openPage(bundle, PlayerBookActivity.class, false);
+				gotoActivity(bundle, PlayerBookActivity.class, false);
 			}
 			selectedTerm = termIndex;
 		} else {
@@ -227,43 +227,43 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 * @param delete 是否先删除
 	 */
 	public void promptDownload(int termIndex, boolean delete) {
-		if (!isNetworkAvailable()) {
+		if (!CommonUtil.isNetworkAvailable(mContext)) {
 			showToast("网络连接失败");
 			return;
 		}
-		if (!hasFreeSpace(50)) {
+		if (!CommonUtil.checkSdStorge(50)) {
 			showToast("存储空间不足");
 			return;
 		}
-		BaseDialog dialog = new DownloadDialog(this, context, delete, termIndex);
+		BuilderDialog dialog = new DownloadDialog(this, mContext, delete, termIndex);
 		String content = null;
 		if (delete) {
 			// A redownload reports progress from zero. A resumed download starts from the .part
 			// length set below.
 			downloadedBytes = 0;
 			content = "如果出现无法播放语音的情况，可以重新下载文件。你确定要重新下载吗?";
-			dialog.showDialog("提示", content, "重新下载", "取消", false);
+			dialog.show("提示", content, "重新下载", "取消", false);
 		} else {
-			String partName = storagePath + bookIndex + "_" + termIndex + AppConstants.FILE_EXT_PART;
+			String partName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_HOUZUI;
 			File ff = new File(partName);
 			if (ff.exists()) {
 				downloadedBytes = ff.length();
 				// The result can be negative if the .part file is already longer than expected.
 				int left = (int) (wordSizes[bookIndex][termIndex] - downloadedBytes);
 				content = "你已下载该课文的部分文件（"
-						+ FormatUtil.formatProgress(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），剩余文件总大小为："
-						+ formatSize(left);
+						+ CommonUtil.getPercentStr(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），剩余文件总大小为："
+						+ formatFileSize(left);
 			} else {
-				content = "该篇课文的原文、配音、讲解、练习等文件总大小为：" + formatSize(wordSizes[bookIndex][termIndex]);
+				content = "该篇课文的原文、配音、讲解、练习等文件总大小为：" + formatFileSize(wordSizes[bookIndex][termIndex]);
 				downloadedBytes = 0;
 			}
-			if (isWifi()) {
+			if (CommonUtil.isWifi(mContext)) {
 				content += " ,当前为wifi网络，可放心下载。";
 			} else {
 				content += " ，请留意您的手机流量。";
 			}
 
-			dialog.showDialog("提示", content, "下载", "取消", false);
+			dialog.show("提示", content, "下载", "取消", false);
 			
 		}
 
@@ -277,12 +277,12 @@ public class YjbUnitBookActivity extends BaseActivity {
 	public boolean isTermComplete(int bookIndex, int termIndex) {
 		if (wordSizes[bookIndex][termIndex] == 0) return true;
 		long fileLen = 0;
-		String fileName = storagePath + bookIndex + "_" + termIndex + AppConstants.FILE_EXT_PART;
+		String fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_HOUZUI;
 		File ff = new File(fileName);
 		// A .part file takes priority. The finished file is only checked when no .part file
 		// exists.
 		if (ff.exists()) fileLen += ff.length(); else {
-			fileName = storagePath + bookIndex + "_" + termIndex + AppConstants.FILE_EXT;
+			fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_MP3;
 			ff = new File(fileName);
 			if (ff.exists()) fileLen += ff.length();
 		}
@@ -298,7 +298,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 		int fileSize = 0;
 		int termSize = 0;
 		for (int i = 0; i < termCounts[bookIndex]; i++) {
-			String fileName = storagePath + bookIndex + "_" + i + AppConstants.FILE_EXT_PART;
+			String fileName = storagePath + bookIndex + "_" + i + Constant.FILE_HOUZUI;
 			File ff = new File(fileName);
 			if (ff.exists()) fileSize += ff.length();
 			termSize += wordSizes[bookIndex][i];
@@ -322,14 +322,14 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 * @param delete 是否删除部分下载文件
 	 */
 	public void downloadTerm(int termIndex, boolean delete) {
-		String dirName = AppConstants.BASE_URL + AppConstants.PATH_SEPARATOR + termPathSuffix + bookIndex;
-		String url = dirName + "/unit" + termIndex + AppConstants.FILE_EXT;
-		String fileName = storagePath + bookIndex + "_" + termIndex +AppConstants.FILE_EXT_PART;
+		String dirName = Constant.URL_IP + Constant.URL_DIR_ROOT + termPathSuffix + bookIndex;
+		String url = dirName + "/unit" + termIndex + Constant.FILE_MP3;
+		String fileName = storagePath + bookIndex + "_" + termIndex +Constant.FILE_HOUZUI;
 		
 		// Every failed term adds to failureCount and shows an error. Nothing is retried here.
 		if (!downloadFile(url, fileName, delete)) {
 			failureCount++;
-			FormatUtil.showError(this);
+			CommonUtil.changeUriIp(this);
 		}
 	}
 	
@@ -374,13 +374,14 @@ public class YjbUnitBookActivity extends BaseActivity {
 				progressHandler.sendMessage(msg);
 			}
 			bos.flush();
-			// A file under 10000 bytes is deleted and reported as failed, although completedCount
-			// is still incremented.
+			// A file under 10000 bytes is deleted and reported as failed; only a good file counts
+			// as completed.
 			if (ff.length() < 10000) {
 				ff.delete();
 				isSameLength = false;
+			} else {
+				completedCount++;
 			}
-			completedCount++;
 		} catch (Exception ee) {
 			ee.printStackTrace();
 			return false;
@@ -479,7 +480,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 
 	public String[] getTermNames(int bookIndex) {
 		// Relies on the term name arrays having consecutive ids starting at termNameArray_yjb00.
-		return context.getResources().getStringArray(R.array.termNameArray_yjb00 + bookIndex);
+		return mContext.getResources().getStringArray(R.array.termNameArray_yjb00 + bookIndex);
 	}
 
 
@@ -491,7 +492,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 	public void updateDownloadButton() {
 		// The button is shown only while something is pending and at least one term is still
 		// incomplete.
-		if (getPendingCount() > 0 && !allTermsDownloaded()) {
+		if (getPoints() > 0 && !allTermsDownloaded()) {
 			downloadAllButton.setVisibility(View.VISIBLE);
 			downloadAllButton.setOnClickListener(new DownloadAllClickListener(this));
 		} else {
@@ -503,26 +504,27 @@ public class YjbUnitBookActivity extends BaseActivity {
 	public void initViews() {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			bookIndex = bundle.getInt(AppConstants.EXTRA_BOOK_INDEX);
-			String title = bundle.getString(AppConstants.EXTRA_UNIT_TITLE);
-			setUnitTitle(title);
+			bookIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
+			String title = bundle.getString(Constant.EXTRA_TERM_NAME);
+			setTopbarTitle(title);
 		}
 		// Must run after setContentView, because it looks up unit_layout.
 		applyTheme();
-		costPerTerm = AppConstants.COST_PER_TERM;
-		storagePath = AppConstants.STORAGE_DIR;
+		costPerTerm = Constant.SPEND_SINGLE_POINTS_WORD_BOOK;
+		storagePath = Constant.STORAGE_PATH_ROOT_PREFIX_YJB;
 		termPathSuffix = "/yjb_term";
 		downloadAllButton = (Button) findViewById(R.id.unit_download_all);
 		unitListView = (ListView) findViewById(R.id.unit_listview);
 		unitAdapter = new UnitAdapter(this);
 		unitListView.setAdapter(unitAdapter);
-		progressTracker = new ProgressHelper(this, isDarkTheme());
+		progressTracker = new MyProgressDialog(this, isNight);
 		//把单元个数放入数组中
 		termCounts = getResources().getIntArray(R.array.termCountArray_yjb);
 		//获取书的已上次点开的单元的位置
-		int top = AppPrefs.getListPosition(context, bookIndex+200);
+		int top = PrefUtil.getListViewScrollIndex(mContext, bookIndex+200);
 		unitListView.setSelection(top);
-		downloadManager = DownloadManager.getInstance(this);
+		downloadManager = new DataDownloadHelper();
+		downloadManager.openDownload(this);
 	}
 	
 	
@@ -547,7 +549,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 			top += 2;
 		}
 		//记录单元的位置
-		AppPrefs.saveListPosition(context, bookIndex+200, top);
+		PrefUtil.saveListViewScrollIndex(mContext, bookIndex+200, top);
 	}
 
 

@@ -1,0 +1,51 @@
+package com.privetia.senior.sjb;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+
+import com.privetia.senior.common.BuilderDialog;
+import com.privetia.senior.common.Constant;
+import com.privetia.senior.wxapi.WXPayEntryActivity;
+
+/**
+ * "全部下载": states the size and price of the book's missing lessons, then downloads them all if
+ * the points suffice, else offers the recharge screen.
+ */
+class DownloadAllListener implements View.OnClickListener {
+	private SjbUnitBookActivity activity;
+
+	DownloadAllListener(SjbUnitBookActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		final int points = activity.countUndownloaded() * activity.unitSize;
+		final int allPoints = activity.getPoints();
+		final int remaining = activity.getRemainingSize();
+		new BuilderDialog(activity) {
+			@Override
+			public void positiveDo(Dialog dialog) {
+				dialog.cancel();
+				if (activity.getPoints() >= points) {
+					activity.totalBytes = remaining;
+					activity.downloadedBytes = 0;
+					activity.startBackgroundDownload(0, activity.termCounts[activity.bookIndex], false, true);
+				} else {
+					new BuilderDialog(activity) {
+						@Override
+						public void positiveDo(Dialog dialog) {
+							dialog.cancel();
+							Bundle data = new Bundle();
+							data.putString(Constant.EXTRA_POINTS_TIP_VALUE, "" + activity.unitSize);
+							activity.gotoActivity(data, WXPayEntryActivity.class, false);
+						}
+					}.show("提示", "全部下载共需要" + points + "学币,当前帐号余额为" + allPoints + "学币，余额不足，是否充值？",
+							"去充值", "取消", false);
+				}
+			}
+		}.show("提示", "本册剩余课文的课件总大小为：" + activity.formatFileSize(remaining) + "，下载共需花费 " + points
+				+ " 学币，当前帐号余额为" + allPoints + "学币。", "下载（" + points + "学币）", "取消", false);
+	}
+}
