@@ -12,5 +12,8 @@ public class TestSupport {
         PrefUtil.preferences = null;
         Constant.WORDS_DIR_PATH = null;
         Constant.DB_DIR_PATH = null;
+        HomeGroupActivity.isHaveNewVersion = false;
+        HomeGroupActivity.countFromFile = 0;
+        HomeGroupActivity.destoryList = new java.util.ArrayList<String>();
     }
 }
