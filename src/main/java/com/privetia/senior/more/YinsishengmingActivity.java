@@ -1,40 +1,10 @@
 package com.privetia.senior.more;
 
-import android.os.Bundle;
-import android.widget.TextView;
-
-import com.privetia.senior.BaseActivity;
-import com.privetia.senior.R;
-import com.privetia.senior.common.Constant;
-
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
+import com.privetia.senior.explain.ExplainTabActivity;
 
 /**
  * Shows the user agreement or the privacy policy: the raw text EXTRA_EXPLAIN_RAW_ID under the
- * title EXTRA_UNIT_NAME.
+ * title EXTRA_UNIT_NAME, as an explanation is shown.
  */
-public class YinsishengmingActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_yinsi_shengming);
-        Bundle bundle = getIntent().getExtras();
-        setTopbarTitle(bundle.getString(Constant.EXTRA_UNIT_NAME));
-        TextView contentView = (TextView) findViewById(R.id.yinsi_content_tv);
-        contentView.setTextColor(normalTextColor);
-        StringBuilder text = new StringBuilder();
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                getResources().openRawResource(bundle.getInt(Constant.EXTRA_EXPLAIN_RAW_ID)), "utf-8"))) {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                text.append(line.trim()).append('\n');
-            }
-        } catch (IOException e) {
-            showToast("文件读取失败");
-        }
-        contentView.setText(text.toString());
-    }
+public class YinsishengmingActivity extends ExplainTabActivity {
 }

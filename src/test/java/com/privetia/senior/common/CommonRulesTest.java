@@ -45,7 +45,7 @@ public class CommonRulesTest {
             YinsishengmingActivity screen = Robolectric.buildActivity(YinsishengmingActivity.class,
                     new android.content.Intent().putExtras(bundle)).setup().get();
             assertEquals(agreement[0], ((TextView) screen.findViewById(R.id.topbar_text)).getText().toString());
-            assertTrue(((TextView) screen.findViewById(R.id.yinsi_content_tv)).getText().toString().contains(agreement[2]));
+            assertTrue(((TextView) screen.findViewById(R.id.explain_content_tv)).getText().toString().contains(agreement[2]));
             screen.findViewById(R.id.topbar_back).performClick();
             assertTrue(screen.isFinishing());
         }
