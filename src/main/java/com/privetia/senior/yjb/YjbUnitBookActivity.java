@@ -74,7 +74,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Same shape as wordSizes. A value of 1 is passed on as EXTRA_FINISHED when a term opens;
+	 * Same shape as wordSizes. A value of 1 is passed on as EXTRA_HAVE_PRACTICE when a term opens;
 	 * every entry starts at 0.
 	 */
 	private int[][] finishedFlags = new int[][] {
@@ -238,7 +238,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 		BuilderDialog dialog = new DownloadDialog(this, mContext, delete, termIndex);
 		String content = null;
 		if (delete) {
-			// A redownload reports progress from zero. A resumed download starts from the .part
+			// A redownload reports progress from zero. A resumed download starts from the local
 			// length set below.
 			downloadedBytes = 0;
 			content = "如果出现无法播放语音的情况，可以重新下载文件。你确定要重新下载吗?";
@@ -248,7 +248,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 			File ff = new File(partName);
 			if (ff.exists()) {
 				downloadedBytes = ff.length();
-				// The result can be negative if the .part file is already longer than expected.
+				// The result can be negative if the local file is already longer than expected.
 				int left = (int) (wordSizes[bookIndex][termIndex] - downloadedBytes);
 				content = "你已下载该课文的部分文件（"
 						+ CommonUtil.getPercentStr(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），剩余文件总大小为："
@@ -279,8 +279,8 @@ public class YjbUnitBookActivity extends BaseActivity {
 		long fileLen = 0;
 		String fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_HOUZUI;
 		File ff = new File(fileName);
-		// A .part file takes priority. The finished file is only checked when no .part file
-		// exists.
+		// The local file (FILE_HOUZUI) takes priority. The .mp3 name is only checked when no local
+		// file exists.
 		if (ff.exists()) fileLen += ff.length(); else {
 			fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_MP3;
 			ff = new File(fileName);
