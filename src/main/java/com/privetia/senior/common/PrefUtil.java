@@ -573,4 +573,16 @@ public class PrefUtil {
 		getInstance(act);
 		preferences.edit().putBoolean(IS_SHOW_YINSI_SHENGMING, isOpen).commit();
 	}
+
+	public static String IS_MOVE_NEW = "move_new";
+
+	public static boolean get_IS_MOVE_NEW(Context act) {
+		getInstance(act);
+		return preferences.getBoolean(IS_MOVE_NEW, true);
+	}
+
+	public static void save_IS_MOVE_NEW(Context act, boolean isOpen) {
+		getInstance(act);
+		preferences.edit().putBoolean(IS_MOVE_NEW, isOpen).commit();
+	}
 }

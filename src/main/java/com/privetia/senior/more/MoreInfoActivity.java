@@ -16,19 +16,20 @@ import android.widget.TextView;
 import com.privetia.senior.BaseActivity;
 import com.privetia.senior.HomeGroupActivity;
 import com.privetia.senior.R;
-import com.privetia.senior.common.AppConstants;
-import com.privetia.senior.common.AppPrefs;
-import com.privetia.senior.common.BitmapUtils;
-import com.privetia.senior.common.FormatUtil;
+import com.privetia.senior.common.BuilderDialog;
+import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.MyListView;
+import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.common.StoragePathUtils;
-import com.privetia.senior.update.UpdateManager;
+import com.privetia.senior.common.Util;
+import com.privetia.senior.update.CheckVersionManager;
 import com.privetia.senior.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,7 +138,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		checkUpdateTip = (TextView) findViewById(R.id.more_checkupdate_newtip);
 		// INVISIBLE rather than GONE keeps the tip's space in the row, so the layout does not
 		// shift when a new version appears.
-		if (HomeGroupActivity.hasNewVersion)
+		if (HomeGroupActivity.isHaveNewVersion)
 			checkUpdateTip.setVisibility(View.VISIBLE);
 		else
 			checkUpdateTip.setVisibility(View.INVISIBLE);
@@ -148,6 +149,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		feedbackLayout.setOnClickListener(this);
 
 		shareQqLayout = (RelativeLayout) findViewById(R.id.more_share_qq);
+		// activity_more is shared with MoreInfoView, which hides this page's own rows and has
+		// rows of its own (its exit button, account removal) that this page does not serve.
+		shareQqLayout.setVisibility(View.VISIBLE);
+		findViewById(R.id.more_usetip).setVisibility(View.VISIBLE);
+		findViewById(R.id.more_btn_exit).setVisibility(View.GONE);
+		findViewById(R.id.more_destory_zhanghao_tv).setVisibility(View.GONE);
 		shareQqLayout.setOnClickListener(this);
 		shareWeixinLayout = (RelativeLayout) findViewById(R.id.more_share_weixin);
 		shareWeixinLayout.setOnClickListener(this);
@@ -159,7 +166,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		if (canMoveStorage()) {
 			moveLayout.setVisibility(View.VISIBLE);
 			moveLine.setVisibility(View.VISIBLE);
-			if (AppPrefs.isMoveNew(context)) {
+			if (PrefUtil.get_IS_MOVE_NEW(mContext)) {
 				moveNewIcon.setVisibility(View.VISIBLE);
 			} else {
 				moveNewIcon.setVisibility(View.GONE);
@@ -184,9 +191,9 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Each call builds a new dialog and overwrites chooseDialog. Only the latest one is reachable
 	 * through that field.
 	 */
-	private void showPathDialog(ArrayList paths) {
+	void showPathDialog(ArrayList paths) {
 		View view = getLayoutInflater().inflate(R.layout.dialog_choose_path, null);
-		chooseDialog = new Dialog(context, R.style.commondialog);
+		chooseDialog = new Dialog(mContext, R.style.commondialog);
 		MyListView lv = (MyListView) view
 				.findViewById(R.id.commondialog_listview);
 		PathListAdapter adapter = new PathListAdapter(this);
@@ -210,7 +217,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 	final void refreshLoginState() {
 		// A null username means logged out. This runs from onResume, so the screen updates after
 		// coming back from the login, register or logout flows.
-		if (AppPrefs.getUsername(MoreInfoActivity.this) == null) {
+		if (PrefUtil.getUsername(MoreInfoActivity.this) == null) {
 			notLoginLayout.setVisibility(View.VISIBLE);
 			loggedInLayout.setVisibility(View.GONE);
 			// 退出登录
@@ -221,13 +228,13 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 			// 退出登录
 			logoutButton.setVisibility(View.VISIBLE);
 			// 用户名显示
-			usernameText.setText(AppPrefs.getUsername(MoreInfoActivity.this));
-			pointValueText.setText(AppPrefs.getPoints(MoreInfoActivity.this) + "");
+			usernameText.setText(PrefUtil.getUsername(MoreInfoActivity.this));
+			pointValueText.setText(PrefUtil.getPoints(MoreInfoActivity.this) + "");
 		}
 	}
 
 	private void refreshStyle() {
-		if (AppPrefs.isNightMode(context)) {
+		if (PrefUtil.get_IS_NIGHT(mContext)) {
 			styleText.setText("白天模式");
 			styleIcon.setImageResource(R.drawable.ic_sun);
 		} else {
@@ -241,7 +248,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// 根据登录状态刷新界面
 		refreshLoginState();
-		refreshOnResume();
+		setClickResumePath();
 	}
 
 	@Override
@@ -249,23 +256,23 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.more_tv_login:
-			openActivity(null, LoginActivity.class);
+			gotoActivity(null, LoginActivity.class, false);
 			break;
 		case R.id.more_tv_register:
-			openActivity(null, RegisterActivity.class);
+			gotoActivity(null, RegisterActivity.class, false);
 			break;
 		case R.id.more_my_points_layout:
 			// The points row opens WXPayEntryActivity rather than a separate points screen.
-			openActivity(null, WXPayEntryActivity.class);
+			gotoActivity(null, WXPayEntryActivity.class, false);
 			break;
 		case R.id.more_modifypwd_layout:
-			openActivity(null, ModifyPwdActivity.class);
+			gotoActivity(null, ModifyPwdActivity.class, false);
 			break;
 		case R.id.more_style_layout:
 			// The preference is flipped before refreshStyle, which reads it back. Swapping these
 			// lines would show the old mode's label and icon.
-			boolean isNight = AppPrefs.isNightMode(context);
-			AppPrefs.setNightMode(context, !isNight);
+			boolean isNight = PrefUtil.get_IS_NIGHT(mContext);
+			PrefUtil.save_IS_NIGHT(mContext, !isNight);
 			refreshStyle();
 			intent = new Intent();
 			// The "setnight" broadcast tells any receivers to reapply the theme. It is sent after
@@ -274,14 +281,19 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 			sendBroadcast(intent);
 			break;
 		case R.id.more_checkupdate:
-			UpdateManager.getInstance().checkUpdate(this,
+			CheckVersionManager.getManager().checkVersion(this,
 					new CheckUpdateListener(this));
 			break;
 		case R.id.more_feedback:
-			openActivity(null, FeedBackActivity.class);
+			gotoActivity(null, ChangjianQuestionActivity.class, false);
 			break;
 		case R.id.more_ketangbang:
-			new KetangbangDialog(this, context).showDialog("取消");
+			new BuilderDialog(this) {
+				@Override
+				public void positiveDo(Dialog dialog) {
+					dialog.cancel();
+				}
+			}.showKetangBangDialog("取消");
 			break;
 		case R.id.more_share_friend:
 			shareWebpage(SendMessageToWX.Req.WXSceneSession);
@@ -293,7 +305,16 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 			shareToQq();
 			break;
 		case R.id.more_btn_zhuxiao:
-			new LogoutDialog(this, context).showDialog("提示", "确定要注销吗？", "确定", "取消",
+			new BuilderDialog(this) {
+				@Override
+				public void positiveDo(Dialog dialog) {
+					dialog.cancel();
+					PrefUtil.saveUsername(mContext, null);
+					PrefUtil.savePoints(mContext, 0);
+					CommonUtil.saveUserInfoToFile("", "");
+					refreshLoginState();
+				}
+			}.show("提示", "确定要注销吗？", "确定", "取消",
 					true);
 			break;
 		default:
@@ -312,7 +333,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		msg.description = "课前预习、课后温习，查漏补缺。";
 		Bitmap bmp = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_app);
-		msg.thumbData = BitmapUtils.bmpToByteArray(bmp, true);
+		msg.thumbData = Util.bmpToByteArray(bmp, true);
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = buildTransactionId("webpage");
@@ -351,7 +372,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		params.putInt("req_type", 6);
 		params.putString("title", "高中语文课堂android版");
 		params.putString("summary", "高中语文教材同步辅导讲解练习");
-		String path = FormatUtil.getDrawableFilePath(MoreInfoActivity.this,
+		String path = CommonUtil.getDrawableFilePath(MoreInfoActivity.this,
 				R.drawable.icon_app);
 		// The image is only attached when the drawable could be resolved to a file path. Otherwise
 		// the share goes without an image.
@@ -364,8 +385,9 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Shows the move option only when more than one storage path exists and either the SDK is
-	 * below 19 or FormatUtil.getStorageSize() is at most 7168. Any exception is swallowed and
-	 * gives false. As a side effect this fills pathList, which startScan later depends on.
+	 * below 19 or the storage's total size (CommonUtil.getSdStorge_full, MB) is at most 7168. Any
+	 * exception is swallowed and gives false. As a side effect this fills pathList, which
+	 * startScan later depends on.
 	 */
 	private boolean canMoveStorage() {
 		boolean can = false;
@@ -376,7 +398,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 			pathList = StoragePathUtils.getStoragePaths(this);
 			if (pathList != null && pathList.size() > 1) {
 				if (sdkVersion < 19
-						|| FormatUtil.getStorageSize() <= 7168L) {
+						|| CommonUtil.getSdStorge_full() <= 7168L) {
 					can = true;
 				}
 			}
@@ -388,12 +410,12 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 	final void moveStorage(final String dir) {
 		// More than 30 downloaded files switches to the longer wait message. The move itself runs
 		// on a new thread so the UI thread stays free.
-		int count = FormatUtil.getFileCount(AppConstants.DOWNLOAD_DIR);
+		int count = CommonUtil.getFolderExistFileCount(Constant.WORDS_DIR_PATH);
 		String message = "正在移动已下载文件的存储位置，请稍候...";
 		if (count > 30) {
 			message = "正在移动已下载文件的存储位置，文件数量较多时，花费时间稍长，请耐心等待...";
 		}
-		showWaitDialog(message, false);
+		showProgressDialog(message);
 		new Thread(new MoveStorageTask(this, dir)).start();
 	}
 
