@@ -2,6 +2,8 @@ package com.privetia.senior;
 
 import static com.privetia.senior.TextbookHost.confirm;
 import static com.privetia.senior.TextbookHost.dialogSaying;
+import static com.privetia.senior.TextbookHost.row;
+import static com.privetia.senior.TextbookHost.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,13 +11,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
+import com.privetia.senior.book.PlayerSingleActivity;
 import com.privetia.senior.book.UnitBookActivity;
 import com.privetia.senior.common.Constant;
+import com.privetia.senior.common.MyPlaySeekbar;
 import com.privetia.senior.common.PrefUtil;
+import com.privetia.senior.practice.PracticeActivity;
 import com.privetia.senior.sjb.SjbUnitBookActivity;
 import com.privetia.senior.yjb.YjbUnitBookActivity;
 
@@ -25,20 +36,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
+/** The 教材点读 tab as HomeGroupActivity shows it after the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMainViewTest {
-    private Activity activity;
+    private Context context;
+    private HomeGroupActivity home;
     private TextbookHost host;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetStatics();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        host = new TextbookHost(activity, 100);
+        context = RuntimeEnvironment.getApplication();
+        host = new TextbookHost(context, 100);
     }
 
     @After
@@ -46,21 +63,33 @@ public class GroupMainViewTest {
         host.stub.stop();
     }
 
-    private GridView tab(int edition) {
-        PrefUtil.save_BOOK_VERSION(activity, edition);
-        GroupMainView view = new GroupMainView(activity);
-        activity.setContentView(view.getView());
-        return (GridView) view.getView().findViewById(R.id.group_main_gridview);
+    private GridView tab(int edition) throws Exception {
+        PrefUtil.save_BOOK_VERSION(context, edition);
+        home = TestSupport.startHome().get();
+        View tab = ((LinearLayout) home.findViewById(R.id.lay_contant)).getChildAt(0);
+        return (GridView) tab.findViewById(R.id.group_main_gridview);
     }
 
     private Intent tapBook(GridView grid, int book) {
         grid.getAdapter().getView(book, null, grid).performClick();
-        return shadowOf(activity).getNextStartedActivity();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The player's text rows, once its loader has handed them over. */
+    private static ListView rows(PlayerSingleActivity player) throws InterruptedException {
+        ListView list = (ListView) ((ViewFlipper) player.findViewById(R.id.play_flipper)).getChildAt(0);
+        StubSupport.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static String rowText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.item_textview_english)).getText().toString();
     }
 
     @Test
-    public void eachEditionShowsItsBooksAndOpensTheirLessonLists() {
+    public void eachEditionShowsItsBooksAndOpensTheirLessonLists() throws Exception {
         Class<?>[] lists = {UnitBookActivity.class, SjbUnitBookActivity.class, YjbUnitBookActivity.class};
+        int[] lessons = {17, 18, 31};
         for (int edition = 0; edition < 3; edition++) {
             GridView grid = tab(edition);
             assertEquals(edition == 0 ? 6 : 5, grid.getAdapter().getCount());
@@ -69,11 +98,15 @@ public class GroupMainViewTest {
             assertEquals(lists[edition].getName(), opened.getComponent().getClassName());
             assertEquals(2, opened.getIntExtra(Constant.EXTRA_TERM_INDEX, -1));
             assertEquals("必修3", opened.getStringExtra(Constant.EXTRA_TERM_NAME));
+            Activity list = Robolectric.buildActivity(lists[edition].asSubclass(Activity.class), opened).setup().get();
+            assertEquals("必修3", ((TextView) list.findViewById(R.id.topbar_text)).getText().toString());
+            ListView units = (ListView) list.findViewById(R.id.unit_listview);
+            assertEquals(lessons[edition], units.getAdapter().getCount() - units.getFooterViewsCount());
         }
     }
 
     @Test
-    public void editionZeroHandsUnitBookAFullBundle() {
+    public void editionZeroHandsUnitBookAFullBundle() throws Exception {
         GridView grid = tab(0);
         for (int book = 0; book < 6; book++) {
             Intent opened = tapBook(grid, book);
@@ -95,10 +128,58 @@ public class GroupMainViewTest {
             int firstExplain = opened.getIntExtra(Constant.EXTRA_FIRST_EXPLAIN_ID, 0);
             // the player reads unit u at firstRawId + u: the book's raws must be consecutive
             assertEquals(String.format("unit_book%02d_%02d", book, names.length - 1),
-                    activity.getResources().getResourceEntryName(firstRaw + names.length - 1));
+                    context.getResources().getResourceEntryName(firstRaw + names.length - 1));
             assertEquals(String.format("unit_explain%02d_%02d", book, names.length - 1),
-                    activity.getResources().getResourceEntryName(firstExplain + names.length - 1));
+                    context.getResources().getResourceEntryName(firstExplain + names.length - 1));
         }
+    }
+
+    @Test
+    public void editionZeroAudioLessonDownloadsAndPlays() throws Exception {
+        Intent opened = tapBook(tab(0), 0);
+        int size = opened.getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY)[4];
+        host.media("rjb_term0/unit4.mp3", size);
+        UnitBookActivity lessons = Robolectric.buildActivity(UnitBookActivity.class, opened).setup().get();
+        tap(lessons, 4);
+        confirm(dialogSaying("文件总大小为：1.29M"));
+        StubSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        File audio = new File(Constant.STORAGE_PATH_ROOT_PREFIX_BOOKS + "0_4");
+        assertEquals(size, audio.length());
+        assertEquals(View.VISIBLE, row(lessons, 4).findViewById(R.id.item_right).getVisibility());
+
+        tap(lessons, 4);
+        Intent started = shadowOf(lessons).getNextStartedActivity();
+        assertEquals(PlayerSingleActivity.class.getName(), started.getComponent().getClassName());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PlayerSingleActivity player = Robolectric.buildActivity(PlayerSingleActivity.class, started).setup().get();
+        ListView list = rows(player);
+        assertEquals("烛之武退秦师", ((TextView) player.findViewById(R.id.topbar_text)).getText().toString());
+        // timed lines: the stamps are cut off the rows
+        assertEquals("烛之武退秦师　左传", rowText(list, 0));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_playorpause).getVisibility());
+        player.findViewById(R.id.play_playorpause).performClick();
+        assertEquals(player.TAG_BTN_PAUSE, player.findViewById(R.id.play_playorpause).getTag());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(((MyPlaySeekbar) player.findViewById(R.id.play_words_seekbar)).getProgress() >= 1500);
+    }
+
+    @Test
+    public void editionZeroTextLessonOpensStraightAwayAndItsPractice() throws Exception {
+        UnitBookActivity lessons = Robolectric.buildActivity(UnitBookActivity.class, tapBook(tab(0), 0)).setup().get();
+        tap(lessons, 0);
+        Intent started = shadowOf(lessons).getNextStartedActivity();
+        assertEquals(PlayerSingleActivity.class.getName(), started.getComponent().getClassName());
+        PlayerSingleActivity player = Robolectric.buildActivity(PlayerSingleActivity.class, started).setup().get();
+        ListView list = rows(player);
+        assertEquals("沁园春·长沙", ((TextView) player.findViewById(R.id.topbar_text)).getText().toString());
+        assertEquals("沁园春·长沙　毛泽东", rowText(list, 0));
+        assertEquals(View.GONE, player.findViewById(R.id.play_playorpause).getVisibility());
+
+        player.findViewById(R.id.play_practice).performClick();
+        Intent practice = shadowOf(player).getNextStartedActivity();
+        assertEquals(PracticeActivity.class.getName(), practice.getComponent().getClassName());
+        PracticeActivity questions = Robolectric.buildActivity(PracticeActivity.class, practice).setup().get();
+        StubSupport.waitFor(() -> "题目精练（共2题）".equals(((TextView) questions.findViewById(R.id.topbar_text)).getText().toString()));
     }
 
     @Test
