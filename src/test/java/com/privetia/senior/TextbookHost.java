@@ -60,7 +60,9 @@ public class TextbookHost {
     /** The text of the dialog on top, after checking it contains part. */
     public static Dialog dialogSaying(String part) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.commondialog_tipmsg)).getText().toString();
+        TextView tip = (TextView) dialog.findViewById(R.id.commondialog_tipmsg);
+        assertTrue("the dialog on top has no message", tip != null);
+        String text = tip.getText().toString();
         assertTrue(text, text.contains(part));
         return dialog;
     }
