@@ -18,15 +18,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privetia.senior.R;
+import com.privetia.senior.StubSupport;
 import com.privetia.senior.TestSupport;
-import com.privetia.senior.common.CommonUtil;
-import com.privetia.senior.common.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,24 +37,25 @@ import java.util.concurrent.Callable;
 public class QueryMainViewTest {
     private Activity activity;
     private View root;
+    private StubSupport stub;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.resetStatics();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // The data root and the database copies, as HomeGroupActivity sets them up on start.
-        Constant.WORDS_DIR_PATH = CommonUtil.getPackageStorePath(activity);
-        CommonUtil.setAllPath(activity);
-        DataBaseFactoryQuery.initZiDb(activity);
-        DataBaseFactoryQuery.initCiDb(activity);
-        DataBaseFactoryQuery.initGuwenDb(activity);
-        DataBaseFactoryQuery.initQueryHistoryDb(activity);
+        stub = new StubSupport(RuntimeEnvironment.getApplication());
         openTab();
     }
 
-    private void openTab() {
-        root = new QueryMainView(activity).getView();
-        activity.setContentView(root);
+    @After
+    public void tearDown() {
+        stub.stop();
+    }
+
+    /** Starts the program and opens its 工具 tab. */
+    private void openTab() throws InterruptedException {
+        activity = TestSupport.startHome().get();
+        activity.findViewById(R.id.main_group_bottombar_layout03).performClick();
+        root = activity.findViewById(R.id.lay_contant);
         settle(30, () -> true);
     }
 
@@ -204,7 +206,7 @@ public class QueryMainViewTest {
     }
 
     @Test
-    public void eachModeKeepsItsOwnHistory() {
+    public void eachModeKeepsItsOwnHistory() throws Exception {
         TextView tip = root.findViewById(R.id.search_tip);
         assertEquals(View.VISIBLE, tip.getVisibility());
         search("马", true);
@@ -235,7 +237,7 @@ public class QueryMainViewTest {
     }
 
     @Test
-    public void theModeIsRememberedAcrossStarts() {
+    public void theModeIsRememberedAcrossStarts() throws Exception {
         tab(R.id.query_main_top_menu_tv_guwen);
         openTab();
         assertEquals(activity.getString(R.string.query_hint_gu), edit().getHint().toString());
