@@ -110,7 +110,7 @@ public class HomeGroupActivityTest {
         assertNull(PrefUtil.get_ROOT_PATH(app));
 
         home = home();
-        assertTrue(ShadowDialog.getLatestDialog() != consent);
+        assertFalse(PrefUtil.get_IS_SHOW_YINSI_SHENGMING(app));
         assertEquals("教材点读", text(home, R.id.topbar_text));
         int shown = ShadowDialog.getShownDialogs().size();
         home = home();
