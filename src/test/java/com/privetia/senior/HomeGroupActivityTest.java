@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.privetia.senior.common.CommonUtil;
-import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.MyProgressDialog;
 import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.explain.ExamExplainUnitActivity;
