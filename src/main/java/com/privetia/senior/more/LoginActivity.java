@@ -2,6 +2,7 @@ package com.privetia.senior.more;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,16 +37,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else if (bean.getCode() != 1) {
                 showToast(bean.getMsg());
             } else {
-                String pwd = pwdEt.getText().toString();
-                PrefUtil.saveUsername(mContext, bean.getUsername());
-                PrefUtil.savePassword(mContext, pwd);
-                PrefUtil.savePoints(mContext, bean.getPoints());
-                CommonUtil.saveUserInfoToFile(bean.getUsername(), pwd);
+                saveLogin(mContext, bean, pwdEt.getText().toString());
                 showToast("登录成功");
                 finish();
             }
         }
     };
+
+    /**
+     * Keeps the account that just logged in or registered: in the settings, and in the
+     * credentials file that the start's auto-login reads.
+     */
+    static void saveLogin(Context context, UserBean bean, String pwd) {
+        PrefUtil.saveUsername(context, bean.getUsername());
+        PrefUtil.savePassword(context, pwd);
+        PrefUtil.savePoints(context, bean.getPoints());
+        CommonUtil.saveUserInfoToFile(bean.getUsername(), pwd);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

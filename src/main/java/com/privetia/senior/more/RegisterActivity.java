@@ -10,8 +10,6 @@ import android.widget.EditText;
 import com.privetia.senior.BaseActivity;
 import com.privetia.senior.R;
 import com.privetia.senior.bean.UserBean;
-import com.privetia.senior.common.CommonUtil;
-import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.net.LoadDataManager;
 
 /**
@@ -33,11 +31,7 @@ public class RegisterActivity extends BaseActivity {
             } else if (bean.getCode() != 1) {
                 showToast(bean.getMsg());
             } else {
-                String pwd = pwdEt.getText().toString();
-                PrefUtil.saveUsername(mContext, bean.getUsername());
-                PrefUtil.savePassword(mContext, pwd);
-                PrefUtil.savePoints(mContext, bean.getPoints());
-                CommonUtil.saveUserInfoToFile(bean.getUsername(), pwd);
+                LoginActivity.saveLogin(mContext, bean, pwdEt.getText().toString());
                 showToast("注册成功");
                 finish();
             }
