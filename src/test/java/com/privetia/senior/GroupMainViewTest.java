@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 
 /** The 教材点读 tab as HomeGroupActivity shows it after the splash. */
@@ -180,6 +181,35 @@ public class GroupMainViewTest {
         assertEquals(PracticeActivity.class.getName(), practice.getComponent().getClassName());
         PracticeActivity questions = Robolectric.buildActivity(PracticeActivity.class, practice).setup().get();
         StubSupport.waitFor(() -> "题目精练（共2题）".equals(((TextView) questions.findViewById(R.id.topbar_text)).getText().toString()));
+    }
+
+    @Test
+    public void playingOnToTheNextLessonSetsItsPracticeButton() throws Exception {
+        Intent opened = tapBook(tab(0), 3);
+        int[] sizes = opened.getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY);
+        // 窦娥冤 (with practice) and 望海潮 (without) are downloaded; the host's part: 10 s of audio each.
+        for (int unit : new int[]{0, 3}) {
+            File audio = new File(Constant.STORAGE_PATH_ROOT_PREFIX_BOOKS + "3_" + unit);
+            try (RandomAccessFile out = new RandomAccessFile(audio, "rw")) {
+                out.setLength(sizes[unit]);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        }
+        PrefUtil.save_PLAY_STYLE(context, Constant.PLAY_STYLE_INROW);
+        UnitBookActivity lessons = Robolectric.buildActivity(UnitBookActivity.class, opened).setup().get();
+        tap(lessons, 0);
+        PlayerSingleActivity player = Robolectric.buildActivity(PlayerSingleActivity.class,
+                shadowOf(lessons).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) player.findViewById(R.id.topbar_text);
+        assertEquals("窦娥冤", title.getText().toString());
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_practice).getVisibility());
+        rows(player);
+        player.findViewById(R.id.play_playorpause).performClick();
+        StubSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return "望海潮".equals(title.getText().toString());
+        });
+        assertEquals(View.GONE, player.findViewById(R.id.play_practice).getVisibility());
     }
 
     @Test

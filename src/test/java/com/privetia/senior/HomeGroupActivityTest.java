@@ -14,15 +14,14 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.privetia.senior.common.CommonUtil;
 import com.privetia.senior.common.MyProgressDialog;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -88,18 +88,16 @@ public class HomeGroupActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void firstStartAsksConsentWhoseLinksOpenTheTexts() throws Exception {
         HomeGroupActivity home = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         TextView msg = consent.findViewById(R.id.commondialog_tipmsg);
-        Spanned spanned = (Spanned) msg.getText();
         List<String> titles = new ArrayList<>();
-        for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-            if (!(link instanceof URLSpan)) {
-                link.onClick(msg);
-                Intent next = shadowOf(home).getNextStartedActivity();
-                titles.add(text(Robolectric.buildActivity(YinsishengmingActivity.class, next).setup().get(), R.id.topbar_text));
-            }
+        for (String link : new String[]{"《隐私政策》", "《用户协议》"}) {
+            TestSupport.touch(msg, link);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            titles.add(text(Robolectric.buildActivity(YinsishengmingActivity.class, next).setup().get(), R.id.topbar_text));
         }
         assertEquals("[隐私政策, 用户协议]", titles.toString());
 
@@ -241,6 +239,7 @@ public class HomeGroupActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backAsksBeforeClosingAndOffersRatingByTheRule() throws Exception {
         HomeGroupActivity home = home();
         Dialog exit = back(home);
@@ -253,6 +252,9 @@ public class HomeGroupActivityTest {
         PrefUtil.save_CLICK_EXIT_DIALOG_MONTH(app, calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.MONTH) * 30 - 21);
         exit = back(home);
         assertEquals(View.VISIBLE, exit.findViewById(R.id.commondialog_top_title).getVisibility());
+        TestSupport.touch(exit.findViewById(R.id.commondialog_tipmsg), "五星好评");
+        assertFalse(PrefUtil.get_IS_CLICK_FEEDBACK_DIALOG(app));
+        assertEquals("market://details?id=com.privetia.senior", shadowOf(home).getNextStartedActivity().getDataString());
         Button ok = exit.findViewById(R.id.commondialog_ok);
         assertEquals("直接退出", ok.getText().toString());
         ok.performClick();
@@ -268,10 +270,19 @@ public class HomeGroupActivityTest {
         home.findViewById(R.id.more_style_layout).performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertEquals(app.getColor(R.color.dark_topbar_color), ((ColorDrawable) topbar.getBackground()).getColor());
+        assertTitleReads(home);
         assertEquals("白天模式", text(home, R.id.more_style_tv));
         home.findViewById(R.id.more_style_layout).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
         assertEquals(app.getColor(R.color.white), ((ColorDrawable) topbar.getBackground()).getColor());
+        assertTitleReads(home);
+    }
+
+    /** The title stands out from the bar behind it: a contrast of 3:1 at least. */
+    private static void assertTitleReads(Activity home) {
+        int bar = ((ColorDrawable) home.findViewById(R.id.topbar_layout).getBackground()).getColor();
+        int title = ((TextView) home.findViewById(R.id.topbar_text)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(title, bar) >= 3);
     }
 
     @Test

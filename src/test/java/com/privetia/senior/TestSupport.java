@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Layout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.PrefUtil;
@@ -46,5 +50,23 @@ public class TestSupport {
             return splash.getVisibility() == View.GONE;
         });
         return controller;
+    }
+
+    /**
+     * A finger down and up on the middle of the first occurrence of word in the laid-out text; the
+     * test runs in native graphics mode, where the text has its real widths.
+     */
+    public static void touch(TextView view, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Layout layout = view.getLayout();
+        int offset = view.getText().toString().indexOf(word) + word.length() / 2;
+        int line = layout.getLineForOffset(offset);
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
+        float y = view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

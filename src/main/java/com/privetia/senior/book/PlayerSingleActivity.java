@@ -185,6 +185,8 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
     private void refreshNextView() {
         final TextView topbartext = (TextView) findViewById(R.id.topbar_text);
         topbartext.setText(unitName);
+        toPracticeBtn.setVisibility(havePractice ? View.VISIBLE : View.GONE);
+        toPracticeBtn.setOnClickListener(this);
         sendChangeSourceMessage();
         changeFlipper(true);
     }

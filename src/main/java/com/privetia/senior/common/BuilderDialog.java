@@ -178,8 +178,10 @@ public abstract class BuilderDialog {
             }
 
         };
-        // The clickable span uses the same range and flags as the URLSpan, so it covers exactly
-        // the link text. The URLSpan itself is left in place.
+        // The clickable span takes the URLSpan's range and flags, so it covers exactly the link
+        // text. The URLSpan is taken off: a touch runs the first ClickableSpan at its spot, and
+        // the URLSpan's ACTION_VIEW of a plain key opens nothing.
+        clickableHtmlBuilder.removeSpan(urlSpan);
         clickableHtmlBuilder.setSpan(clickableSpan, start, end, flags);
     }
 
@@ -190,12 +192,11 @@ public abstract class BuilderDialog {
         int end = spannedHtml.length();
         URLSpan[] urls = clickableHtmlBuilder.getSpans(start, end, URLSpan.class);
         for (final URLSpan span : urls) {
-            setLinkClickable(clickableHtmlBuilder, span);
-            // Start and end are read again after setLinkClickable. This works because the URLSpan
-            // is still attached, so its range is still valid.
+            // The link colour reads the URLSpan's range before setLinkClickable takes it off.
             clickableHtmlBuilder.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.normal_blue_color)),
                     clickableHtmlBuilder.getSpanStart(span), clickableHtmlBuilder.getSpanEnd(span),
                     Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            setLinkClickable(clickableHtmlBuilder, span);
         }
         return clickableHtmlBuilder;
     }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,16 +36,32 @@ public class OnlyTextActivityTest {
         TestSupport.resetStatics();
     }
 
-    @Test
-    public void showsTheTextWithNotesThatToggleAndResize() throws Exception {
+    private static Bundle lesson(boolean practice) {
         Bundle bundle = new Bundle();
         bundle.putInt(Constant.EXTRA_TERM_INDEX, 100);
         bundle.putInt(Constant.EXTRA_UNIT_INDEX, 1);
         bundle.putString(Constant.EXTRA_UNIT_NAME, "相信未来_02");
         bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, R.raw.sjb_unit_explain00_01);
-        bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, true);
+        bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, practice);
         bundle.putInt(Constant.EXTRA_WORD_RAW_ID, R.raw.sjb_unit_book00_01);
-        OnlyTextActivity screen = Robolectric.buildActivity(OnlyTextActivity.class, new Intent().putExtras(bundle)).setup().get();
+        return bundle;
+    }
+
+    @Test
+    public void theWordPracticeShowsOnlyWithItsButton() {
+        for (boolean practice : new boolean[]{true, false}) {
+            OnlyTextActivity screen = Robolectric.buildActivity(OnlyTextActivity.class, new Intent().putExtras(lesson(practice))).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            View button = screen.findViewById(R.id.play_practice);
+            View word = ((ViewGroup) button.getParent()).getChildAt(1);
+            assertEquals("练习", ((TextView) word).getText().toString());
+            assertEquals(practice, word.getWidth() > 0 && word.getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void showsTheTextWithNotesThatToggleAndResize() throws Exception {
+        OnlyTextActivity screen = Robolectric.buildActivity(OnlyTextActivity.class, new Intent().putExtras(lesson(true))).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.play_listview_only_text);
         StubSupport.waitFor(() -> list.getAdapter() != null);
         assertEquals("相信未来_02", ((TextView) screen.findViewById(R.id.topbar_text)).getText().toString());
