@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 
 /** The 教材点读 tab as HomeGroupActivity shows it after the splash. */
@@ -189,11 +188,7 @@ public class GroupMainViewTest {
         int[] sizes = opened.getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY);
         // 窦娥冤 (with practice) and 望海潮 (without) are downloaded; the host's part: 10 s of audio each.
         for (int unit : new int[]{0, 3}) {
-            File audio = new File(Constant.STORAGE_PATH_ROOT_PREFIX_BOOKS + "3_" + unit);
-            try (RandomAccessFile out = new RandomAccessFile(audio, "rw")) {
-                out.setLength(sizes[unit]);
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+            TextbookHost.downloaded(new File(Constant.STORAGE_PATH_ROOT_PREFIX_BOOKS + "3_" + unit), sizes[unit]);
         }
         PrefUtil.save_PLAY_STYLE(context, Constant.PLAY_STYLE_INROW);
         UnitBookActivity lessons = Robolectric.buildActivity(UnitBookActivity.class, opened).setup().get();

@@ -16,8 +16,11 @@ import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.PrefUtil;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +49,14 @@ public class TextbookHost {
         try (RandomAccessFile out = new RandomAccessFile(file.toFile(), "rw")) {
             out.setLength(length);
         }
+    }
+
+    /** A downloaded lesson: the local file at its full length, and (the host's part) 10 s of audio in it. */
+    public static void downloaded(File audio, int length) throws Exception {
+        try (RandomAccessFile out = new RandomAccessFile(audio, "rw")) {
+            out.setLength(length);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     public static View row(Activity screen, int position) {

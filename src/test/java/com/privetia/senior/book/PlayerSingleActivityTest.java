@@ -31,11 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
 
 /** The lesson player of a downloaded 必背 unit, opened from the set on the 高考专题复习 tab. */
@@ -55,11 +51,7 @@ public class PlayerSingleActivityTest {
         int[] sizes = book.getIntent().getIntArrayExtra(Constant.EXTRA_FILE_SIZE_ARRAY);
         // Units 0 and 2 are downloaded; the host's part: their audio is 10 s long.
         for (int unit : new int[]{0, 2}) {
-            File audio = UnitBookActivityTest.local(0, unit);
-            try (RandomAccessFile out = new RandomAccessFile(audio, "rw")) {
-                out.setLength(sizes[unit]);
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(10000, 0));
+            TextbookHost.downloaded(UnitBookActivityTest.local(0, unit), sizes[unit]);
         }
         TextbookHost.tap(book, 0);
         Intent intent = shadowOf(book).getNextStartedActivity();
