@@ -523,6 +523,8 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A pending tab build (message 10) must not reach a destroyed screen.
+        handler.removeCallbacksAndMessages(null);
         if (mGroupExamView != null) {
             mGroupExamView.onDestroy();
         }

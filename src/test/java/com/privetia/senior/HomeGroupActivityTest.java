@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.MyProgressDialog;
 import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.explain.ExamExplainUnitActivity;
@@ -181,6 +182,9 @@ public class HomeGroupActivityTest {
     @Test
     public void loggedOutWithSavedCredentialsTheAppLogsInByItself() throws Exception {
         account("student12", 30);
+        // Left in the data folder by an earlier login.
+        Constant.WORDS_DIR_PATH = CommonUtil.getPackageStorePath(app);
+        CommonUtil.setAllPath(app);
         CommonUtil.saveUserInfoToFile("student12", "secret1");
         HomeGroupActivity home = home();
         StubSupport.waitFor(() -> "student12".equals(PrefUtil.getUsername(app)));

@@ -378,8 +378,10 @@ public class CommonUtil {
         for (int i = 0; i < currentFiles.length; i++) {
             if (currentFiles[i].isDirectory())// 如果当前项为子目录 进行递归
             {
-                copyFileFolder(currentFiles[i].getPath() + "/", toDir
-                        + File.separator + currentFiles[i].getName() + "/");
+                if (!copyFileFolder(currentFiles[i].getPath() + "/", toDir
+                        + File.separator + currentFiles[i].getName() + "/")) {
+                    return false;
+                }
 
             } else {// 如果当前项为文件则进行文件拷贝
 
@@ -406,12 +408,14 @@ public class CommonUtil {
     public static boolean copyFile(String fromFile, String toFile) {
 
         creatFile(toFile);
+        InputStream fosfrom = null;
+        OutputStream fosto = null;
 
         try {
             // 要复制的文件
-            InputStream fosfrom = new FileInputStream(fromFile);
+            fosfrom = new FileInputStream(fromFile);
             // 拷贝到目标文件
-            OutputStream fosto = new FileOutputStream(toFile);
+            fosto = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
 
@@ -427,6 +431,16 @@ public class CommonUtil {
         } catch (Exception ex) {
             // 异常
             return false;
+        } finally {
+            try {
+                if (fosfrom != null) {
+                    fosfrom.close();
+                }
+                if (fosto != null) {
+                    fosto.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -495,6 +509,7 @@ public class CommonUtil {
                 for (int j = 0; j < delFile.length; j++) {
                     delete(delFile[j].getAbsolutePath());
                 }
+                f.delete();
             }
         }
     }
@@ -542,7 +557,7 @@ public class CommonUtil {
     }
 
     public static boolean isEnglish(char c) {
-        if ('a' <= c && c <= 'z') {
+        if (('a' <= c && c <= 'z') || ('A' <= c && c <= 'Z')) {
             return true;
         } else {
             return false;
@@ -721,6 +736,7 @@ public class CommonUtil {
 
             FileOutputStream fos = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
             return path;
         } catch (Exception e) {
@@ -740,6 +756,7 @@ public class CommonUtil {
         File file = null;
         HttpURLConnection urlConn = null;
         InputStream inputStream = null;
+        RandomAccessFile baf = null;
 
         creatFile(savePath);
         // 待删除文件,在写入结束前出现执行异常时,删除该文件
@@ -762,7 +779,6 @@ public class CommonUtil {
             // 每次读入1024 byte
             byte[] b = new byte[1024];
 
-            RandomAccessFile baf = null;
             // 随机读取inputStream中的值写入file文件
             baf = new RandomAccessFile(file, "rw");
             // 从文件开头处开始写
@@ -791,6 +807,15 @@ public class CommonUtil {
             return null;
 
         } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+                if (baf != null) {
+                    baf.close();
+                }
+            } catch (IOException e) {
+            }
             if (urlConn != null) {
                 urlConn.disconnect();
                 urlConn = null;
@@ -810,25 +835,31 @@ public class CommonUtil {
     public static Bitmap getLoacalBitmap(String url) {
         try {
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            Bitmap bitmap = BitmapFactory.decodeStream(fis); // /把流转化为Bitmap图片
+            fis.close();
+            return bitmap;
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
+    /**
+     * The credentials file lives at the path setAllPath gives it under the app's data folder, not
+     * on the shared storage root where other apps could read the password.
+     */
     public static void saveUserInfoToFile(String user, String pwd) {
 
         try {
-            String pathstr = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/qqlodemoapp/temp.txt";
+            String pathstr = Constant.STORAGE_PATH_USERINFO;
             createFile(pathstr);
             FileOutputStream fos = new FileOutputStream(pathstr);
             OutputStreamWriter isw = new OutputStreamWriter(fos, "utf-8");
             BufferedWriter bw = new BufferedWriter(isw);
             bw.write(user + "\n" + pwd);
             bw.flush();
+            bw.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -837,8 +868,7 @@ public class CommonUtil {
 
     public static String[] loadUserInfoFromFile() {
         try {
-            String pathstr = Environment.getExternalStorageDirectory()
-                    .getAbsolutePath() + "/qqlodemoapp/temp.txt";
+            String pathstr = Constant.STORAGE_PATH_USERINFO;
             File file = new File(pathstr);
             FileInputStream fis = new FileInputStream(file);
             String encoding = "utf-8";
@@ -869,6 +899,7 @@ public class CommonUtil {
             BufferedWriter bw = new BufferedWriter(isw);
             bw.write(user + "\n");
             bw.flush();
+            bw.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1075,6 +1106,7 @@ public class CommonUtil {
             BufferedWriter bw = new BufferedWriter(isw);
             bw.write(newuniq);
             bw.flush();
+            bw.close();
 
         } catch (Exception e) {
             e.printStackTrace();

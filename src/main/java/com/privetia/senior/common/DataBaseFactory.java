@@ -23,7 +23,8 @@ public class DataBaseFactory {
         //第一步，判断数据库目录是否有该文件,有则返回
         String storePath = CommonUtil.getPackageStorePath(context) + "/" + Constant.DB_DB_BOOK;
         File file = new File(storePath);
-        // Existence alone counts as done here; file size is not checked.
+        // Existence alone counts as done here; file size is not checked. A failed copy removes its
+        // partial file, so an existing file is a whole one.
         if (file.exists()) {
             return;
         }
@@ -50,9 +51,9 @@ public class DataBaseFactory {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            // Errors are only logged. The method returns normally, and a partly written file may
-            // be left behind.
+            // The partly written file is removed, so the next call copies it again.
             e.printStackTrace();
+            new File(storePath).delete();
         } finally {
 
             try {
@@ -105,7 +106,9 @@ public class DataBaseFactory {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // A copy that fails midway leaves no partial file behind.
             e.printStackTrace();
+            new File(storePath).delete();
         } finally {
             try {
                 if (os != null) {
@@ -163,7 +166,9 @@ public class DataBaseFactory {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // A copy that fails midway leaves no partial file behind.
             e.printStackTrace();
+            new File(storePath).delete();
         } finally {
             try {
                 if (os != null) {
@@ -199,6 +204,7 @@ public class DataBaseFactory {
                 file.delete();
             }
         }
+        is = context.getResources().openRawResource(R.raw.idiom_db);
 
         try {
             os = new FileOutputStream(storePath);
@@ -212,12 +218,16 @@ public class DataBaseFactory {
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
+            // A copy that fails midway leaves no partial file behind.
             e.printStackTrace();
+            new File(storePath).delete();
         } finally {
             try {
-                os.flush();
+                if (os != null) {
+                    os.flush();
 
-                os.close();
+                    os.close();
+                }
             } catch (IOException e) {
             }
             try {

@@ -2,6 +2,13 @@ package com.privetia.senior.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class PrefUtil {
 
@@ -312,9 +319,26 @@ public class PrefUtil {
 		return preferences.getString(PASSWORD, null);
 	}
 
+	/**
+	 * Keeps a salted hash of the password (PBKDF2, "salt:hash" in Base64), never the password
+	 * itself: nothing reads it back, and the settings file can leave the device in a backup. null
+	 * clears it.
+	 */
 	public static void savePassword(Context act, String phone) {
 		getInstance(act);
-		preferences.edit().putString(PASSWORD, phone).commit();
+		String hash = null;
+		if (phone != null) {
+			try {
+				byte[] salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+				byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+						.generateSecret(new PBEKeySpec(phone.toCharArray(), salt, 10000, 256)).getEncoded();
+				hash = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+			} catch (GeneralSecurityException e) {
+				e.printStackTrace();
+			}
+		}
+		preferences.edit().putString(PASSWORD, hash).commit();
 	}
 
 	private static String POINTS = "points";

@@ -39,6 +39,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onReq(BaseReq req) {
 		Log.e("msg","resp:" + req);
+		finish();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.privetia.senior.StubSupport;
 import com.privetia.senior.TestSupport;
 import com.privetia.senior.bean.UserBean;
 import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.net.LoadDataManager;
 
@@ -37,6 +38,8 @@ public class AccountScreensTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         app = RuntimeEnvironment.getApplication();
+        Constant.WORDS_DIR_PATH = CommonUtil.getPackageStorePath(app);
+        CommonUtil.setAllPath(app);
         stub = new StubSupport(app);
         manager = LoadDataManager.getInstance(app);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.privetia.senior.R;
 import com.privetia.senior.StubSupport;
 import com.privetia.senior.TestSupport;
 import com.privetia.senior.common.CommonUtil;
+import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.PrefUtil;
 import com.privetia.senior.net.LoadDataManager;
 
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private Application app;
@@ -37,6 +41,9 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         TestSupport.resetStatics();
         app = RuntimeEnvironment.getApplication();
+        // The start has chosen the data folder before any account screen opens.
+        Constant.WORDS_DIR_PATH = CommonUtil.getPackageStorePath(app);
+        CommonUtil.setAllPath(app);
         stub = new StubSupport(app);
         LoadDataManager.getInstance(app).getRegisterBean("student05", "secret1");
         stub.credit("student05", 20);
@@ -66,6 +73,9 @@ public class LoginActivityTest {
         assertEquals("student05", PrefUtil.getUsername(app));
         assertEquals(20, PrefUtil.getPoints(app));
         assertArrayEquals(new String[]{"student05", "secret1"}, CommonUtil.loadUserInfoFromFile());
+        // The password stays off the shared storage root and out of the settings.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "qqlodemoapp/temp.txt").exists());
+        assertFalse(PrefUtil.preferences.getAll().toString().contains("secret1"));
     }
 
     @Test
