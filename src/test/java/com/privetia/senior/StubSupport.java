@@ -9,13 +9,18 @@ import android.os.Looper;
 import com.privetia.senior.common.Constant;
 import com.privetia.senior.common.PrefUtil;
 
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stubserver.StubServer;
 
@@ -27,6 +32,7 @@ import stubserver.StubServer;
 public class StubSupport {
     public final Path media;
     private final StubServer server;
+    private HttpServer chunked;
 
     public StubSupport(Context context) throws Exception {
         media = Files.createTempDirectory("stub-media");
@@ -42,6 +48,30 @@ public class StubSupport {
     public void stop() {
         // The proxy settings stay: a request to a named host after this fails instead of leaving.
         server.stop();
+        if (chunked != null) {
+            chunked.stop(0);
+        }
+    }
+
+    /**
+     * Points the app (URL_IP) at a second loopback server that sends the media files from the asked
+     * offset on with chunked encoding, so no Content-Length comes with them.
+     */
+    public void chunked(Context context) throws Exception {
+        chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/example_gzyw/", ex -> {
+            byte[] body = Files.readAllBytes(media.resolve(ex.getRequestURI().getPath().substring("/example_gzyw/".length())));
+            String range = ex.getRequestHeaders().getFirst("Range");
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+            ex.sendResponseHeaders(range == null ? 200 : 206, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body, from, body.length - from);
+            }
+        });
+        chunked.start();
+        String url = "http://127.0.0.1:" + chunked.getAddress().getPort();
+        PrefUtil.save_URL_IP_USE(context, url);
+        Constant.URL_IP = url;
     }
 
     public Properties state() throws Exception {

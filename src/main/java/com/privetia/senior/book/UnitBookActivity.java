@@ -627,7 +627,8 @@ public class UnitBookActivity extends BaseActivity {
      */
     public boolean downResumeFile(String urlstr, String localfile) {
         boolean isSuccess = false;
-        RandomAccessFile saveFile;
+        RandomAccessFile saveFile = null;
+        InputStream inStream = null;
         File file = new File(localfile);
         HttpURLConnection conn = null;
         try {
@@ -645,8 +646,9 @@ public class UnitBookActivity extends BaseActivity {
             conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");// 设置获取实体数据的范围  
 
             byte[] buffer = new byte[1024];// 设置本地数据块大小  
-            InputStream inStream = conn.getInputStream();
-            if (startPos >= conn.getContentLength() + startPos) {
+            inStream = conn.getInputStream();
+            // 剩余长度为0时文件已完整；长度未知（-1，如chunked应答）时照常读到结束
+            if (conn.getContentLength() != -1 && startPos >= conn.getContentLength() + startPos) {
                 isSuccess = true;
                 return isSuccess;
             }
@@ -666,11 +668,28 @@ public class UnitBookActivity extends BaseActivity {
             succedCount++;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            isSuccess = true;
+            // Android对所有错误应答都抛出此异常：只有416（本地长度之后已无数据）表示文件已完整，
+            // 服务器上没有该文件则为失败
+            try {
+                isSuccess = conn != null && conn.getResponseCode() == 416;
+            } catch (IOException e2) {
+            }
         } catch (Exception e1) {
             exceptionDownload = "resume" + e1.toString();
             e1.printStackTrace();
         } finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (saveFile != null) {
+                try {
+                    saveFile.close();
+                } catch (IOException e) {
+                }
+            }
             if (conn != null) {
                 conn.disconnect();
             }
@@ -847,6 +866,7 @@ public class UnitBookActivity extends BaseActivity {
                         showToast("下载成功");
                         subPoints(succedCount);
                         succedCount = 0;
+                        failedTimes = 0;
                     } else {
                         failedTimes++;
                         if (failedTimes > 3) {//下载失败弹出对话框

@@ -200,6 +200,7 @@ public class UnitVideoActivity extends BaseActivity {
 
                             subPoints(succedCount);
                             succedCount = 0;
+                            failedTimes = 0;
                         } else {
                             // A failed round retries the same arg1 up to three times. On the
                             // fourth failure, points are charged for whatever did finish, the
@@ -606,7 +607,9 @@ public class UnitVideoActivity extends BaseActivity {
         if (downloadFile(mp3Path, storePath, isReload)) {
             checkIsAgoDownload(position);
         } else {
-            failedCount++;
+            synchronized (this) {
+                failedCount++;
+            }
             if (isOtherUrl) {
                 CommonUtil.changeOtherUriIp(this);
             } else {
@@ -724,10 +727,12 @@ public class UnitVideoActivity extends BaseActivity {
             while ((t = bis.read(buff, 0, buff.length)) != -1) {
                 bos.write(buff, 0, t);
                 // mLoadCount is shared by both download-all threads, so the bar shows their
-                // combined bytes.
-                mLoadCount += t;
+                // combined bytes. The lock keeps each thread's addition.
                 Message msg = new Message();
-                msg.obj = mLoadCount;
+                synchronized (this) {
+                    mLoadCount += t;
+                    msg.obj = mLoadCount;
+                }
                 msg.what = 2;
                 myHandler.sendMessage(msg);
             }
@@ -739,7 +744,9 @@ public class UnitVideoActivity extends BaseActivity {
                 storefile.delete();
                 isDownloadSuccess = false;
             } else {
-                succedCount++;
+                synchronized (this) {
+                    succedCount++;
+                }
             }
             return isDownloadSuccess;
         } catch (Exception e) {
@@ -768,12 +775,14 @@ public class UnitVideoActivity extends BaseActivity {
      */
     public boolean downResumeFile(String strUrl, String filename) {
         HttpURLConnection obj = null;
+        RandomAccessFile raf = null;
+        InputStream is = null;
         try {
             File file = new File(filename);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            RandomAccessFile raf = new RandomAccessFile(new File(filename), "rw");
+            raf = new RandomAccessFile(new File(filename), "rw");
             long current = raf.length();
             raf.seek(current);
             URL urls = new URL(strUrl);
@@ -784,34 +793,55 @@ public class UnitVideoActivity extends BaseActivity {
             obj.setRequestProperty("RANGE", "bytes=" + current + "-");//指定从哪个字节开始下载
             byte[] b = new byte[1024];
             int l = 0;
-            InputStream is = obj.getInputStream();
+            is = obj.getInputStream();
             // With a Range request, the content length is only the remaining bytes. For example,
-            // with 3000 bytes on disk and 2000 returned, the total is 5000. A length of 0 or -1
-            // (unknown) makes the total no greater than current, so the file counts as complete
-            // without reading.
+            // with 3000 bytes on disk and 2000 returned, the total is 5000. A length of 0 makes
+            // the total no greater than current, so the file counts as complete without reading.
+            // An unknown length (-1, e.g. a chunked answer) is read to its end.
             long fileTotalSize = obj.getContentLength() + current;
-            if (current >= fileTotalSize) {
+            if (obj.getContentLength() != -1 && current >= fileTotalSize) {
                 return true;
             }
             while ((l = is.read(b)) != -1) {
                 raf.write(b, 0, l);
-                mLoadCount += l;
                 Message msg = new Message();
-                msg.obj = mLoadCount;
+                synchronized (this) {
+                    mLoadCount += l;
+                    msg.obj = mLoadCount;
+                }
                 msg.what = 2;
                 myHandler.sendMessage(msg);
             }
             is.close();
             raf.close();
-            succedCount++;
+            synchronized (this) {
+                succedCount++;
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            return true;
+            // Android raises this for every error answer. Only 416 (nothing past the local length)
+            // leaves the file whole; a missing file on the server is a failure.
+            try {
+                return obj != null && obj.getResponseCode() == 416;
+            } catch (IOException e1) {
+            }
         } catch (Exception e) {
             exceptionDownload = e.toString() + "resume";
             e.printStackTrace();
         } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (raf != null) {
+                    raf.close();
+                }
+            } catch (IOException e) {
+            }
             if (obj != null) {
                 obj.disconnect();
             }

@@ -441,6 +441,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 		boolean isSucceed = true;
 		RandomAccessFile raf = null;
 		HttpURLConnection conn = null;
+		InputStream in = null;
 		try {
 			File file = new File(destFileName);
 			if (!file.exists()) {
@@ -458,10 +459,10 @@ public class SjbUnitBookActivity extends BaseActivity {
 			// Asks the server for everything from the current file length to the end.
 			conn.setRequestProperty("RANGE", "bytes=" + offset + "-");
 			byte[] buffer = new byte[1024];
-			InputStream in = conn.getInputStream();
-			// This holds only when the reported content length is 0 or -1 (unknown), and the file
-			// is then taken as complete.
-			if (offset >= (conn.getContentLength() + offset)) {
+			in = conn.getInputStream();
+			// This holds only when the reported content length is 0, and the file is then taken as
+			// complete. An unknown length (-1, e.g. a chunked answer) is read to its end.
+			if (conn.getContentLength() != -1 && offset >= (conn.getContentLength() + offset)) {
 				return true;
 			}
 			int read;
@@ -478,10 +479,29 @@ public class SjbUnitBookActivity extends BaseActivity {
 			completedCount++;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// Android raises this for every error answer. Only 416 (nothing past the local length)
+			// leaves the file whole; a missing file on the server is a failure.
+			try {
+				isSucceed = conn != null && conn.getResponseCode() == 416;
+			} catch (IOException e1) {
+				isSucceed = false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			isSucceed = false;
 		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
+			if (raf != null) {
+				try {
+					raf.close();
+				} catch (IOException e) {
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}

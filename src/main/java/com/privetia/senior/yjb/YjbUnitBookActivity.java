@@ -411,9 +411,9 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 */
 	public boolean resumeDownload(String urlStr, String file) {
 		HttpURLConnection urlConnection = null;
-		
+		RandomAccessFile randomOut = null;
+		InputStream inputStream = null;
 		try {
-			RandomAccessFile randomOut = null;
 			File writeFile = new File(file);
 			if (!writeFile.exists()) {
 				writeFile.createNewFile();
@@ -434,10 +434,10 @@ public class YjbUnitBookActivity extends BaseActivity {
 			
 			byte[] bytes = new byte[1024];
 			int nRead = 0;
-			InputStream inputStream = urlConnection.getInputStream();
-			// This reduces to getContentLength() <= 0. That covers both an empty remainder and an
-			// unknown length (-1), and returns true without reading.
-			if (downloadIndex >= downloadIndex + urlConnection.getContentLength()) { //下载完毕
+			inputStream = urlConnection.getInputStream();
+			// An empty remainder (length 0) means the file is complete. An unknown length (-1, e.g.
+			// a chunked answer) is read to its end like any other.
+			if (urlConnection.getContentLength() != -1 && downloadIndex >= downloadIndex + urlConnection.getContentLength()) { //下载完毕
 				return true;
 			}
 			while ((nRead = inputStream.read(bytes)) != -1) {
@@ -454,11 +454,29 @@ public class YjbUnitBookActivity extends BaseActivity {
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			// Android raises this for every error answer. Only 416 (nothing past the local length)
+			// leaves the file whole; a missing file on the server is a failure.
+			try {
+				return urlConnection != null && urlConnection.getResponseCode() == 416;
+			} catch (IOException e1) {
+				return false;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
 		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (randomOut != null) {
+				try {
+					randomOut.close();
+				} catch (IOException e) {
+				}
+			}
 			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}

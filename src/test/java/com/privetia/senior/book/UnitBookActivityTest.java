@@ -269,6 +269,20 @@ public class UnitBookActivityTest {
     }
 
     @Test
+    public void aPartialDownloadResumesFromAnAnswerWithoutLength() throws Exception {
+        book = openSet(home, 0);
+        media(0, 1, size(1));
+        stub.chunked(app);
+        local(0, 1).getParentFile().mkdirs();
+        try (RandomAccessFile part = new RandomAccessFile(local(0, 1), "rw")) {
+            part.setLength(500000);
+        }
+        TextbookHost.tap(book, 1);
+        downloadConfirmed("你已下载该课文的部分文件");
+        assertEquals(size(1), local(0, 1).length());
+    }
+
+    @Test
     public void deleteAllRemovesTheSetsDownloads() throws Exception {
         book = openSet(home, 0);
         for (File file : new File[]{local(0, 0), local(0, 7), local(1, 0)}) {

@@ -216,6 +216,19 @@ public class UnitVideoActivityTest {
     }
 
     @Test
+    public void aPartialLessonResumesFromAnAnswerWithoutLength() throws Exception {
+        start(100);
+        media(0, 14, 8095302);
+        stub.chunked(context);
+        sized(new File(video(0, 14)), 3000000);
+        UnitVideoActivity list = openList(R.id.group_exam_gridview03, 9);
+        tap(list, 14);
+        confirm(dialogSaying("你已下载该单元的部分文件"));
+        waitForToast("下载成功");
+        assertEquals(8095302, new File(video(0, 14)).length());
+    }
+
+    @Test
     public void withoutPointsTheFreeAllowanceDownloadsThenMyPointsOpens() throws Exception {
         start(0);
         PrefUtil.save_DOWNLOAD_COUNT_BOOK_RJB(context, Constant.LARGEST_COUNT_SHOW_PAY - 1);

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class SjbUnitBookActivityTest {
@@ -155,5 +156,23 @@ public class SjbUnitBookActivityTest {
         assertEquals(100, PrefUtil.getPoints(context));
         assertEquals(0, PrefUtil.get_DOWNLOAD_COUNT_BOOK_RJB(context));
         assertTrue(host.stub.state().getProperty("user.reader.points").equals("100"));
+    }
+
+    @Test
+    public void aPartialLessonResumesFromAnAnswerWithoutLength() throws Exception {
+        PrefUtil.save_IS_FIRST_OPEN_PLAY_BOOK(context, false);
+        host.media("sjb_term0/unit0.mp3", 1357145);
+        host.stub.chunked(context);
+        File part = new File(Constant.STORAGE_PATH_ROOT_PREFIX_SJB + "0_0");
+        part.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(part, "rw")) {
+            out.setLength(357145);
+        }
+        SjbUnitBookActivity screen = open(0);
+        tap(screen, 0);
+        confirm(dialogSaying("你已下载该课文的部分文件"));
+        StubSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1357145, part.length());
+        StubSupport.waitFor(() -> PrefUtil.getPoints(context) == 90);
     }
 }

@@ -34,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+
 @RunWith(RobolectricTestRunner.class)
 public class YjbUnitBookActivityTest {
     private Context context;
@@ -96,5 +99,23 @@ public class YjbUnitBookActivityTest {
         assertEquals(200, play.getIntExtra(Constant.EXTRA_TERM_INDEX, -1));
         assertEquals(R.raw.yjb_unit_book00_18, play.getIntExtra(Constant.EXTRA_WORD_RAW_ID, 0));
         assertFalse(play.getBooleanExtra(Constant.EXTRA_HAVE_PRACTICE, true));
+    }
+
+    @Test
+    public void aPartialLessonResumesFromAnAnswerWithoutLength() throws Exception {
+        PrefUtil.save_IS_FIRST_OPEN_PLAY_BOOK(context, false);
+        host.media("yjb_term0/unit18.mp3", 615546);
+        host.stub.chunked(context);
+        File part = new File(Constant.STORAGE_PATH_ROOT_PREFIX_YJB + "0_18");
+        part.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(part, "rw")) {
+            out.setLength(300000);
+        }
+        YjbUnitBookActivity screen = open(0);
+        tap(screen, 18);
+        confirm(dialogSaying("你已下载该课文的部分文件"));
+        StubSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(615546, part.length());
+        StubSupport.waitFor(() -> PrefUtil.getPoints(context) == 90);
     }
 }
