@@ -863,9 +863,9 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
 
     public void loadWord() {
         ArrayList<String> list = new ArrayList<String>();
-        if (timeList != null) {
-            timeList.clear();
-        }
+        // The stamps are gathered in a new list and swapped in whole below, because the main
+        // thread reads timeList on every playback tick and row click while this runs.
+        ArrayList<Integer> times = new ArrayList<Integer>();
         InputStream is = getResources().openRawResource(wordRawId);
         InputStreamReader in = null;
         try {
@@ -884,7 +884,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                 int endIndex = line.indexOf("]");
                 if (firstIndex != -1 && endIndex != -1) {
                     String temp = line.substring(firstIndex + 1, endIndex);
-                    timeList.add(timeToMsec(temp));
+                    times.add(timeToMsec(temp));
                     list.add(line.substring(endIndex + 1));
                 }
             }
@@ -897,6 +897,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         } catch (IOException e) {
             e.printStackTrace();
         }
+        timeList = times;
         // Sent before changeFlipper posts message 100 from the same thread, so the new rows reach
         // the handler before the adapter is attached.
         myHandler.obtainMessage(200, list).sendToTarget();

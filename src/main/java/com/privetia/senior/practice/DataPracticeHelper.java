@@ -94,6 +94,8 @@ public class DataPracticeHelper {
                 model.setError(cursor.getInt(cursor.getColumnIndex("error")));
                 resultList.add(model);
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return resultList;

@@ -77,6 +77,8 @@ public class PracticeActivity extends BaseActivity {
 			loadDataUnit();
 		} catch (Exception e) {
 			showToast(getResources().getString(R.string.db_open_failed));
+			// As after a failed query, there is nothing to show without data.
+			finish();
 		}
 	}
 
@@ -186,7 +188,15 @@ public class PracticeActivity extends BaseActivity {
 		View v = contentLayout.getChildAt(position);
 		TextView tv = (TextView)v.findViewById(R.id.item_practice_answer_result_tv);
 		tv.setVisibility(View.VISIBLE);
+		// The marks of an earlier pick are cleared first, so only this pick is marked.
+		int[] radioIds = {R.id.item_practice_rb01, R.id.item_practice_rb02, R.id.item_practice_rb03, R.id.item_practice_rb04};
+		for (int i = 0; i < radioIds.length; i++) {
+			RadioButton rb = (RadioButton)v.findViewById(radioIds[i]);
+			rb.setTextColor(normalTextColor);
+			rb.setText(getOptionStr(model, i));
+		}
 		if (num == model.getAnswerIndex()) {
+			tv.setTextColor(getResources().getColor(R.color.textgreen));
 			tv.setText("回答正确");
 			selectAnswerRadio(v, model, num, true);
 		} else {
@@ -292,6 +302,6 @@ public class PracticeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		practiceHelper.close();
 	}
 }
