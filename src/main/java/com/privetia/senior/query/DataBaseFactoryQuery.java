@@ -49,7 +49,8 @@ public class DataBaseFactoryQuery {
             f = new File(filepath);
 
             // A file that already exists counts as installed, whatever its size, and is never
-            // overwritten.
+            // overwritten. A copy that fails midway deletes its partial file below, so the next
+            // call copies again.
             if (f.exists()) {//文件已存在,直接返回不用拷贝数据库
 
                 return;
@@ -81,6 +82,7 @@ public class DataBaseFactoryQuery {
         } catch (IOException e)
         {
             e.printStackTrace();
+            new File(filepath).delete();
         } finally
         {
             //关闭原始资源文件和输出流
@@ -157,6 +159,7 @@ public class DataBaseFactoryQuery {
         } catch (IOException e)
         {
             e.printStackTrace();
+            new File(filepath).delete();
         } finally
         {
             //关闭原始资源文件和输出流
@@ -230,6 +233,7 @@ public class DataBaseFactoryQuery {
         } catch (IOException e)
         {
             e.printStackTrace();
+            new File(filepath).delete();
         } finally
         {
             //关闭原始资源文件和输出流
@@ -304,6 +308,7 @@ public class DataBaseFactoryQuery {
         } catch (IOException e)
         {
             e.printStackTrace();
+            new File(filepath).delete();
         } finally
         {
             //关闭原始资源文件和输出流

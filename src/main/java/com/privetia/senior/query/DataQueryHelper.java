@@ -29,8 +29,8 @@ public class DataQueryHelper {
 	 * 打开数据库
 	 */
 	public void open_guwen(Context mContext) throws SQLException {
-		// Repeated calls keep the existing handle. The close methods never reset these fields to
-		// null, so a closed handle is not reopened here.
+		// Repeated calls keep the existing handle. The close methods reset these fields to null,
+		// so a closed database is opened again here.
 		if (mSQLiteDatabase_guwen != null) {
 			return;
 		}
@@ -107,18 +107,21 @@ public class DataQueryHelper {
 	public void close_guwen() {
 		if (mSQLiteDatabase_guwen != null) {
 			mSQLiteDatabase_guwen.close();
+			mSQLiteDatabase_guwen = null;
 		}
 	}
 
 	public void close_zi() {
 		if (mSQLiteDatabase_zi != null) {
 			mSQLiteDatabase_zi.close();
+			mSQLiteDatabase_zi = null;
 		}
 	}
 
 	public void close_ci() {
 		if (mSQLiteDatabase_ci != null) {
 			mSQLiteDatabase_ci.close();
+			mSQLiteDatabase_ci = null;
 		}
 	}
 
@@ -141,6 +144,7 @@ public class DataQueryHelper {
 			Cursor mCursor = mSQLiteDatabase_guwen.rawQuery(selection,
 					new String[] { word });
 			if ((mCursor == null) || (mCursor.getCount() == 0)) {
+				if (mCursor != null) mCursor.close();
 				return null;
 			} else {
 				ArrayList<GuWenBean> mList = new ArrayList<GuWenBean>();
@@ -177,6 +181,7 @@ public class DataQueryHelper {
 			Cursor mCursor = mSQLiteDatabase_zi.rawQuery(selection,
 					new String[] { word });
 			if ((mCursor == null) || (mCursor.getCount() == 0)) {
+				if (mCursor != null) mCursor.close();
 				return null;
 			} else {
 				ArrayList<ZiBean> mList = new ArrayList<ZiBean>();
@@ -232,6 +237,7 @@ public class DataQueryHelper {
 		Cursor cur = mSQLiteDatabase_zi.query(true, "WordDictionary", null,
 				whereClause, args, null, null, null, null);
 		if ((cur == null) || (cur.getCount() == 0)) {
+			if (cur != null) cur.close();
 			return null;
 		} else {
 			cur.moveToFirst();
@@ -268,6 +274,7 @@ public class DataQueryHelper {
 				whereClause, new String[] { word + "%" }, null, null, null,
 				null);
 		if ((cur == null) || (cur.getCount() == 0)) {
+			if (cur != null) cur.close();
 			return null;
 		} else {
 			cur.moveToFirst();
@@ -313,6 +320,7 @@ public class DataQueryHelper {
 				whereClause, new String[] { "" + word }, null, null, null,
 				null);
 		if ((cur == null) || (cur.getCount() == 0)) {
+			if (cur != null) cur.close();
 			return null;
 		} else {
 			cur.moveToFirst();
@@ -349,6 +357,7 @@ public class DataQueryHelper {
 					+ " ORDER BY _id DESC limit 10";
 			Cursor mCursor = mSQLiteDatabase_history.rawQuery(selection, null);
 			if ((mCursor == null) || (mCursor.getCount() == 0)) {
+				if (mCursor != null) mCursor.close();
 				return null;
 			} else {
 				ArrayList<QueryHistoryBean> mList = new ArrayList<QueryHistoryBean>();

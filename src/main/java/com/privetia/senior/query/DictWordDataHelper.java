@@ -82,6 +82,7 @@ public class DictWordDataHelper {
 		Cursor mCursor = mSQLiteDatabase.rawQuery(selection,
 				new String[] { "" + key });
 		if ((mCursor == null) || (mCursor.getCount() == 0)) {
+			if (mCursor != null) mCursor.close();
 			return null;
 		}
 		mCursor.moveToFirst();
@@ -120,6 +121,7 @@ public class DictWordDataHelper {
 		Cursor mCursor = mSQLiteDatabase.rawQuery(selection,
 				new String[] { key.toLowerCase() + "%" });
 		if ((mCursor == null) || (mCursor.getCount() == 0)) {
+			if (mCursor != null) mCursor.close();
 			return null;
 		} else {
 			ArrayList<DictWord> mList = new ArrayList<DictWord>();

@@ -61,6 +61,8 @@ public class QueryMainView implements OnClickListener {
 	 * True while a quick lookup thread is in flight.
 	 */
 	private boolean querying = false;
+	/** The text the running quick lookup searches for. */
+	private String quickStr;
 
 	private boolean isNight;
 	private Activity mActivity;
@@ -165,6 +167,11 @@ public class QueryMainView implements OnClickListener {
 				break;
 
 			case MSG_ZI_QUICK_LIST:
+				if (!wordEdit.getText().toString().equals(quickStr)) {
+					querying = false;
+					queryList(wordEdit.getText().toString());
+					break;
+				}
 				if (msg.obj != null) {
 					ziList = (ArrayList<ZiBean>) msg.obj;
 				} else {
@@ -178,6 +185,11 @@ public class QueryMainView implements OnClickListener {
 				break;
 
 			case MSG_CI_QUICK_LIST:
+				if (!wordEdit.getText().toString().equals(quickStr)) {
+					querying = false;
+					queryList(wordEdit.getText().toString());
+					break;
+				}
 				if (msg.obj != null) {
 					ciList = (ArrayList<CiBean>) msg.obj;
 				} else {
@@ -491,20 +503,22 @@ public class QueryMainView implements OnClickListener {
 			// Only one quick lookup runs at a time. Keystrokes made while it runs still update
 			// searchStr, and the worker reads searchStr only when it starts, so it may pick up a
 			// later value than the one that launched it. The flag is cleared only by the
-			// MSG_ZI_QUICK_LIST or MSG_CI_QUICK_LIST handlers.
+			// MSG_ZI_QUICK_LIST or MSG_CI_QUICK_LIST handlers, which look up the box's current
+			// text instead of showing a result for text that has changed since (or was cleared).
 			if (!querying) {
 				querying = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						quickStr = searchStr;
 						if (queryTag == 0) {
 							ArrayList<ZiBean> list = dbBookHelper
-									.queryZiQuickList(searchStr);
+									.queryZiQuickList(quickStr);
 							handler.obtainMessage(MSG_ZI_QUICK_LIST, list)
 									.sendToTarget();
 						} else if (queryTag == 1) {
 							ArrayList<CiBean> list = dbBookHelper
-									.queryCiQuickList(searchStr);
+									.queryCiQuickList(quickStr);
 							handler.obtainMessage(MSG_CI_QUICK_LIST, list)
 									.sendToTarget();
 						}
@@ -582,6 +596,8 @@ public class QueryMainView implements OnClickListener {
 		default:
 			break;
 		}
+		// getCount follows queryTag, so the list must hear of the mode change.
+		listAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -387,7 +387,9 @@ public class GroupSearchView {
 			public void positiveDo(Dialog dialog) {
 				dialog.cancel();
 				dbBookHelper.deleteAllHistory();
-				historyList.clear();
+				if (historyList != null) {
+					historyList.clear();
+				}
 				mGridViewHistoryAdapter.setTitlesGrid(historyList);
 				mGridViewHistoryAdapter.notifyDataSetChanged();
 			};
@@ -412,7 +414,7 @@ public class GroupSearchView {
 		query(wordEdit.getText().toString().trim(), true);
 	}
 
-	public void query(String terms, boolean fromFiter) {
+	public void query(final String terms, boolean fromFiter) {
 		// Until the book data has been generated, every search is diverted to a prompt that can
 		// start generation.
 		if (!isCreateDb) {
@@ -428,8 +430,8 @@ public class GroupSearchView {
 							R.string.search_dialog_tip), "确定", "取消", false);
 			return;
 		}
-		// searchStr is a shared field: the worker thread reads it, and the adapter reads it for
-		// highlighting and for the detail screen. A newer query replaces it for both.
+		// searchStr is a shared field: the adapter reads it for highlighting and for the detail
+		// screen, and the handler shows only the result of the search that set it last.
 		searchStr = terms;
 		if (searchStr.length() == 0) {
 			CommonUtil.showToast(mActivity ,"请输入单词");
@@ -446,11 +448,12 @@ public class GroupSearchView {
 			public void run() {
 				// The query runs off the main thread. The list comes back through message 10 in
 				// obj.
-				ArrayList<Book> list = dbBookHelper.queryBookOfWord(searchStr,
+				ArrayList<Book> list = dbBookHelper.queryBookOfWord(terms,
 						scopTermIndex, -1, scopVersion);
 				Message msg = new Message();
 				msg.obj = list;
 				msg.what = 10;
+				msg.getData().putString("terms", terms);
 				handler.sendMessage(msg);
 			}
 		}).start();
@@ -467,6 +470,10 @@ public class GroupSearchView {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 10:
+				// A result for an earlier search that a later one has replaced is dropped.
+				if (!searchStr.equals(msg.getData().getString("terms"))) {
+					break;
+				}
 				if (msg.obj != null) {
 					// A null result is treated the same as an empty one, so the adapter reports 0
 					// rows.
@@ -529,7 +536,7 @@ public class GroupSearchView {
 				isCreateDb = true;
 				createDbTv.setVisibility(View.GONE);
 				tipTv.setText(mActivity.getResources().getString(
-						R.string.search_tip_first_other));
+						R.string.search_tip_other));
 				CommonUtil.showToast(mActivity , "操作完成");
 				// A term typed while the data was being generated is searched as soon as
 				// generation finishes.
@@ -755,7 +762,7 @@ public class GroupSearchView {
 		termIndex = termIndex - termAddValue;
 		// 各学期的单元标题数组资源ID连续排列，按学期偏移取得
 		String[] titles = mActivity.getResources().getStringArray(
-				termIndex + 2130837532);
+				termIndex + R.array.unitNameArray_book06);
 		String[] titles2 = new String[titles.length];
 		for (int i = 0; i < titles.length; i++) {
 			String title = titles[i];

@@ -484,11 +484,12 @@ public class SearchResultDetailActivity extends BaseActivity implements
                 holder = (ViewHolder) view.getTag();
             }
 
-            // Rows are recycled, so every visibility, size and colour is set again on each bind
-            // rather than trusted from the last use.
+            // Rows are recycled, so every visibility, size, colour and bold is set again on each
+            // bind rather than trusted from the last use.
             holder.textview_en.setVisibility(View.VISIBLE);
             holder.textview_ch.setVisibility(View.VISIBLE);
             holder.textview_en.setTypeface(typeface);
+            holder.textview_en.getPaint().setFakeBoldText(false);
             // The English line is one size above the saved text size and the explanation two
             // below. For example, 16 gives 17 and 14.
             holder.textview_en.setTextSize(fontSize + 1);
