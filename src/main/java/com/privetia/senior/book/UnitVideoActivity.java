@@ -744,9 +744,7 @@ public class UnitVideoActivity extends BaseActivity {
                 storefile.delete();
                 isDownloadSuccess = false;
             } else {
-                synchronized (this) {
-                    succedCount++;
-                }
+                succedCount++;
             }
             return isDownloadSuccess;
         } catch (Exception e) {
@@ -814,9 +812,7 @@ public class UnitVideoActivity extends BaseActivity {
             }
             is.close();
             raf.close();
-            synchronized (this) {
-                succedCount++;
-            }
+            succedCount++;
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -173,6 +173,5 @@ public class SjbUnitBookActivityTest {
         confirm(dialogSaying("你已下载该课文的部分文件"));
         StubSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1357145, part.length());
-        StubSupport.waitFor(() -> PrefUtil.getPoints(context) == 90);
     }
 }

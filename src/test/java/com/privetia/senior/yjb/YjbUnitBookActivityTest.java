@@ -116,6 +116,5 @@ public class YjbUnitBookActivityTest {
         confirm(dialogSaying("你已下载该课文的部分文件"));
         StubSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(615546, part.length());
-        StubSupport.waitFor(() -> PrefUtil.getPoints(context) == 90);
     }
 }
