@@ -75,8 +75,7 @@ public abstract class BuilderDialog {
         });
 
         MyGridView gridView = (MyGridView) rootView.findViewById(R.id.dialog_ketangbang_gridview);
-        KetangBangAdapter ketangBangAdapter = new KetangBangAdapter(mContext);
-        gridView.setAdapter(ketangBangAdapter);
+        gridView.setAdapter(new KetangBangAdapter(mContext));
 
 
         setNightStyle(rootView);
@@ -213,8 +212,8 @@ public abstract class BuilderDialog {
 
         String weixinTemp = PrefUtil.get_TEST_TEMP(mContext);
 
-        TextView wecChat_TV = (TextView) rootView.findViewById(R.id.weixin_tv);
-        wecChat_TV.setText(weixinTemp);
+        TextView weixinTv = (TextView) rootView.findViewById(R.id.weixin_tv);
+        weixinTv.setText(weixinTemp);
 
 
         Button exitBtn = (Button) rootView.findViewById(R.id.commondialog_cancel);
@@ -262,12 +261,12 @@ public abstract class BuilderDialog {
         int monthAndDay = calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.MONTH) * 30;
         int monthAndDay_save = PrefUtil.get_CLICK_EXIT_DIALOG_MONTH(mContext);
 
-        int delay = monthAndDay - monthAndDay_save;
+        int dayGap = monthAndDay - monthAndDay_save;
         boolean canShow = true;
         // A gap of more than 20 either way allows the prompt again. Across a year end the gap
         // turns large and negative: 31 December is 361 and 5 January is 5, so the difference is
         // -356, which also allows it.
-        if (delay > 20 || delay < -20) {//一个月提示一次
+        if (dayGap > 20 || dayGap < -20) {//一个月提示一次
             canShow = true;
         } else {
             canShow = false;

@@ -97,7 +97,7 @@ public class CommonUtil {
     }
 
     public static void showToast(Context src, String content) {
-        Toast.makeText(src, content, 0).show();
+        Toast.makeText(src, content, Toast.LENGTH_SHORT).show();
     }
 
     public static String jiemi(String content) {
@@ -110,10 +110,10 @@ public class CommonUtil {
 
     public static boolean isHavePermission(Context context, String permission) {
         PackageManager packageManager = context.getPackageManager();
-        int permission1 = packageManager.checkPermission(permission,
+        int grantResult = packageManager.checkPermission(permission,
                 context.getPackageName());
 
-        if (permission1 == PackageManager.PERMISSION_GRANTED) {
+        if (grantResult == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -274,10 +274,7 @@ public class CommonUtil {
         // 获取BLOCK数量
         long totalBlocks = statfs.getBlockCount();
 
-        // 全部Block的数量
-        long availaBlock = totalBlocks;
-
-        return availaBlock * blocSize / 1024 / 1024;
+        return totalBlocks * blocSize / 1024 / 1024;
     }
 
     public static void changeUriIp(Context context) {
@@ -385,10 +382,8 @@ public class CommonUtil {
 
             } else {// 如果当前项为文件则进行文件拷贝
 
-                boolean b = copyFile(currentFiles[i].getPath(), toDir
-                        + File.separator + currentFiles[i].getName());
-
-                if (!b) {
+                if (!copyFile(currentFiles[i].getPath(), toDir
+                        + File.separator + currentFiles[i].getName())) {
                     return false;
                 }
             }
@@ -408,23 +403,23 @@ public class CommonUtil {
     public static boolean copyFile(String fromFile, String toFile) {
 
         creatFile(toFile);
-        InputStream fosfrom = null;
-        OutputStream fosto = null;
+        InputStream input = null;
+        OutputStream output = null;
 
         try {
             // 要复制的文件
-            fosfrom = new FileInputStream(fromFile);
+            input = new FileInputStream(fromFile);
             // 拷贝到目标文件
-            fosto = new FileOutputStream(toFile);
+            output = new FileOutputStream(toFile);
             byte bt[] = new byte[1024];
             int c;
 
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c);
+            while ((c = input.read(bt)) > 0) {
+                output.write(bt, 0, c);
             }
 
-            fosfrom.close();
-            fosto.close();
+            input.close();
+            output.close();
 
             return true;
 
@@ -433,11 +428,11 @@ public class CommonUtil {
             return false;
         } finally {
             try {
-                if (fosfrom != null) {
-                    fosfrom.close();
+                if (input != null) {
+                    input.close();
                 }
-                if (fosto != null) {
-                    fosto.close();
+                if (output != null) {
+                    output.close();
                 }
             } catch (IOException e) {
             }
@@ -477,15 +472,14 @@ public class CommonUtil {
             // 可使用的Block的数量
             long availaBlock = statfs.getAvailableBlocks();
 
-            long avaliabe = availaBlock * blocSize / 1024 / 1024;
+            long availableMb = availaBlock * blocSize / 1024 / 1024;
 
-            if (avaliabe <= 1024) {
-                return "[ 剩余" + avaliabe + " M ]";
+            if (availableMb <= 1024) {
+                return "[ 剩余" + availableMb + " M ]";
             } else {
                 DecimalFormat df = new DecimalFormat("#.0");
-                float g = avaliabe / 1024f;
-                String ret = "[ 剩余" + df.format(g) + " G ]";
-                return ret;
+                float g = availableMb / 1024f;
+                return "[ 剩余" + df.format(g) + " G ]";
             }
 
 
@@ -528,21 +522,21 @@ public class CommonUtil {
 
     public static String removeSpace(String answer) {
         answer = answer.replace("　", "  ").trim();
-        boolean startEng = false;
-        int j = 0;
+        boolean foundStart = false;
+        int startIndex = 0;
 
         for (int i = 0; i < answer.length(); i++) {
             char c = answer.charAt(i);
             if (CommonUtil.isEnglish(c) || CommonUtil.isNumber(c)
                     || CommonUtil.isHanzi(c) || CommonUtil.isFu(c)) {
-                startEng = true;
-                j = i;
+                foundStart = true;
+                startIndex = i;
                 break;
             }
 
         }
-        if (startEng) {
-            answer = answer.substring(j);
+        if (foundStart) {
+            answer = answer.substring(startIndex);
         }
 
         return answer;
@@ -619,14 +613,14 @@ public class CommonUtil {
         return pos;
     }
 
-    public static String getLocalMacInfo(Context context) {
-        String mac = PrefUtil.getUUID(context);
-        if(!TextUtils.isEmpty(mac)){
-            return mac;
+    public static String getLocalDeviceId(Context context) {
+        String deviceId = PrefUtil.getUUID(context);
+        if(!TextUtils.isEmpty(deviceId)){
+            return deviceId;
         }
-        mac = System.currentTimeMillis()+"";
-        PrefUtil.saveUUID(context,mac);
-        return mac;
+        deviceId = System.currentTimeMillis()+"";
+        PrefUtil.saveUUID(context,deviceId);
+        return deviceId;
     }
 
     public static String getVersionName(Context context) {
@@ -697,22 +691,22 @@ public class CommonUtil {
 
         md5.update(inStr.getBytes()); // 输入对应的待加密的字符串
 
-        byte[] b = md5.digest();// 算出返回类型为byte的
+        byte[] digest = md5.digest();// 算出返回类型为byte的
 
-        StringBuffer des = new StringBuffer("");
+        StringBuffer hex = new StringBuffer("");
 
-        for (int i = 0; i < b.length; i++) {
-            int n = b[i];
+        for (int i = 0; i < digest.length; i++) {
+            int n = digest[i];
             if (n < 0) {
                 n += 256;
             }
             if (n < 16) {
-                des.append("0");
+                hex.append("0");
             }
-            des.append(Integer.toHexString(n));
+            hex.append(Integer.toHexString(n));
 
         }
-        return des.toString();
+        return hex.toString();
 
     }
 
@@ -747,9 +741,7 @@ public class CommonUtil {
     }
 
     public static String getFileNameByUrl(String fileUrl) {
-        String fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-
-        return fileName;
+        return fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
     }
 
     public static String saveImg(String fileUrl, String savePath) {
@@ -871,8 +863,7 @@ public class CommonUtil {
             String pathstr = Constant.STORAGE_PATH_USERINFO;
             File file = new File(pathstr);
             FileInputStream fis = new FileInputStream(file);
-            String encoding = "utf-8";
-            InputStreamReader isr = new InputStreamReader(fis, encoding);
+            InputStreamReader isr = new InputStreamReader(fis, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String[] ret = new String[2];
             String u = br.readLine();
@@ -918,8 +909,7 @@ public class CommonUtil {
 
             File file = new File(pathstr);
             FileInputStream fis = new FileInputStream(file);
-            String encoding = "utf-8";
-            InputStreamReader isr = new InputStreamReader(fis, encoding);
+            InputStreamReader isr = new InputStreamReader(fis, "utf-8");
             BufferedReader br = new BufferedReader(isr);
             String str = null;
 
@@ -994,7 +984,7 @@ public class CommonUtil {
 
     public static String getPackageStorePath(Context context) {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return null;
         }
 
@@ -1014,16 +1004,16 @@ public class CommonUtil {
             if (Constant.WORDS_DIR_PATH == null) {
                 return;
             }
-            File wf = new File(Constant.WORDS_DIR_PATH);
-            if (!wf.exists()) {
-                wf.mkdirs();
+            File wordsDir = new File(Constant.WORDS_DIR_PATH);
+            if (!wordsDir.exists()) {
+                wordsDir.mkdirs();
             }
-            File rf = new File(Constant.WORDS_DIR_PATH + "/record/");
-            if (!rf.exists()) {
-                rf.mkdirs();
+            File recordDir = new File(Constant.WORDS_DIR_PATH + "/record/");
+            if (!recordDir.exists()) {
+                recordDir.mkdirs();
             }
 
-            String ex_path = Environment.getExternalStorageDirectory()
+            String externalRoot = Environment.getExternalStorageDirectory()
                     .getAbsolutePath();
 
             if (!Constant.WORDS_DIR_PATH.contains(Constant.FILE_ROOT_DIR)) {
@@ -1038,14 +1028,14 @@ public class CommonUtil {
                 Constant.STORAGE_PATH_UNITQUE = Constant.WORDS_DIR_PATH
                         + "/.UNIQUE_DEMOAPP_/temp.txt";
             } else {
-                Constant.DB_DIR_PATH = ex_path + "/.db_demoapp_senior";
-                Constant.STORAGE_PATH_DOWNLOADCOUNT = ex_path
+                Constant.DB_DIR_PATH = externalRoot + "/.db_demoapp_senior";
+                Constant.STORAGE_PATH_DOWNLOADCOUNT = externalRoot
                         + "/qqtemp/temp.txt";
-                Constant.STORAGE_PATH_DESTORY = ex_path
+                Constant.STORAGE_PATH_DESTORY = externalRoot
                         + "/des_li/temp.txt";
-                Constant.STORAGE_PATH_USERINFO = ex_path
+                Constant.STORAGE_PATH_USERINFO = externalRoot
                         + "/qqlodemoapp/temp.txt";
-                Constant.STORAGE_PATH_UNITQUE = ex_path
+                Constant.STORAGE_PATH_UNITQUE = externalRoot
                         + "/.UNIQUE_DEMOAPP/temp.txt";
             }
 
@@ -1115,7 +1105,7 @@ public class CommonUtil {
     }
 
     public static String getIdiomFilePath(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return CommonUtil.getPackageStorePath(context);
         } else {
             return Constant.WORDS_DIR_PATH;
@@ -1123,7 +1113,7 @@ public class CommonUtil {
     }
 
     public static String getDemoFilePath(Context context) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return CommonUtil.getPackageStorePath(context) + "/demo1_5";
         } else {
             return Constant.WORDS_DIR_PATH + "/demo1_5";
@@ -1148,7 +1138,7 @@ public class CommonUtil {
      */
     public static void fullScreen(Activity activity, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Window window = activity.getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -1185,11 +1175,7 @@ public class CommonUtil {
 
     public static boolean isPkgInstalled(Context context, String pkg) {
 
-
-
-        boolean ret = false;
-
-        return ret;
+        return false;
 
     }
 
@@ -1197,7 +1183,7 @@ public class CommonUtil {
 
         String path = PrefUtil.get_ROOT_PATH(context);
         if (path == null || path.contains(Constant.FILE_ROOT_DIR)) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     return isHavePermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 

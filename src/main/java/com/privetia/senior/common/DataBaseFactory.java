@@ -1,7 +1,6 @@
 package com.privetia.senior.common;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.util.Log;
 
 import com.privetia.senior.R;
@@ -31,8 +30,7 @@ public class DataBaseFactory {
         //第二步，获得需要复制文件的输入流
         OutputStream os = null;
         InputStream is = null;
-        Resources r = context.getResources();
-        is = r.openRawResource(R.raw.highteach_book);
+        is = context.getResources().openRawResource(R.raw.highteach_book);
         try {
             os = new FileOutputStream(storePath);
             Log.v("db load", "enter try");
@@ -91,8 +89,7 @@ public class DataBaseFactory {
         //第二步，获得需要复制文件的输入流
         OutputStream os = null;
         InputStream is = null;
-        Resources r = context.getResources();
-        is = r.openRawResource(R.raw.downloaded);
+        is = context.getResources().openRawResource(R.raw.downloaded);
 
         try {
             os = new FileOutputStream(storePath);
@@ -151,8 +148,7 @@ public class DataBaseFactory {
         //第二步，获得需要复制文件的输入流
         OutputStream os = null;
         InputStream is = null;
-        Resources r = context.getResources();
-        is = r.openRawResource(R.raw.chinese_senior1_9_02);
+        is = context.getResources().openRawResource(R.raw.chinese_senior1_9_02);
 
         try {
             os = new FileOutputStream(storePath);

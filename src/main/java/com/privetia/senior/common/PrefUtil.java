@@ -17,7 +17,7 @@ public class PrefUtil {
 
 	public static void getInstance(Context act) {
 		if (preferences == null) {
-			preferences = act.getSharedPreferences(PREF, 0);
+			preferences = act.getSharedPreferences(PREF, Context.MODE_PRIVATE);
 		}
 	}
 	
@@ -65,9 +65,9 @@ public class PrefUtil {
 		return preferences.getInt(QUERY_TAG, 0);
 	}
 
-	public static void save_QUERY_TAG(Context act, int count) {
+	public static void save_QUERY_TAG(Context act, int queryTag) {
 		getInstance(act);
-		preferences.edit().putInt(QUERY_TAG, count).commit();
+		preferences.edit().putInt(QUERY_TAG, queryTag).commit();
 	}
 
 	public static String IS_PERMISSION_EXCEPTION = "ispermissionexcep";
@@ -77,9 +77,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_PERMISSION_EXCEPTION, false);
 	}
 
-	public static void save_IS_PERMISSION_EXCEPTION(Context act, boolean isFirstAddRegion) {
+	public static void save_IS_PERMISSION_EXCEPTION(Context act, boolean isException) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_PERMISSION_EXCEPTION, isFirstAddRegion).commit();
+		preferences.edit().putBoolean(IS_PERMISSION_EXCEPTION, isException).commit();
 	}
 
 	public static String CREATE_INTO_TIME = "createintotime";
@@ -91,14 +91,14 @@ public class PrefUtil {
 
 	public static void save_CREATE_INTO_TIMES(Context act) {
 		getInstance(act);
-		int temp = preferences.getInt(CREATE_INTO_TIME, 0);
-		temp++;
-		preferences.edit().putInt(CREATE_INTO_TIME, temp).commit();
+		int times = preferences.getInt(CREATE_INTO_TIME, 0);
+		times++;
+		preferences.edit().putInt(CREATE_INTO_TIME, times).commit();
 	}
 
-	public static void save_CREATE_INTO_TIMES(Context act, int temp) {
+	public static void save_CREATE_INTO_TIMES(Context act, int times) {
 		getInstance(act);
-		preferences.edit().putInt(CREATE_INTO_TIME, temp).commit();
+		preferences.edit().putInt(CREATE_INTO_TIME, times).commit();
 	}
 
 	public static String DOWNLOAD_COUNT_EXAM = "downloadcount_book_exam";
@@ -120,9 +120,9 @@ public class PrefUtil {
 		return preferences.getString(URL_IP_USE, "http://203.0.113.10:8080");
 	}
 
-	public static void save_URL_IP_USE(Context act, String semester_version) {
+	public static void save_URL_IP_USE(Context act, String urlIp) {
 		getInstance(act);
-		preferences.edit().putString(URL_IP_USE, semester_version).commit();
+		preferences.edit().putString(URL_IP_USE, urlIp).commit();
 	}
 
 	public static String IS_NIGHT = "night_day";
@@ -132,9 +132,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_NIGHT, false);
 	}
 
-	public static void save_IS_NIGHT(Context act, boolean isFirstRenwudan) {
+	public static void save_IS_NIGHT(Context act, boolean isNight) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_NIGHT, isFirstRenwudan).commit();
+		preferences.edit().putBoolean(IS_NIGHT, isNight).commit();
 	}
 
 	public static String MAIN_SHOW_TO_KETAGNBANG = "showtoketang";
@@ -156,9 +156,9 @@ public class PrefUtil {
 		return preferences.getString(IDIOM_HISTORY, null);
 	}
 
-	public static void save_IDIOM_HISTORY(Context act, String date) {
+	public static void save_IDIOM_HISTORY(Context act, String history) {
 		getInstance(act);
-		preferences.edit().putString(IDIOM_HISTORY, date).commit();
+		preferences.edit().putString(IDIOM_HISTORY, history).commit();
 	}
 
 	public static String PLAY_TEXT_SIZE = "textsize02";
@@ -167,15 +167,15 @@ public class PrefUtil {
 		getInstance(act);
 		int value = preferences.getInt(PLAY_TEXT_SIZE, 1);
 		if (value == 0) {
-			return 13;
+			return Constant.FONT_SIZE_SMALL;
 		} else if (value == 1) {
-			return 15;
+			return Constant.FONT_SIZE_MIDDLE;
 		} else if (value == 2) {
-			return 17;
+			return Constant.FONT_SIZE_LARGE;
 		} else if (value == 3) {
-			return 20;
+			return Constant.FONT_SIZE_TOO_BIG;
 		}
-		return 15;
+		return Constant.FONT_SIZE_MIDDLE;
 	}
 
 	public static void save_PLAY_TEXT_SIZE(Context act, int size) {
@@ -190,16 +190,16 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_SHOW_ASK_INSTALL, true);
 	}
 
-	public static void save_IS_SHOW_ASK_INSTALL(Context act, boolean isFirstStartApp) {
+	public static void save_IS_SHOW_ASK_INSTALL(Context act, boolean isShow) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_SHOW_ASK_INSTALL, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_SHOW_ASK_INSTALL, isShow).commit();
 	}
 
 	public static String PLAY_STYLE = "playStyle";
 
 	public static int get_PLAY_STYLE(Context act) {
 		getInstance(act);
-		return preferences.getInt(PLAY_STYLE, 0);
+		return preferences.getInt(PLAY_STYLE, Constant.PLAY_STYLE_LEARN);
 	}
 
 	public static void save_PLAY_STYLE(Context act, int style) {
@@ -226,9 +226,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_SHOW_BOOK_NEW, true);
 	}
 
-	public static void save_IS_SHOW_BOOK_NEW(Context act, boolean isFirstStartApp) {
+	public static void save_IS_SHOW_BOOK_NEW(Context act, boolean isShow) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_SHOW_BOOK_NEW, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_SHOW_BOOK_NEW, isShow).commit();
 	}
 
 	public static String IS_SHOW_SET_NEW = "setnew";
@@ -238,9 +238,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_SHOW_SET_NEW, true);
 	}
 
-	public static void save_IS_SHOW_SET_NEW(Context act, boolean isFirstStartApp) {
+	public static void save_IS_SHOW_SET_NEW(Context act, boolean isShow) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_SHOW_SET_NEW, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_SHOW_SET_NEW, isShow).commit();
 	}
 
 	public static String IS_PRE_START_APP = "start_app16";
@@ -269,9 +269,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_FIRST_OPEN_PLAY_BOOK, true);
 	}
 
-	public static void save_IS_FIRST_OPEN_PLAY_BOOK(Context act, boolean isFirstStartApp) {
+	public static void save_IS_FIRST_OPEN_PLAY_BOOK(Context act, boolean isFirstOpen) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_FIRST_OPEN_PLAY_BOOK, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_FIRST_OPEN_PLAY_BOOK, isFirstOpen).commit();
 	}
 
 	public static String IS_FIRST_OPEN_EXAM_BEISONG = "firstopenbeisong";
@@ -281,9 +281,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_FIRST_OPEN_EXAM_BEISONG, true);
 	}
 
-	public static void save_IS_FIRST_OPEN_EXAM_BEISONG(Context act, boolean isFirstStartApp) {
+	public static void save_IS_FIRST_OPEN_EXAM_BEISONG(Context act, boolean isFirstOpen) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_FIRST_OPEN_EXAM_BEISONG, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_FIRST_OPEN_EXAM_BEISONG, isFirstOpen).commit();
 	}
 
 	public static String IS_FIRST_USE = "isFirstUse01";
@@ -295,9 +295,9 @@ public class PrefUtil {
 		return preferences.getString(UDID, null);
 	}
 
-	public static void saveUUID(Context act, String phone) {
+	public static void saveUUID(Context act, String uuid) {
 		getInstance(act);
-		preferences.edit().putString(UDID, phone).commit();
+		preferences.edit().putString(UDID, uuid).commit();
 	}
 
 	private static String USERNAME = "username";
@@ -307,9 +307,9 @@ public class PrefUtil {
 		return preferences.getString(USERNAME, null);
 	}
 
-	public static void saveUsername(Context act, String phone) {
+	public static void saveUsername(Context act, String username) {
 		getInstance(act);
-		preferences.edit().putString(USERNAME, phone).commit();
+		preferences.edit().putString(USERNAME, username).commit();
 	}
 
 	private static String PASSWORD = "password";
@@ -324,15 +324,15 @@ public class PrefUtil {
 	 * itself: nothing reads it back, and the settings file can leave the device in a backup. null
 	 * clears it.
 	 */
-	public static void savePassword(Context act, String phone) {
+	public static void savePassword(Context act, String password) {
 		getInstance(act);
 		String hash = null;
-		if (phone != null) {
+		if (password != null) {
 			try {
 				byte[] salt = new byte[16];
 				new SecureRandom().nextBytes(salt);
 				byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
-						.generateSecret(new PBEKeySpec(phone.toCharArray(), salt, 10000, 256)).getEncoded();
+						.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
 				hash = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
 			} catch (GeneralSecurityException e) {
 				e.printStackTrace();
@@ -348,9 +348,9 @@ public class PrefUtil {
 		return preferences.getInt(POINTS, 0);
 	}
 
-	public static void savePoints(Context act, int phone) {
+	public static void savePoints(Context act, int points) {
 		getInstance(act);
-		preferences.edit().putInt(POINTS, phone).commit();
+		preferences.edit().putInt(POINTS, points).commit();
 	}
 
 	public static int getListViewScrollIndex(Context act, int semesterId) {
@@ -532,9 +532,9 @@ public class PrefUtil {
 		return preferences.getBoolean(IS_SHOW_ZUOWEN_NEW, true);
 	}
 
-	public static void save_IS_SHOW_ZUOWEN_NEW(Context act, boolean isFirstStartApp) {
+	public static void save_IS_SHOW_ZUOWEN_NEW(Context act, boolean isShow) {
 		getInstance(act);
-		preferences.edit().putBoolean(IS_SHOW_ZUOWEN_NEW, isFirstStartApp).commit();
+		preferences.edit().putBoolean(IS_SHOW_ZUOWEN_NEW, isShow).commit();
 	}
 
 	public static String TEST_TEMP = "test_temp";

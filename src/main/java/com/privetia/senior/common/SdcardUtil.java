@@ -11,8 +11,8 @@ public class SdcardUtil {
 	}
 
 	// The existence check is made, but the result is always false
-	public static boolean isExternalStorageWritable(String state) {
-		File file = new File(state);
+	public static boolean isExternalStorageWritable(String path) {
+		File file = new File(path);
 		file.exists();
 		return false;
 	}
