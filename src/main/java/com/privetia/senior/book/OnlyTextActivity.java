@@ -43,9 +43,9 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	
 	private int unitIndex;
 	
-	private int chapterIndex;
+	private int termIndex;
 	
-	private int explainIndex;
+	private int explainRawId;
 	
 	private String filePath;
 	
@@ -85,7 +85,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	
 	OnlyTextAdapter textAdapter;
 	
-	boolean hideNotes = true;
+	boolean showNotes = true;
 	
 	Handler loadHandler = new TextLoadHandler(this);
 	
@@ -114,40 +114,40 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 
 	private void showSetDialog(){
 		LayoutInflater inflater = this.getLayoutInflater();
-		View dialog = inflater.inflate(R.layout.dialog_onlytext_set, null);
-		View contentsLayout = dialog.findViewById(R.id.dialog_content_layout);
+		View dialogView = inflater.inflate(R.layout.dialog_onlytext_set, null);
+		View contentsLayout = dialogView.findViewById(R.id.dialog_content_layout);
 		if(nightMode){
 			contentsLayout.setBackgroundColor(mContext.getResources().getColor(R.color.dark_bg_color));
 		}else{
 			contentsLayout.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
 		}
 		final Dialog setDialog = new Dialog(mContext, R.style.commondialog);
-		Button confirmButton = (Button) dialog.findViewById(R.id.playdialog_ok);
-		Button cancelButton = (Button) dialog.findViewById(R.id.playdialog_cancel);
-		RadioButton size = null;
+		Button confirmButton = (Button) dialogView.findViewById(R.id.playdialog_ok);
+		Button cancelButton = (Button) dialogView.findViewById(R.id.playdialog_cancel);
+		RadioButton sizeButton = null;
 		// The size is read from preferences each time the dialog opens, not from the textSize
 		// field.
 		int textSize = PrefUtil.get_PLAY_TEXT_SIZE(this);
 		// Only sizes 13, 15 and 17 have their own radio buttons. Any other saved size checks the
-		// fourth button, so size is never null here.
+		// fourth button, so sizeButton is never null here.
 		if(textSize == Constant.FONT_SIZE_SMALL){
-			size = (RadioButton) dialog.findViewById(R.id.playdialog_size01);
+			sizeButton = (RadioButton) dialogView.findViewById(R.id.playdialog_size01);
 		}else if(textSize == Constant.FONT_SIZE_MIDDLE){
-			size = (RadioButton) dialog.findViewById(R.id.playdialog_size02);
+			sizeButton = (RadioButton) dialogView.findViewById(R.id.playdialog_size02);
 		}else if(textSize == Constant.FONT_SIZE_LARGE){
-			size = (RadioButton) dialog.findViewById(R.id.playdialog_size03);
+			sizeButton = (RadioButton) dialogView.findViewById(R.id.playdialog_size03);
 		}else{
-			size = (RadioButton) dialog.findViewById(R.id.playdialog_size04);
+			sizeButton = (RadioButton) dialogView.findViewById(R.id.playdialog_size04);
 		}
-		size.setChecked(true);
-		confirmButton.setOnClickListener(new SizeConfirmListener(this,dialog,setDialog));
+		sizeButton.setChecked(true);
+		confirmButton.setOnClickListener(new SizeConfirmListener(this,dialogView,setDialog));
 		cancelButton.setOnClickListener(new SizeCancelListener(this,setDialog));
-		setDialog.setContentView(dialog);
+		setDialog.setContentView(dialogView);
 		setDialog.show();
 	}
 	
 	private void updateNoteToggleText(){
-		if(hideNotes){
+		if(showNotes){
 			noteToggleView.setText(Html.fromHtml("<u>隐藏注解</u>"));
 		}else{
 			noteToggleView.setText(Html.fromHtml("<u>显示注解</u>"));
@@ -180,15 +180,15 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 		// Expects the launching intent to carry extras. A missing wordPath would make the paths
 		// below start with "null".
 		unitIndex = bundle.getInt(Constant.EXTRA_UNIT_INDEX);
-		chapterIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
+		termIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
 		unitTitle = bundle.getString(Constant.EXTRA_UNIT_NAME);
-		explainIndex = bundle.getInt(Constant.EXTRA_EXPLAIN_RAW_ID);
+		explainRawId = bundle.getInt(Constant.EXTRA_EXPLAIN_RAW_ID);
 		
-		String wordPath = getIntent().getExtras().getString("wordPath");
+		String wordPath = getIntent().getExtras().getString(Constant.EXTRA_WORD_PATH);
 		
 		// The first toggle state comes from preferences. Toggling in onClick does not write it
 		// back.
-		hideNotes = PrefUtil.get_IS_SHOW_EXPLAIN(mContext);
+		showNotes = PrefUtil.get_IS_SHOW_EXPLAIN(mContext);
 		updateNoteToggleText();
 		
 		// The preferred file is used when it exists. Otherwise the default path is used without
@@ -200,8 +200,8 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 			filePath = wordPath + Constant.FILE_MP3;
 		}
 		
-		rawResourceId = bundle.getInt("wordRawId");
-		termTag = bundle.getInt("termTag");
+		rawResourceId = bundle.getInt(Constant.EXTRA_WORD_RAW_ID);
+		termTag = bundle.getInt(Constant.EXTRA_TERM_TAG);
 		practiceEnabled = bundle.getBoolean(Constant.EXTRA_HAVE_PRACTICE);
 		
 		textAdapter = new OnlyTextAdapter(this);
@@ -223,7 +223,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	public void loadTextInBackground(){
 		loadState = 0;
 		showProgressDialog("文件读取中，请稍候...");
-		// showLoading is called first, so the prompt is up before the worker thread can deliver
+		// showProgressDialog is called first, so the prompt is up before the worker thread can deliver
 		// its result.
 		new Thread(new TextLoadTask(this)).start();
 	}
@@ -239,16 +239,16 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 	public void openExplainTab(){
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
-		bundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
 		bundle.putString(Constant.EXTRA_UNIT_NAME, unitTitle);
-		bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainIndex);
+		bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainRawId);
 		gotoActivity(bundle, ExplainTabActivity.class, false);
 	}
 	
 	public void openPractice(){
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
-		bundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
 		gotoActivity(bundle, PracticeActivity.class,false);
 	}
 
@@ -263,7 +263,7 @@ public class OnlyTextActivity extends BaseActivity implements View.OnClickListen
 		switch(id){
 		case R.id.topbar_right_tv_shouorhidder:
 			// notifyDataSetChanged makes the list rebind its rows after the flag flips.
-			hideNotes = !hideNotes;
+			showNotes = !showNotes;
 			updateNoteToggleText();
 			textAdapter.notifyDataSetChanged();
 			break;

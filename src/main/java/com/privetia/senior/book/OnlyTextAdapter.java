@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * One row per text line "text[note[translation". The notes show while hideNotes is true (the
+ * One row per text line "text[note[translation". The notes show while showNotes is true (the
  * toggle then reads "隐藏注解").
  */
 class OnlyTextAdapter extends BaseAdapter {
@@ -52,7 +52,7 @@ class OnlyTextAdapter extends BaseAdapter {
 			textView.setText(Html.fromHtml(item));
 		} else {
 			textView.setText(Html.fromHtml(item.substring(0, index)));
-			if (activity.hideNotes) {
+			if (activity.showNotes) {
 				int lastIndex = item.lastIndexOf("[");
 				String notes = lastIndex > index
 						? "[注解]：" + item.substring(index + 1, lastIndex) + "\n[翻译]：" + item.substring(lastIndex + 1)

@@ -133,9 +133,9 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
             practiceBtn.setBackgroundResource(R.drawable.btn_item_click_selector_night);
         }
 
-        setChangeNightStyle02();
+        applyNightStyle();
 
-        String tempFilePath = b.getString("wordPath");
+        String tempFilePath = b.getString(Constant.EXTRA_WORD_PATH);
 
         if (tempFilePath == null) {// 没找到文件
             isHaveMp3 = false;
@@ -156,9 +156,9 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
         showExplain = PrefUtil.get_IS_SHOW_EXPLAIN(mContext);
         operateExplainControlTv();
 
-        wordRawId = b.getInt("wordRawId");
+        wordRawId = b.getInt(Constant.EXTRA_WORD_RAW_ID);
         explainRawId = b.getInt(Constant.EXTRA_EXPLAIN_RAW_ID);
-        termAddValue = b.getInt("termAddValue");
+        termAddValue = b.getInt(Constant.EXTRA_TERM_ADD_VALUE);
         isHavePractice = b.getBoolean(Constant.EXTRA_HAVE_PRACTICE);
 
         listAdapter = new WordsListAdapter();
@@ -191,7 +191,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
 
     private int normalTextColorPlay;
 
-    private void setChangeNightStyle02() {
+    private void applyNightStyle() {
         View bar = findViewById(R.id.play_bottombar_layout);
         ImageView bottmBar = (ImageView) findViewById(R.id.play_bottom_line);
 
@@ -275,7 +275,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
             }
             break;
         case R.id.play_set: {
-            showPopupWindow();
+            showSettingsDialog();
         }
             break;
         case R.id.play_practice: {
@@ -305,12 +305,12 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
 
 
 
-        Bundle bV = new Bundle();
-        bV.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
-        bV.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
-        bV.putString(Constant.EXTRA_UNIT_NAME, unitName);
-        bV.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainRawId);
-        gotoActivity(bV, ExplainTabActivity.class, false);
+        Bundle bundle = new Bundle();
+        bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex);
+        bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
+        bundle.putString(Constant.EXTRA_UNIT_NAME, unitName);
+        bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainRawId);
+        gotoActivity(bundle, ExplainTabActivity.class, false);
 
     }
 
@@ -323,7 +323,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
 
     }
 
-    private void showPopupWindow() {
+    private void showSettingsDialog() {
 
         // Remembers whether audio was playing before the dialog pauses it, so OK or Cancel can
         // resume it.
@@ -377,11 +377,11 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
         // The stored size picks one of four radio buttons. Any value other than 13, 15 or 17
         // selects the fourth.
         RadioButton rb = null;
-        if (textSize == 13) {
+        if (textSize == Constant.FONT_SIZE_SMALL) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_size01);
-        } else if (textSize == 15) {
+        } else if (textSize == Constant.FONT_SIZE_MIDDLE) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_size02);
-        } else if (textSize == 17) {
+        } else if (textSize == Constant.FONT_SIZE_LARGE) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_size03);
         } else {
             rb = (RadioButton) view.findViewById(R.id.playdialog_size04);
@@ -390,9 +390,9 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
 
         rb = null;
         int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
-        if (playStyle == 0) {
+        if (playStyle == Constant.PLAY_STYLE_LEARN) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
-        } else if (playStyle == 1) {
+        } else if (playStyle == Constant.PLAY_STYLE_LOOP) {
             rb = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
         } else {
             // Style 2 (连续) is saved by PlayerSingleActivity, which shares this dialog.
@@ -430,17 +430,17 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 rid = mRg.getCheckedRadioButtonId();
                 switch (rid) {
                 case R.id.playdialog_playstyle01:
-                    PrefUtil.save_PLAY_STYLE(mContext, 0);
+                    PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_LEARN);
                     // The loop flag is applied to the running player as well as saved, so it takes
                     // effect without reloading.
                     mPlayerHandler.setLoop(false);
                     break;
                 case R.id.playdialog_playstyle02:
-                    PrefUtil.save_PLAY_STYLE(mContext, 1);
+                    PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_LOOP);
                     mPlayerHandler.setLoop(true);
                     break;
                 case R.id.playdialog_playstyle03:
-                    PrefUtil.save_PLAY_STYLE(mContext, 2);
+                    PrefUtil.save_PLAY_STYLE(mContext, Constant.PLAY_STYLE_INROW);
                     mPlayerHandler.setLoop(false);
                     break;
                 default:
@@ -450,7 +450,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 // Message 8 redraws the list with the new size and resumes playback when
                 // clickAutoPlay is set.
                 dialog.cancel();
-                myHandler.sendEmptyMessage(8);
+                myHandler.sendEmptyMessage(Constant.MSG_REFRESH_PLAY_LISTVIEW);
             }
         });
 
@@ -474,12 +474,12 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
         operateShowPause();
         // Playback starts 500 ms before the tapped line's time, clamped at 0. Together with the
         // 300 ms taken off in timeToMsec, this gives a lead-in before the line.
-        int doCurPosition = curPosition - 500;
-        if (doCurPosition < 0) {
-            doCurPosition = 0;
+        int seekPosition = curPosition - 500;
+        if (seekPosition < 0) {
+            seekPosition = 0;
         }
 
-        mPlayerHandler.clickItemPlay(doCurPosition);
+        mPlayerHandler.clickItemPlay(seekPosition);
     }
 
     public void sendPauseMessage() {
@@ -505,7 +505,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
         // Play style 1 means repeat. The player is created only when an audio path exists.
         int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
         boolean isAutoReplay = false;
-        if (playStyle == 1) {
+        if (playStyle == Constant.PLAY_STYLE_LOOP) {
             isAutoReplay = true;
         }
 
@@ -709,7 +709,7 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 break;
             // Sent after the settings dialog's OK. Re-reads the font size, redraws the rows, and
             // resumes playback if it was running when the dialog opened.
-            case 8: {
+            case Constant.MSG_REFRESH_PLAY_LISTVIEW: {
                 changeFontAndSize();
                 listAdapter.notifyDataSetChanged();
                 if (clickAutoPlay) {
@@ -724,13 +724,13 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 break;
             // A line becomes current when playback is 0 to 1000 ms past its start time. If several
             // lines match, the loop leaves the last match as current.
-            case 201: { // current progress
+            case Constant.MSG_MEDIA_CUR: { // current progress
                 int progress = (Integer) msg.obj;
 
                 seekbar.setProgress(progress);
                 for (int i = 0; i < timeList.size(); i++) {
-                    int c = (progress - timeList.get(i));
-                    if (c >= 0 && c <= 1000) {
+                    int offset = (progress - timeList.get(i));
+                    if (offset >= 0 && offset <= 1000) {
 
                         curPlayIndex = i;
                         listAdapter.notifyDataSetChanged();
@@ -766,11 +766,11 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
                 break;
             // Play style 1 jumps to the top and starts again. Style 0 stops and shows the play
             // icon, and so does style 2: this screen has no next unit to continue with.
-            case 202: { // word 播放完毕
+            case Constant.MSG_MEDIA_COMPLETE: { // word 播放完毕
                 int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
-                if (playStyle != 1) {
+                if (playStyle != Constant.PLAY_STYLE_LOOP) {
                     operateShowPlay();
-                } else if (playStyle == 1) {
+                } else if (playStyle == Constant.PLAY_STYLE_LOOP) {
                     mListView.setSelection(0);
                     sendPlayerMessage();
                     showToast("重新开始循环播放");
@@ -803,16 +803,14 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
      * "."; otherwise substring or valueOf throws.
      */
     public int timeToMsec(String time) {
-        int ind = 0;
-        ind = time.indexOf(":");
-        int ind2 = time.indexOf(".");
+        int colonIndex = 0;
+        colonIndex = time.indexOf(":");
+        int dotIndex = time.indexOf(".");
 
-        int min = Integer.valueOf(time.substring(0, ind));
-        int sec = Integer.valueOf(time.substring(ind + 1, ind2));
-        int m = Integer.valueOf(time.substring(ind2 + 1));
-        int mi = min * 60 * 1000 + sec * 1000 + m * 10 - 300;
-
-        return mi;
+        int min = Integer.valueOf(time.substring(0, colonIndex));
+        int sec = Integer.valueOf(time.substring(colonIndex + 1, dotIndex));
+        int hundredths = Integer.valueOf(time.substring(dotIndex + 1));
+        return min * 60 * 1000 + sec * 1000 + hundredths * 10 - 300;
     }
 
     public void loadWord() {
@@ -920,10 +918,10 @@ public class PlayerBookActivity extends BaseActivity implements View.OnClickList
 
         StringBuffer sb = new StringBuffer();
 
-        char[] c1 = str.toCharArray();
+        char[] chars = str.toCharArray();
 
-        for (int i = 0; i < c1.length; i++) {
-            sb.append(((char) (c1[i] - 1)) + "");
+        for (int i = 0; i < chars.length; i++) {
+            sb.append(((char) (chars[i] - 1)) + "");
         }
         return sb.toString();
     }

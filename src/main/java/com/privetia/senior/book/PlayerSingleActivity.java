@@ -87,7 +87,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
 
     private boolean isTimeRemark = true;
 
-    private int fontSize = 15;
+    private int fontSize = Constant.FONT_SIZE_MIDDLE;
 
     private boolean showExplain = true;
 
@@ -122,7 +122,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         termIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
         unitIndex = bundle.getInt(Constant.EXTRA_UNIT_INDEX);
         isGuWen = bundle.getBoolean(Constant.EXTRA_IS_GUWEN);
-        termAddValue = bundle.getInt("termAddValue");
+        termAddValue = bundle.getInt(Constant.EXTRA_TERM_ADD_VALUE);
 
         setBundleValueOfBeisong(unitIndex);
 
@@ -167,7 +167,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         if (!PrefUtil.get_IS_PRE_START_APP(mContext) && PrefUtil.get_IS_SHOW_SET_NEW(mContext)) {
             setNewPointIv.setVisibility(View.VISIBLE);
         }
-        setChangeNightStyle02();
+        applyNightStyle();
 
         initButtonClickListener();
 
@@ -228,32 +228,32 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
 
     }
 
-    private String formatUnitName(String unitName2) {
+    private String formatUnitName(String name) {
         int index = 0;
         // A "kk" marker in the name sets isGuWen, replacing the value from the bundle, and is
         // stripped from the title.
-        index = unitName2.indexOf("kk");
+        index = name.indexOf("kk");
         if (index != -1) {
             isGuWen = true;
-            unitName2 = unitName2.replace("kk", "");
+            name = name.replace("kk", "");
         } else {
             isGuWen = false;
         }
-        index = unitName2.indexOf("zzz");
+        index = name.indexOf("zzz");
         if (index != -1) {
             // Everything from "zzz" onward is cut from the title.
-            unitName2 = unitName2.substring(0, index);
+            name = name.substring(0, index);
         }
 
-        if (unitName2.startsWith("第") || unitName2.startsWith("课外")) {
+        if (name.startsWith("第") || name.startsWith("课外")) {
             // Drops the prefix up to the first '_', e.g. "第1课_Title" becomes "Title". With no '_',
             // indexOf gives -1, so the substring starts at 0 and the name is unchanged.
-            unitName2 = unitName2.substring(unitName2.indexOf("_") + 1);
+            name = name.substring(name.indexOf("_") + 1);
         }
-        return unitName2;
+        return name;
     }
 
-    private void setChangeNightStyle02() {
+    private void applyNightStyle() {
         View bottombar_layout = findViewById(R.id.play_bottombar_layout);
         ImageView bottomline = (ImageView) findViewById(R.id.play_bottom_line);
         if (isNight) {
@@ -308,7 +308,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
     public void initListListener(ListView listview) {
         listview.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks only seek when timestamps exist, as in the text-only mode they are
                 // absent.
                 if (timeList.size() > 0) {
@@ -336,7 +336,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, explainRawId);
         // The explain screen receives termAddValue separately instead of having it added to the
         // term index.
-        bundle.putInt("termAddValue", termAddValue);
+        bundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, termAddValue);
         gotoActivity(bundle, ExplainTabActivity.class, false);
     }
 
@@ -376,14 +376,14 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
             case R.id.play_set:
                 setNewPointIv.setVisibility(View.GONE);
                 PrefUtil.save_IS_SHOW_SET_NEW(mContext, false);
-                showPopupWindow();
+                showSettingsDialog();
                 break;
             default:
                 break;
         }
     }
 
-    private void showPopupWindow() {
+    private void showSettingsDialog() {
         // A "pause" tag means audio is playing. This is remembered so that OK or Cancel can resume
         // after the dialog pauses playback.
         String tag = operateBtn.getTag().toString();
@@ -423,30 +423,30 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
             commondialog_bottom_layout.setBackgroundColor(mContext.getResources().getColor(R.color.bottom_bar_bg_color));
         }
 
-        RadioButton rg_size = null;
+        RadioButton sizeButton = null;
         int entrySize = PrefUtil.get_PLAY_TEXT_SIZE(this);
         // Any stored size other than 13, 15 or 17 selects the fourth size option.
-        if (entrySize == 13) {
-            rg_size = (RadioButton) view.findViewById(R.id.playdialog_size01);
-        } else if (entrySize == 15) {
-            rg_size = (RadioButton) view.findViewById(R.id.playdialog_size02);
-        } else if (entrySize == 17) {
-            rg_size = (RadioButton) view.findViewById(R.id.playdialog_size03);
+        if (entrySize == Constant.FONT_SIZE_SMALL) {
+            sizeButton = (RadioButton) view.findViewById(R.id.playdialog_size01);
+        } else if (entrySize == Constant.FONT_SIZE_MIDDLE) {
+            sizeButton = (RadioButton) view.findViewById(R.id.playdialog_size02);
+        } else if (entrySize == Constant.FONT_SIZE_LARGE) {
+            sizeButton = (RadioButton) view.findViewById(R.id.playdialog_size03);
         } else {
-            rg_size = (RadioButton) view.findViewById(R.id.playdialog_size04);
+            sizeButton = (RadioButton) view.findViewById(R.id.playdialog_size04);
         }
-        rg_size.setChecked(true);
+        sizeButton.setChecked(true);
 
-        RadioButton rg_playstyle = null;
+        RadioButton playStyleButton = null;
         int playStyle = PrefUtil.get_PLAY_STYLE(mContext);
-        if (playStyle == 0) {
-            rg_playstyle = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
-        } else if (playStyle == 1) {
-            rg_playstyle = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
-        } else if (playStyle == 2) {
-            rg_playstyle = (RadioButton) view.findViewById(R.id.playdialog_playstyle03);
+        if (playStyle == Constant.PLAY_STYLE_LEARN) {
+            playStyleButton = (RadioButton) view.findViewById(R.id.playdialog_playstyle01);
+        } else if (playStyle == Constant.PLAY_STYLE_LOOP) {
+            playStyleButton = (RadioButton) view.findViewById(R.id.playdialog_playstyle02);
+        } else if (playStyle == Constant.PLAY_STYLE_INROW) {
+            playStyleButton = (RadioButton) view.findViewById(R.id.playdialog_playstyle03);
         }
-        rg_playstyle.setChecked(true);
+        playStyleButton.setChecked(true);
 
         btnOk.setOnClickListener(new OnClickListener() {
             @Override
@@ -472,17 +472,17 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                 RadioGroup rgPlayStyle = (RadioGroup) view.findViewById(R.id.playdialog_rg_play_style);
                 switch (rgPlayStyle.getCheckedRadioButtonId()) {
                     case R.id.playdialog_playstyle01:
-                        setPlayStyle(0);
+                        setPlayStyle(Constant.PLAY_STYLE_LEARN);
                         // Only style 1 loops in the player, matching how startPlayerService sets
                         // the loop.
                         mPlayerHandler.setLoop(false);
                         break;
                     case R.id.playdialog_playstyle02:
-                        setPlayStyle(1);
+                        setPlayStyle(Constant.PLAY_STYLE_LOOP);
                         mPlayerHandler.setLoop(true);
                         break;
                     case R.id.playdialog_playstyle03:
-                        setPlayStyle(2);
+                        setPlayStyle(Constant.PLAY_STYLE_INROW);
                         mPlayerHandler.setLoop(false);
                         break;
                     default:
@@ -492,7 +492,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                 dialog.cancel();
                 // Message 8 re-reads the font size, redraws the rows and resumes playback if it
                 // was playing before the dialog opened.
-                myHandler.sendEmptyMessage(8);
+                myHandler.sendEmptyMessage(Constant.MSG_REFRESH_PLAY_LISTVIEW);
             }
         });
         btnCancel.setOnClickListener(new OnClickListener() {
@@ -548,7 +548,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
     public void startPlayerService() {
         boolean isLoop = false;
         int playStyle = getPlayStyle();
-        if (playStyle == 1) {
+        if (playStyle == Constant.PLAY_STYLE_LOOP) {
             isLoop = true;
         }
         // The player is initialised only when an audio path was given.
@@ -583,7 +583,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 201:
+                    case Constant.MSG_MEDIA_CUR:
                         // For message 201, obj holds the current playback position in
                         // milliseconds, in the same units as timeList and the seekbar.
                         int current = (Integer) msg.obj;
@@ -592,8 +592,8 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                             // Highlights row i while playback is within 0 to 1000 ms after its
                             // start time. When several rows match, the loop leaves the last
                             // matching one highlighted.
-                            int second = (current - timeList.get(i));
-                            if (second >= 0 && second <= 1000) {
+                            int offset = (current - timeList.get(i));
+                            if (offset >= 0 && offset <= 1000) {
                                 PlayerSingleActivity.this.curPlayIndex = i;
                                 listAdapter.notifyDataSetChanged();
                                 if (PlayerSingleActivity.this.curPlayIndex == 0) {
@@ -679,19 +679,19 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                         }
                         listAdapter.notifyDataSetChanged();
                         break;
-                    case 202:
+                    case Constant.MSG_MEDIA_COMPLETE:
                         // Message 202 handles the end of playback. Style 0 stops, style 1 restarts
                         // from the top, and style 2 moves on to the next unit that has audio.
                         int style = getPlayStyle();
-                        if (style == 0) {
+                        if (style == Constant.PLAY_STYLE_LEARN) {
                             // 不循环
                             operateShowPlay();
-                        } else if (style == 1) {
+                        } else if (style == Constant.PLAY_STYLE_LOOP) {
                             // 循环播放
                             mListView.setSelection(0);
                             sendPlayerMessage();
                             showToast("重新循环播放");
-                        } else if (style == 2) {
+                        } else if (style == Constant.PLAY_STYLE_INROW) {
                             // 连续播放
                             int nextIndex = 0;
                             // Looks for the next unit after this one whose audio file exists.
@@ -699,9 +699,9 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                             // playback stops.
                             int count = unitNameArray.length;
                             for (int i = unitIndex + 1; i < count; i++) {
-                                String filePath = bundle.getString(Constant.EXTRA_STORE_PATH) + termIndex + "_" + i
+                                String nextPath = bundle.getString(Constant.EXTRA_STORE_PATH) + termIndex + "_" + i
                                         + Constant.FILE_HOUZUI;
-                                File file = new File(filePath);
+                                File file = new File(nextPath);
                                 if (file.exists()) {
                                     nextIndex = i - unitIndex;
                                     break;
@@ -722,7 +722,7 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
                             }
                         }
                         break;
-                    case 8:
+                    case Constant.MSG_REFRESH_PLAY_LISTVIEW:
                         changeFontAndSize();
                         listAdapter.notifyDataSetChanged();
                         setTopbarTitle(unitName);
@@ -936,13 +936,13 @@ public class PlayerSingleActivity extends BaseActivity implements OnClickListene
     public int timeToMsec(String time_source) {
         int index_start = time_source.indexOf(":");
         int index_end = time_source.indexOf(".");
-        String mm = time_source.substring(0, index_start);
-        String s = time_source.substring(index_start + 1, index_end);
-        String tMsec = time_source.substring(index_end + 1);
+        String minutes = time_source.substring(0, index_start);
+        String seconds = time_source.substring(index_start + 1, index_end);
+        String hundredths = time_source.substring(index_end + 1);
         // Converts a "mm:ss.xx" stamp to milliseconds, with the last field in hundredths, then
         // subtracts 300 ms so the row highlights slightly before its stamp. For example,
         // "01:02.50" gives 60000 + 2000 + 500 - 300 = 62200. A stamp without ':' or '.' throws.
-        return Integer.valueOf(mm) * 60 * 1000 + Integer.valueOf(s) * 1000 + Integer.valueOf(tMsec) * 10 - 300;
+        return Integer.valueOf(minutes) * 60 * 1000 + Integer.valueOf(seconds) * 1000 + Integer.valueOf(hundredths) * 10 - 300;
     }
 
     public void chargeTipDialog() {

@@ -108,7 +108,7 @@ public class UnitBookActivity extends BaseActivity {
             havePracticeArray_rjb = bundle.getIntArray(Constant.EXTRA_HAVE_PRACTICE_ARRAY);
             firstRawId = bundle.getInt(Constant.EXTRA_FIRST_RAW_ID);
             firstExplainId = bundle.getInt(Constant.EXTRA_FIRST_EXPLAIN_ID);
-            termAddValue = bundle.getInt("termAddValue");
+            termAddValue = bundle.getInt(Constant.EXTRA_TERM_ADD_VALUE);
             setTopbarTitle(termName);
         }
         setStrorePathDir();
@@ -123,7 +123,7 @@ public class UnitBookActivity extends BaseActivity {
         clickPosition = PrefUtil.getUnitLastClickIndex(mContext, termOriginIndex_addvalue);//注意termAddValue要在前面
         mListView = (ListView) findViewById(R.id.unit_listview);
         checkDeleteOldFile();
-        setChangeNightStyle02();
+        applyNightStyle();
         listAdapter = new UnitListAdapter();
         mListView.setAdapter(listAdapter);
         mListView.addFooterView(CommonUtil.getFooterSpaceView(this));
@@ -171,7 +171,7 @@ public class UnitBookActivity extends BaseActivity {
         }
     }
 
-    private void setChangeNightStyle02() {
+    private void applyNightStyle() {
         if (isNight) {
             mListView.setBackgroundColor(getResources().getColor(R.color.tran));
             downloadAllBtnLayout.setBackgroundColor(getResources().getColor(R.color.tran));
@@ -314,13 +314,13 @@ public class UnitBookActivity extends BaseActivity {
     }
 
     private void setStrorePathDir() {
-        if (termAddValue == 0) {
+        if (termAddValue == Constant.RJB_ZERO_TERM) {
             storePathDir = Constant.STORAGE_PATH_ROOT_PREFIX_BOOKS;
-        } else if (termAddValue == 100) {
+        } else if (termAddValue == Constant.SJB_ZERO_TERM) {
             storePathDir = Constant.STORAGE_PATH_ROOT_PREFIX_SJB;
-        } else if (termAddValue == 200) {
+        } else if (termAddValue == Constant.YJB_ZERO_TERM) {
             storePathDir = Constant.STORAGE_PATH_ROOT_PREFIX_YJB;
-        } else if (termAddValue == 300) {
+        } else if (termAddValue == Constant.EXAM_BEISONG_ZERO_TERM) {
             storePathDir = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_BEISONG;
         }
     }
@@ -351,7 +351,7 @@ public class UnitBookActivity extends BaseActivity {
             }
         }
         if (unitFileExist(termIndex, position)) {
-            if (termAddValue == 300) {
+            if (termAddValue == Constant.EXAM_BEISONG_ZERO_TERM) {
                 gotoActivity(getBundle_value_beisong(position), PlayerSingleActivity.class, false);
                 clickPosition = position;
             } else {
@@ -374,7 +374,7 @@ public class UnitBookActivity extends BaseActivity {
         data.putInt(Constant.EXTRA_UNIT_INDEX, i);
         data.putBoolean(Constant.EXTRA_HAVE_PRACTICE, false);
         data.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, unitNameArray);
-        data.putInt("termAddValue", termAddValue);
+        data.putInt(Constant.EXTRA_TERM_ADD_VALUE, termAddValue);
         data.putString(Constant.EXTRA_STORE_PATH, storePathDir);
         data.putInt(Constant.EXTRA_FIRST_RAW_ID, firstRawId);
         data.putInt(Constant.EXTRA_FIRST_EXPLAIN_ID, firstExplainId);
@@ -570,8 +570,8 @@ public class UnitBookActivity extends BaseActivity {
         try {
             localURL = new URL(url);
             URLConnection urlCon = localURL.openConnection();
-            urlCon.setConnectTimeout(15000);
-            urlCon.setReadTimeout(20000);
+            urlCon.setConnectTimeout(Constant.CONN_TIME_OUT);
+            urlCon.setReadTimeout(Constant.READ_TIME_OUT);
             is = urlCon.getInputStream();
             bis = new BufferedInputStream(is);
 
@@ -583,7 +583,7 @@ public class UnitBookActivity extends BaseActivity {
                 mLoadCount += readSize;
                 Message message = new Message();
                 message.obj = mLoadCount;
-                message.what = 2;
+                message.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(message);
 
             }
@@ -640,8 +640,8 @@ public class UnitBookActivity extends BaseActivity {
             saveFile.seek(startPos);// 设置起始位置
             URL url = new URL(urlstr);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(20000);
+            conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+            conn.setReadTimeout(Constant.READ_TIME_OUT);
             conn.setRequestProperty("User-Agent", "NetFox");
             conn.setRequestProperty("RANGE", "bytes=" + startPos + "-");// 设置获取实体数据的范围  
 
@@ -653,13 +653,13 @@ public class UnitBookActivity extends BaseActivity {
                 return isSuccess;
             }
             // 流式数据写入文件  
-            int line = 0;
-            while ((line = inStream.read(buffer)) != -1) {
-                saveFile.write(buffer, 0, line);
-                mLoadCount += line;
+            int readSize = 0;
+            while ((readSize = inStream.read(buffer)) != -1) {
+                saveFile.write(buffer, 0, readSize);
+                mLoadCount += readSize;
                 Message message = new Message();
                 message.obj = mLoadCount;
-                message.what = 2;
+                message.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(message);
             }
             inStream.close();
@@ -721,7 +721,7 @@ public class UnitBookActivity extends BaseActivity {
                                         file.delete();
                                     }
                                 }
-                                exportHandler.sendEmptyMessage(2);
+                                deleteHandler.sendEmptyMessage(2);
                             }
                         }).start();
                     }
@@ -749,8 +749,7 @@ public class UnitBookActivity extends BaseActivity {
      * @return
      */
     public String getAllUnloadFileSizeStr() {
-        int allUnloadAudioSize_int = getAllUnloadFileSizeInt();
-        return formatFileSize(allUnloadAudioSize_int);
+        return formatFileSize(getAllUnloadFileSizeInt());
     }
 
     /**
@@ -759,18 +758,17 @@ public class UnitBookActivity extends BaseActivity {
      * @return
      */
     public int getAllUnloadFileSizeInt() {
-        int allUnloadAudioSize = 0;
+        int downloadedSize = 0;
         int allAudioSize = 0;
         for (int i = 0; i < termCountArray[termIndex]; i++) {
             String storePath = storePathDir + termIndex + "_" + i + Constant.FILE_HOUZUI;
             File file = new File(storePath);
             if (file.exists()) {
-                allUnloadAudioSize = allUnloadAudioSize + (int) file.length();
+                downloadedSize = downloadedSize + (int) file.length();
             }
             allAudioSize = allAudioSize + singleUnitFileSize[i];
         }
-        allUnloadAudioSize = allAudioSize - allUnloadAudioSize;
-        return allUnloadAudioSize;
+        return allAudioSize - downloadedSize;
     }
 
     private int getShouldLoadUnitCount() {
@@ -826,7 +824,7 @@ public class UnitBookActivity extends BaseActivity {
         public void run() {
             failedCount = 0;
             Message message = new Message();
-            message.what = 1;
+            message.what = Constant.MSG_SHOW_DIALOG;
 
             if (isMoreDownload) {
                 message.obj = allShouldLoadFileSize;
@@ -846,11 +844,11 @@ public class UnitBookActivity extends BaseActivity {
             HomeGroupActivity.countFromFile += succedCount;
             CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
 
-            Message message2 = new Message();
-            message2.what = 13;
-            message2.arg1 = position;
-            message2.obj = isMoreDownload;
-            myHandler.sendMessage(message2);
+            Message resultMessage = new Message();
+            resultMessage.what = Constant.MSG_DOWNLOAD_RESULT;
+            resultMessage.arg1 = position;
+            resultMessage.obj = isMoreDownload;
+            myHandler.sendMessage(resultMessage);
 
         }
     }
@@ -860,7 +858,7 @@ public class UnitBookActivity extends BaseActivity {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 13:
+                case Constant.MSG_DOWNLOAD_RESULT:
                     if (failedCount == 0 && succedCount > 0) {
                         cancelProgressDialog();
                         showToast("下载成功");
@@ -885,7 +883,7 @@ public class UnitBookActivity extends BaseActivity {
                     checkDownLoadAllBtnState();
                     failedCount = 0;
                     break;
-                case 1:
+                case Constant.MSG_SHOW_DIALOG:
                     if (msg.obj != null) {
                         progressDialog.setMax(Integer.valueOf(msg.obj.toString()));
                     }
@@ -900,13 +898,13 @@ public class UnitBookActivity extends BaseActivity {
                         progressDialog.show();
                     }
                     break;
-                case 2:
+                case Constant.MSG_CHANGE_PROGRESS:
                     if (msg.obj != null) {
                         progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
                         progressDialog.setTip("文件下载中，请稍候...");
                     }
                     break;
-                case 11:
+                case Constant.MSG_CHECK_DOWNLOAD_ALL_BTN_STATE:
                     checkDownLoadAllBtnState();
                     break;
                 case 5:
@@ -931,7 +929,7 @@ public class UnitBookActivity extends BaseActivity {
 
     };
 
-    Handler exportHandler = new Handler() {
+    Handler deleteHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 2) {//用户删除文件
                 stopProgressDialog();
@@ -1102,10 +1100,10 @@ public class UnitBookActivity extends BaseActivity {
             if (!unitName.startsWith("第") && !unitName.startsWith("课外")) {
                 holder.wordTextView.setText(unitName);
             } else {
-                String unitTextHaitao = unitName.substring(0, unitName.indexOf("_"));
-                String unitTextBook = unitName.substring(unitName.indexOf("_") + 1);
-                holder.unitNameTextView.setText(unitTextHaitao);
-                holder.wordTextView.setText(unitTextBook);
+                String unitLabel = unitName.substring(0, unitName.indexOf("_"));
+                String unitTitle = unitName.substring(unitName.indexOf("_") + 1);
+                holder.unitNameTextView.setText(unitLabel);
+                holder.wordTextView.setText(unitTitle);
 
                 holder.unitNameTextView.setVisibility(View.VISIBLE);
                 holder.spaceView.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class UnitVideoActivity extends BaseActivity {
     public void initView() {
         Bundle bundle = getIntent().getExtras();
         if (null != bundle) {
-            termIndex = (int) bundle.getInt(Constant.EXTRA_TERM_INDEX);
+            termIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
             String term_name = bundle.getString(Constant.EXTRA_TERM_NAME);
             setTopbarTitle(term_name);
             storePathDir = bundle.getString(Constant.EXTRA_STORE_PATH_DIR);
@@ -100,7 +100,7 @@ public class UnitVideoActivity extends BaseActivity {
             termCountArray = bundle.getIntArray(Constant.EXTRA_TERM_COUNT_ARRAY);
             unitNameArray = bundle.getStringArray(Constant.EXTRA_UNIT_NAME_ARRAY);
             singleUnitFileSize = bundle.getIntArray(Constant.EXTRA_FILE_SIZE_ARRAY);
-            termAddValue = bundle.getInt("termAddValue");
+            termAddValue = bundle.getInt(Constant.EXTRA_TERM_ADD_VALUE);
             // This sum is the key for stored scroll position and last click, so terms of different
             // books do not overwrite each other.
             termOriginIndex_addvalue = termIndex + termAddValue;
@@ -110,7 +110,7 @@ public class UnitVideoActivity extends BaseActivity {
 
         downloadAllBtn = (TextView) findViewById(R.id.unit_download_all);
         downloadAllBtnLayout = (RelativeLayout) findViewById(R.id.unit_download_all_layout);
-        setChangeNightStyle02();
+        applyNightStyle();
         mListView = (ListView) findViewById(R.id.unit_listview);
         listAdapter = new UnitListAdapter();
         mListView.setAdapter(listAdapter);
@@ -130,7 +130,7 @@ public class UnitVideoActivity extends BaseActivity {
         });
     }
 
-    private void setChangeNightStyle02() {
+    private void applyNightStyle() {
         if (isNight) {
             downloadAllBtnLayout.setBackgroundColor(getResources().getColor(R.color.tran));
         } else {
@@ -155,7 +155,7 @@ public class UnitVideoActivity extends BaseActivity {
                 // Message 1 starts a download. obj is the byte total for the progress bar. The
                 // dialog opens only once, and if mLoadCount already holds bytes from a partial
                 // file, the bar starts there instead of at 0.
-                case 1:
+                case Constant.MSG_SHOW_DIALOG:
                     if (null != msg.obj) {
                         progressDialog.setMax(Integer.valueOf(msg.obj + ""));
                     }
@@ -172,18 +172,18 @@ public class UnitVideoActivity extends BaseActivity {
                     break;
                 // Message 2 reports the running byte count after each chunk written by
                 // downloadFile or downResumeFile.
-                case 2:
+                case Constant.MSG_CHANGE_PROGRESS:
                     if (msg.obj != null) {
                         progressDialog.setProgress(Integer.valueOf(msg.obj.toString()));
                         progressDialog.setTip("文件下载中，请稍候...");
                     }
                     break;
-                case 11:
+                case Constant.MSG_CHECK_DOWNLOAD_ALL_BTN_STATE:
                     checkDownLoadAllBtnState();
                     break;
                 // Message 13 is the end of one download thread. obj tells whether it was a
                 // download-all run, and arg1 is the position to retry with.
-                case 13:
+                case Constant.MSG_DOWNLOAD_RESULT:
                     boolean isDownloadAll = Boolean.valueOf(msg.obj.toString());
                     if (isDownloadAll) {
                         downloadResultReceivedCount++;
@@ -260,9 +260,9 @@ public class UnitVideoActivity extends BaseActivity {
             message = "已下载（" + CommonUtil.getPercentStr(mLoadCount, singleUnitFileSize[position]) + "），部分文件下载中断，点击下方按钮，可以继续下载。\n" +
                     CommonUtil.getExceptionShowStr(exceptionDownload);
         }
-        String posiStr = "继续下载";
-        String nageStr = "取消";
-        customDialog.show(title, message, posiStr, nageStr, false);
+        String positiveText = "继续下载";
+        String negativeText = "取消";
+        customDialog.show(title, message, positiveText, negativeText, false);
     }
 
     public void cancelProgressDialog() {
@@ -298,9 +298,9 @@ public class UnitVideoActivity extends BaseActivity {
                     // If the shared storage root was never set in this process, it is restored
                     // from preferences before any path is built.
                     if (Constant.WORDS_DIR_PATH == null) {
-                        String ROOT_PATH = PrefUtil.get_ROOT_PATH(mContext);
-                        if (ROOT_PATH != null) {
-                            Constant.WORDS_DIR_PATH = ROOT_PATH;
+                        String savedRootPath = PrefUtil.get_ROOT_PATH(mContext);
+                        if (savedRootPath != null) {
+                            Constant.WORDS_DIR_PATH = savedRootPath;
                             CommonUtil.setAllPath(mContext);
                             setClickResumePath();
                             listAdapter.notifyDataSetChanged();
@@ -358,9 +358,9 @@ public class UnitVideoActivity extends BaseActivity {
                     } else {
                         message = "剩余视频课件总大小为：" + formatFileSize((int) allShouldLoadFileSize) + " ,请留意手机流量。";
                     }
-                    String posiStr = "下载" + " （" + spend_single * shouldUnit + "学币）";
-                    String nageStr = "取消";
-                    customDialog.show(title, message, posiStr, nageStr, false);
+                    String positiveText = "下载" + " （" + spend_single * shouldUnit + "学币）";
+                    String negativeText = "取消";
+                    customDialog.show(title, message, positiveText, negativeText, false);
                 }
             });
         } else {
@@ -383,9 +383,9 @@ public class UnitVideoActivity extends BaseActivity {
             return;
         }
         if (Constant.WORDS_DIR_PATH == null) {
-            String ROOT_PATH = PrefUtil.get_ROOT_PATH(mContext);
-            if (ROOT_PATH != null) {
-                Constant.WORDS_DIR_PATH = ROOT_PATH;
+            String savedRootPath = PrefUtil.get_ROOT_PATH(mContext);
+            if (savedRootPath != null) {
+                Constant.WORDS_DIR_PATH = savedRootPath;
                 CommonUtil.setAllPath(mContext);
                 setClickResumePath();
                 listAdapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class UnitVideoActivity extends BaseActivity {
             bundle.putInt(Constant.EXTRA_UNIT_INDEX, position);
             String unitName = unitNameArray[position];
             bundle.putString(Constant.EXTRA_UNIT_NAME, unitName);
-            bundle.putInt("termAddValue", termAddValue);
+            bundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, termAddValue);
             // The player gets the base path without the file suffix.
             String wordMp3Path = storePathDir + termIndex + "_" + position;
             bundle.putString(Constant.EXTRA_WORD_MP3_PATH, wordMp3Path);
@@ -446,14 +446,14 @@ public class UnitVideoActivity extends BaseActivity {
 
         String titleStr = "提示";
         String strMessage = "";
-        String posiStr = "确定";
-        String nageStr = "取消";
+        String positiveText = "确定";
+        String negativeText = "取消";
         if (isReload) {
             // A re-download deletes the file first, so progress starts at 0.
             mLoadCount = 0;
             strMessage = "如果出现无法播放语音的情况，可以重新下载文件。你确定要重新下载吗?";
-            posiStr = "重新下载";
-            customDialog.show(titleStr, strMessage, posiStr, nageStr, false);
+            positiveText = "重新下载";
+            customDialog.show(titleStr, strMessage, positiveText, negativeText, false);
         } else {
             String strPath = storePathDir + termIndex + "_" + position + Constant.FILE_HOUZUI;
             File file = new File(strPath);
@@ -467,7 +467,7 @@ public class UnitVideoActivity extends BaseActivity {
                         "），剩余文件总大小为：" + formatFileSize(needShowSize);
             } else {
                 // termAddValue 400 selects the wording for a single lesson video.
-                if (termAddValue == 400) {
+                if (termAddValue == Constant.ZERO_TERM_VIDEO_EXAM) {
                     strMessage = "本课的视频课件大小为：" + formatFileSize(singleUnitFileSize[position]);
                 } else {
                     strMessage = "本单元的单词录音、讲解、例句、练习等文件总大小为：" + formatFileSize(singleUnitFileSize[position]);
@@ -479,8 +479,8 @@ public class UnitVideoActivity extends BaseActivity {
             } else {
                 strMessage += " ，请留意您的手机流量。";
             }
-            posiStr = "下载";
-            customDialog.show(titleStr, strMessage, posiStr, nageStr, false);
+            positiveText = "下载";
+            customDialog.show(titleStr, strMessage, positiveText, negativeText, false);
         }
     }
 
@@ -489,13 +489,11 @@ public class UnitVideoActivity extends BaseActivity {
      * bound of the unit range, not a single unit.
      */
     public void download(int position, int termIndex, boolean isDownloadAll, boolean isReload) {
-        DownloadThread myDownloadThread = new DownloadThread(position, termIndex, isDownloadAll, isReload);
-        new Thread(myDownloadThread).start();
+        new Thread(new DownloadThread(position, termIndex, isDownloadAll, isReload)).start();
     }
 
     public void downloadOther(int startPos, int endPos, int termIndex) {
-        DownloadThreadOther myDownloadThreadOther = new DownloadThreadOther(startPos, endPos, termIndex);
-        new Thread(myDownloadThreadOther).start();
+        new Thread(new DownloadThreadOther(startPos, endPos, termIndex)).start();
     }
 
     /**
@@ -519,7 +517,7 @@ public class UnitVideoActivity extends BaseActivity {
         public void run() {
             failedCount = 0;
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constant.MSG_SHOW_DIALOG;
             msg.obj = allShouldLoadFileSize;
             myHandler.sendMessage(msg);
             for (int i = startPosition; i < endPosition; i++) {
@@ -532,7 +530,7 @@ public class UnitVideoActivity extends BaseActivity {
             HomeGroupActivity.countFromFile += succedCount;
             CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
             Message msgResult = new Message();
-            msgResult.what = 13;
+            msgResult.what = Constant.MSG_DOWNLOAD_RESULT;
             // endPosition equals the unit count, so a retry from message 13 covers every unit.
             msgResult.arg1 = endPosition;
             msgResult.obj = true;
@@ -562,7 +560,7 @@ public class UnitVideoActivity extends BaseActivity {
             // Reset at the start of each run, so message 13 sees only this run's failures.
             failedCount = 0;
             Message msg = new Message();
-            msg.what = 1;
+            msg.what = Constant.MSG_SHOW_DIALOG;
             if (isDownloadAll) {
                 msg.obj = allShouldLoadFileSize;
                 myHandler.sendMessage(msg);
@@ -579,7 +577,7 @@ public class UnitVideoActivity extends BaseActivity {
             HomeGroupActivity.countFromFile += succedCount;
             CommonUtil.inputDownloadCountToFile(HomeGroupActivity.countFromFile);
             Message msgResult = new Message();
-            msgResult.what = 13;
+            msgResult.what = Constant.MSG_DOWNLOAD_RESULT;
             if (isDownloadAll) {
                 msgResult.arg1 = termCountArray[termIndex];
             } else {
@@ -716,24 +714,24 @@ public class UnitVideoActivity extends BaseActivity {
             fileUrl = new URL(strUrl);
             //使用URL打开一个链接,下面设置这个链接的相关参数
             URLConnection conn = fileUrl.openConnection();
-            conn.setConnectTimeout(15000);//连接超时时间
-            conn.setReadTimeout(20000);//读取超时时间
+            conn.setConnectTimeout(Constant.CONN_TIME_OUT);//连接超时时间
+            conn.setReadTimeout(Constant.READ_TIME_OUT);//读取超时时间
             InputStream in = conn.getInputStream();
             bis = new BufferedInputStream(in);
             // append=false truncates, so a new download never mixes with old bytes.
             bos = new BufferedOutputStream(new FileOutputStream(storefile, false));
-            int t = -1;
+            int readSize = -1;
             byte[] buff = new byte[1024 * 100];
-            while ((t = bis.read(buff, 0, buff.length)) != -1) {
-                bos.write(buff, 0, t);
+            while ((readSize = bis.read(buff, 0, buff.length)) != -1) {
+                bos.write(buff, 0, readSize);
                 // mLoadCount is shared by both download-all threads, so the bar shows their
                 // combined bytes. The lock keeps each thread's addition.
                 Message msg = new Message();
                 synchronized (this) {
-                    mLoadCount += t;
+                    mLoadCount += readSize;
                     msg.obj = mLoadCount;
                 }
-                msg.what = 2;
+                msg.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(msg);
             }
             bos.flush();
@@ -772,7 +770,7 @@ public class UnitVideoActivity extends BaseActivity {
      * the end and writes at the current end.
      */
     public boolean downResumeFile(String strUrl, String filename) {
-        HttpURLConnection obj = null;
+        HttpURLConnection conn = null;
         RandomAccessFile raf = null;
         InputStream is = null;
         try {
@@ -783,31 +781,31 @@ public class UnitVideoActivity extends BaseActivity {
             raf = new RandomAccessFile(new File(filename), "rw");
             long current = raf.length();
             raf.seek(current);
-            URL urls = new URL(strUrl);
-            obj = (HttpURLConnection) urls.openConnection();
-            obj.setConnectTimeout(15000);
-            obj.setReadTimeout(20000);
-            obj.setRequestProperty("User-Agent", "NetFox");
-            obj.setRequestProperty("RANGE", "bytes=" + current + "-");//指定从哪个字节开始下载
-            byte[] b = new byte[1024];
-            int l = 0;
-            is = obj.getInputStream();
+            URL url = new URL(strUrl);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+            conn.setReadTimeout(Constant.READ_TIME_OUT);
+            conn.setRequestProperty("User-Agent", "NetFox");
+            conn.setRequestProperty("RANGE", "bytes=" + current + "-");//指定从哪个字节开始下载
+            byte[] buffer = new byte[1024];
+            int readSize = 0;
+            is = conn.getInputStream();
             // With a Range request, the content length is only the remaining bytes. For example,
             // with 3000 bytes on disk and 2000 returned, the total is 5000. A length of 0 makes
             // the total no greater than current, so the file counts as complete without reading.
             // An unknown length (-1, e.g. a chunked answer) is read to its end.
-            long fileTotalSize = obj.getContentLength() + current;
-            if (obj.getContentLength() != -1 && current >= fileTotalSize) {
+            long fileTotalSize = conn.getContentLength() + current;
+            if (conn.getContentLength() != -1 && current >= fileTotalSize) {
                 return true;
             }
-            while ((l = is.read(b)) != -1) {
-                raf.write(b, 0, l);
+            while ((readSize = is.read(buffer)) != -1) {
+                raf.write(buffer, 0, readSize);
                 Message msg = new Message();
                 synchronized (this) {
-                    mLoadCount += l;
+                    mLoadCount += readSize;
                     msg.obj = mLoadCount;
                 }
-                msg.what = 2;
+                msg.what = Constant.MSG_CHANGE_PROGRESS;
                 myHandler.sendMessage(msg);
             }
             is.close();
@@ -819,7 +817,7 @@ public class UnitVideoActivity extends BaseActivity {
             // Android raises this for every error answer. Only 416 (nothing past the local length)
             // leaves the file whole; a missing file on the server is a failure.
             try {
-                return obj != null && obj.getResponseCode() == 416;
+                return conn != null && conn.getResponseCode() == 416;
             } catch (IOException e1) {
             }
         } catch (Exception e) {
@@ -838,8 +836,8 @@ public class UnitVideoActivity extends BaseActivity {
                 }
             } catch (IOException e) {
             }
-            if (obj != null) {
-                obj.disconnect();
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         return false;
@@ -866,16 +864,16 @@ public class UnitVideoActivity extends BaseActivity {
      */
     public int getAllUnloadFileSizeInt() {
         int totalFileSize = 0;
-        int perFileSize = 0;
+        int downloadedSize = 0;
         for (int i = 0; i < termCountArray[termIndex]; i++) {
             String strPath = storePathDir + termIndex + "_" + i + Constant.FILE_HOUZUI;
             File file = new File(strPath);
             if (file.exists()) {
-                perFileSize += file.length();
+                downloadedSize += file.length();
             }
             totalFileSize += singleUnitFileSize[i];
         }
-        return (totalFileSize - perFileSize);
+        return (totalFileSize - downloadedSize);
     }
 
     /**
@@ -910,11 +908,11 @@ public class UnitVideoActivity extends BaseActivity {
         String strPath = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + termIndex + "_" + position
                 + Constant.FILE_HOUZUI;
         File file = new File(strPath);
-        long perFileSize = 0;
+        long fileSize = 0;
         if (file.exists()) {
-            perFileSize = file.length();
+            fileSize = file.length();
         }
-        return perFileSize < singleUnitFileSize[position] ? false : true;
+        return fileSize < singleUnitFileSize[position] ? false : true;
     }
 
     class UnitListAdapter extends BaseAdapter {
@@ -1081,11 +1079,11 @@ public class UnitVideoActivity extends BaseActivity {
 
     /**
      * Two confirmations in a row before anything is removed. The files for this term are deleted
-     * on a background thread, and then exportHandler refreshes the list and the download-all
+     * on a background thread, and then deleteHandler refreshes the list and the download-all
      * button on the main thread.
      */
     public void deleteFile() {
-        BuilderDialog customDialog2 = new BuilderDialog(UnitVideoActivity.this.mContext) {
+        BuilderDialog secondConfirmDialog = new BuilderDialog(UnitVideoActivity.this.mContext) {
             @Override
             public void positiveDo(Dialog dialog) {
                 dialog.cancel();
@@ -1099,22 +1097,22 @@ public class UnitVideoActivity extends BaseActivity {
                                 file.delete();
                             }
                         }
-                        exportHandler.sendEmptyMessage(2);
+                        deleteHandler.sendEmptyMessage(2);
                     }
                 }).start();
             }
         };
-        BuilderDialog customDialog = new BuilderDialog(UnitVideoActivity.this.mContext) {
+        BuilderDialog firstConfirmDialog = new BuilderDialog(UnitVideoActivity.this.mContext) {
             @Override
             public void positiveDo(Dialog dialog) {
                 dialog.cancel();
-                customDialog2.show("警告！！！", "确定删除吗？", "确定删除", "取消", false);
+                secondConfirmDialog.show("警告！！！", "确定删除吗？", "确定删除", "取消", false);
             }
         };
-        customDialog.show("警告！！！", getResources().getString(R.string.delete_file_tip), "确定删除", "取消", false);
+        firstConfirmDialog.show("警告！！！", getResources().getString(R.string.delete_file_tip), "确定删除", "取消", false);
     }
 
-    Handler exportHandler = new Handler() {
+    Handler deleteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -1131,15 +1129,15 @@ public class UnitVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        int lastVisible = mListView.getFirstVisiblePosition();
+        int firstVisible = mListView.getFirstVisiblePosition();
         // If the last opened row is more than three rows below the first visible one, the saved
         // scroll is moved two rows toward it. For example, with the first visible row at 10 and
         // the click at 15, 12 is saved.
         if ((clickPosition != 0)
-                && ((clickPosition - lastVisible) > 3)) {
-            PrefUtil.saveListViewScrollIndex(mContext, termOriginIndex_addvalue, lastVisible + 2);
+                && ((clickPosition - firstVisible) > 3)) {
+            PrefUtil.saveListViewScrollIndex(mContext, termOriginIndex_addvalue, firstVisible + 2);
         } else {
-            PrefUtil.saveListViewScrollIndex(mContext, termOriginIndex_addvalue, lastVisible);
+            PrefUtil.saveListViewScrollIndex(mContext, termOriginIndex_addvalue, firstVisible);
         }
 
         // Preferences are keyed by termIndex + termAddValue, so each term of each book keeps its
