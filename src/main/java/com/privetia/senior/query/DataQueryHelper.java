@@ -28,49 +28,49 @@ public class DataQueryHelper {
 	/**
 	 * 打开数据库
 	 */
-	public void open_guwen(Context mContext) throws SQLException {
+	public void open_guwen(Context context) throws SQLException {
 		// Repeated calls keep the existing handle. The close methods reset these fields to null,
 		// so a closed database is opened again here.
 		if (mSQLiteDatabase_guwen != null) {
 			return;
 		}
 
-		String guwenPathString = Constant.WORDS_DIR_PATH + "/guwenquery.db";
+		String guwenPathString = Constant.WORDS_DIR_PATH + "/" + ConstantDb.GUWEN_DB_NAME;
 		File mFile = new File(guwenPathString);
 		// OPEN_READWRITE without CREATE_IF_NECESSARY fails on a missing file, so the file is
 		// created through DataBaseFactoryQuery before opening.
 		if (!mFile.exists()) {
-			DataBaseFactoryQuery.initGuwenDb(mContext);
+			DataBaseFactoryQuery.initGuwenDb(context);
 		}
 
 		mSQLiteDatabase_guwen = SQLiteDatabase.openDatabase(guwenPathString,
 				null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
-	public void open_zi(Context mContext) throws SQLException {
+	public void open_zi(Context context) throws SQLException {
 		if (mSQLiteDatabase_zi != null) {
 			return;
 		}
 
-		String ziPathString = Constant.WORDS_DIR_PATH + "/zidian.db3";
+		String ziPathString = Constant.WORDS_DIR_PATH + "/" + ConstantDb.ZI_DB_NAME;
 		File mFile = new File(ziPathString);
 		if (!mFile.exists()) {
-			DataBaseFactoryQuery.initZiDb(mContext);
+			DataBaseFactoryQuery.initZiDb(context);
 		}
 
 		mSQLiteDatabase_zi = SQLiteDatabase.openDatabase(ziPathString, null,
 				SQLiteDatabase.OPEN_READWRITE);
 	}
 
-	public void open_ci(Context mContext) throws SQLException {
+	public void open_ci(Context context) throws SQLException {
 		if (mSQLiteDatabase_ci != null) {
 			return;
 		}
 
-		String ciPathString = Constant.WORDS_DIR_PATH + "/idiom_db.db";
+		String ciPathString = Constant.WORDS_DIR_PATH + "/" + ConstantDb.CI_DB_NAME;
 		File mFile = new File(ciPathString);
 		if (!mFile.exists()) {
-			DataBaseFactoryQuery.initCiDb(mContext);
+			DataBaseFactoryQuery.initCiDb(context);
 		}
 
 		mSQLiteDatabase_ci = SQLiteDatabase.openDatabase(ciPathString, null,
@@ -81,12 +81,12 @@ public class DataQueryHelper {
 	 * Unlike the dictionary opens, there is no already-open check: every call opens again and
 	 * overwrites the history handle.
 	 */
-	public void open_history(Context mContext) throws SQLException {
+	public void open_history(Context context) throws SQLException {
 		String historyPathString = Constant.WORDS_DIR_PATH
-				+ "/query_history.db";
+				+ "/" + ConstantDb.HISTORY_DB_NAME;
 		File mFile = new File(historyPathString);
 		if (!mFile.exists()) {
-			DataBaseFactoryQuery.initQueryHistoryDb(mContext);
+			DataBaseFactoryQuery.initQueryHistoryDb(context);
 		}
 		mSQLiteDatabase_history = SQLiteDatabase.openDatabase(
 				historyPathString, null, SQLiteDatabase.OPEN_READWRITE);
@@ -228,10 +228,10 @@ public class DataQueryHelper {
 			return null;
 		}
 		ArrayList<ZiBean> list = new ArrayList<ZiBean>();
-		String str1 = "lower(PinYin_1)" + " like" + " ?";
-		String str2 = "Word" + "=" + "?";
-		String str3 = "BuShou" + "=" + "?";
-		String whereClause = str1 + " or " + str2 + " or " + str3;
+		String pinyinLike = "lower(PinYin_1)" + " like" + " ?";
+		String wordEquals = "Word" + "=" + "?";
+		String radicalEquals = "BuShou" + "=" + "?";
+		String whereClause = pinyinLike + " or " + wordEquals + " or " + radicalEquals;
 		// A null word becomes the literal text "null" in all three arguments.
 		String[] args = { "%" + word + "%", "" + word, "" + word };
 		Cursor cur = mSQLiteDatabase_zi.query(true, "WordDictionary", null,
@@ -383,13 +383,13 @@ public class DataQueryHelper {
 	 * Returns the new row id, or -1 if the insert fails or throws. "_id" is passed as the
 	 * null-column hack for empty values.
 	 */
-	public long insertQueryHistoryData(String str, int tag) {
+	public long insertQueryHistoryData(String word, int tag) {
 		try {
-			ContentValues map = new ContentValues();
-			map.put("word", str);
-			map.put("tag", tag);
+			ContentValues values = new ContentValues();
+			values.put("word", word);
+			values.put("tag", tag);
 			return mSQLiteDatabase_history.insert("history_data",
-					"_id", map);
+					"_id", values);
 		} catch (Exception e) {
 		}
 		return -1;
@@ -400,19 +400,19 @@ public class DataQueryHelper {
 	 * both give false.
 	 */
 	public boolean deleteAllHistory(int tag) {
-		boolean bool = false;
+		boolean deleted = false;
 		try {
 			String[] args = { tag + "" };
 			int count = mSQLiteDatabase_history.delete("history_data",
 					"tag=?", args);
 			if (count > 0) {
-				bool = true;
+				deleted = true;
 			} else {
-				bool = false;
+				deleted = false;
 			}
 		} catch (Exception e) {
-			bool = false;
+			deleted = false;
 		}
-		return bool;
+		return deleted;
 	}
 }

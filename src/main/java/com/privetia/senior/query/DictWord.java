@@ -171,14 +171,13 @@ public class DictWord implements Serializable {
 		if (str == null) {
 			return "";
 		}
-		char[] b1 = str.toCharArray();
+		char[] chars = str.toCharArray();
 		StringBuffer buffer = new StringBuffer();
-		for (int i = 0; i < b1.length; i++) {
-			char c = b1[i];
+		for (int i = 0; i < chars.length; i++) {
+			char c = chars[i];
 			c = (char) (c - 1);
 			buffer.append("" + c);
 		}
-		String retStr = buffer.toString();
-		return retStr;
+		return buffer.toString();
 	}
 }

@@ -3,6 +3,7 @@ package com.privetia.senior.query;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class QueryMainView implements OnClickListener {
 	public static final int LARGEST_HISTORY_COUNT = 20;
 
 	/** 标签，0：字 1：词 2：古文 --- 默认是0：字 */
-	private int queryTag = 0;
+	private int queryTag = ConstantDb.HISTORY_QUERY_TAG_ZI;
 	/**
 	 * True while a quick lookup thread is in flight.
 	 */
@@ -77,7 +78,7 @@ public class QueryMainView implements OnClickListener {
 	private GridView historyGridView;
 	private ListView listView;
 
-	private DataQueryHelper dbBookHelper;
+	private DataQueryHelper dbHelper;
 
 	private SearchListAdapter listAdapter;
 	private GridViewHistoryAdapter mGridViewHistoryAdapter;
@@ -101,8 +102,7 @@ public class QueryMainView implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int type = msg.what;
-			switch (type) {
+			switch (msg.what) {
 			case MSG_ZI:
 				// Clearing the box fires onTextChanged with an empty string, which empties the
 				// quick list before the result screen opens.
@@ -231,8 +231,8 @@ public class QueryMainView implements OnClickListener {
 	public void initView() {
 		queryTag = PrefUtil.get_QUERY_TAG(mActivity);
 
-		dbBookHelper = new DataQueryHelper();
-		dbBookHelper.open_history(mActivity);
+		dbHelper = new DataQueryHelper();
+		dbHelper.open_history(mActivity);
 
 		menuZiTv = (TextView) rootView.findViewById(R.id.query_main_top_menu_tv_zi);
 		menuCiTv = (TextView) rootView.findViewById(R.id.query_main_top_menu_tv_ci);
@@ -270,8 +270,7 @@ public class QueryMainView implements OnClickListener {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String _s = s.toString();
-				queryList(_s);
+				queryList(s.toString());
 			}
 
 			@Override
@@ -325,13 +324,13 @@ public class QueryMainView implements OnClickListener {
 				.findViewById(R.id.search_history_gridview);
 		mGridViewHistoryAdapter = new GridViewHistoryAdapter();
 		historyGridView.setAdapter(mGridViewHistoryAdapter);
-		historyGridView.setSelector(new ColorDrawable(0)); // 去除item的点击效果
+		historyGridView.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 去除item的点击效果
 
 		deleteHistoryIv = (ImageView) rootView
 				.findViewById(R.id.search_history_delete);
 		deleteHistoryIv.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				deleteHistory();
 			}
 		});
@@ -378,8 +377,8 @@ public class QueryMainView implements OnClickListener {
 		menuGuwenTv.setTextColor(mActivity.getResources().getColor(
 				R.color.query_topmenu_normal_tv_color));
 
-		if (queryTag == 0) {
-			dbBookHelper.open_zi(mActivity);
+		if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
+			dbHelper.open_zi(mActivity);
 			menuZiTv.setBackgroundResource(R.drawable.query_top_menu_shape_left_select);
 			menuZiTv.setTextColor(mActivity.getResources().getColor(
 					R.color.query_topmenu_select_tv_color));
@@ -390,8 +389,8 @@ public class QueryMainView implements OnClickListener {
 			// 只允许输入20个字符以内
 			wordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
 
-		} else if (queryTag == 1) {
-			dbBookHelper.open_ci(mActivity);
+		} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
+			dbHelper.open_ci(mActivity);
 			menuCiTv.setBackgroundResource(R.drawable.query_top_menu_shape_middle_select);
 			menuCiTv.setTextColor(mActivity.getResources().getColor(
 					R.color.query_topmenu_select_tv_color));
@@ -400,8 +399,8 @@ public class QueryMainView implements OnClickListener {
 			wordEdit.setHint(mActivity.getResources().getText(
 					R.string.query_hint_ci));
 			wordEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(20) });
-		} else if (queryTag == 2) {
-			dbBookHelper.open_guwen(mActivity);
+		} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_GUWEN) {
+			dbHelper.open_guwen(mActivity);
 			menuGuwenTv.setBackgroundResource(R.drawable.query_top_menu_shape_right_select);
 			menuGuwenTv.setTextColor(mActivity.getResources().getColor(
 					R.color.query_topmenu_select_tv_color));
@@ -420,12 +419,12 @@ public class QueryMainView implements OnClickListener {
 			@Override
 			public void run() {
 				queryHistory();
-				if (queryTag == 0) {
-					dbBookHelper.open_zi(mActivity);
-				} else if (queryTag == 1) {
-					dbBookHelper.open_ci(mActivity);
-				} else if (queryTag == 2) {
-					dbBookHelper.open_guwen(mActivity);
+				if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
+					dbHelper.open_zi(mActivity);
+				} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
+					dbHelper.open_ci(mActivity);
+				} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_GUWEN) {
+					dbHelper.open_guwen(mActivity);
 				}
 				handler.sendEmptyMessage(MSG_QUERY_HISTORY_END);
 			}
@@ -439,7 +438,7 @@ public class QueryMainView implements OnClickListener {
 	}
 
 	private void queryHistory() {
-		historyList = dbBookHelper.queryHistoryList(queryTag);
+		historyList = dbHelper.queryHistoryList(queryTag);
 	}
 
 	/**
@@ -455,7 +454,7 @@ public class QueryMainView implements OnClickListener {
 		}
 		// The database row is written before the in-memory list changes. The list is kept in step
 		// by hand rather than reloaded.
-		dbBookHelper.insertQueryHistoryData(word, queryTag);
+		dbHelper.insertQueryHistoryData(word, queryTag);
 		if (historyList == null) {
 			historyList = new ArrayList<QueryHistoryBean>();
 		}
@@ -475,7 +474,7 @@ public class QueryMainView implements OnClickListener {
 			@Override
 			public void positiveDo(Dialog dialog) {
 				dialog.cancel();
-				dbBookHelper.deleteAllHistory(queryTag);
+				dbHelper.deleteAllHistory(queryTag);
 				if (historyList != null) {
 					historyList.clear();
 				}
@@ -497,7 +496,7 @@ public class QueryMainView implements OnClickListener {
 			startTime = System.currentTimeMillis();
 			// Mode 2 returns before querying is set, so typing in that mode never starts a lookup
 			// and never blocks a later one.
-			if (queryTag == 2) { // 古文的话，不进行快速查询
+			if (queryTag == ConstantDb.HISTORY_QUERY_TAG_GUWEN) { // 古文的话，不进行快速查询
 				return;
 			}
 			// Only one quick lookup runs at a time. Keystrokes made while it runs still update
@@ -511,13 +510,13 @@ public class QueryMainView implements OnClickListener {
 					@Override
 					public void run() {
 						quickStr = searchStr;
-						if (queryTag == 0) {
-							ArrayList<ZiBean> list = dbBookHelper
+						if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
+							ArrayList<ZiBean> list = dbHelper
 									.queryZiQuickList(quickStr);
 							handler.obtainMessage(MSG_ZI_QUICK_LIST, list)
 									.sendToTarget();
-						} else if (queryTag == 1) {
-							ArrayList<CiBean> list = dbBookHelper
+						} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
+							ArrayList<CiBean> list = dbHelper
 									.queryCiQuickList(quickStr);
 							handler.obtainMessage(MSG_CI_QUICK_LIST, list)
 									.sendToTarget();
@@ -546,21 +545,21 @@ public class QueryMainView implements OnClickListener {
 				Message msg;
 				// Each mode sends its own message code. Ci returns a single bean, while zi and
 				// guwen return lists.
-				if (queryTag == 0) {
-					ArrayList<ZiBean> list = dbBookHelper
+				if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
+					ArrayList<ZiBean> list = dbHelper
 							.queryZiOfWord(searchStr);
 					msg = new Message();
 					msg.obj = list;
 					msg.what = MSG_ZI;
 					handler.sendMessage(msg);
-				} else if (queryTag == 1) {
-					CiBean bean = dbBookHelper.queryCiDetail(searchStr);
+				} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
+					CiBean bean = dbHelper.queryCiDetail(searchStr);
 					msg = new Message();
 					msg.obj = bean;
 					msg.what = MSG_CI;
 					handler.sendMessage(msg);
-				} else if (queryTag == 2) {
-					ArrayList<GuWenBean> guwenList = dbBookHelper
+				} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_GUWEN) {
+					ArrayList<GuWenBean> guwenList = dbHelper
 							.queryGuwenOfWord(searchStr);
 					msg = new Message();
 					msg.obj = guwenList;
@@ -579,17 +578,17 @@ public class QueryMainView implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.query_main_top_menu_tv_zi:
-			queryTag = 0;
+			queryTag = ConstantDb.HISTORY_QUERY_TAG_ZI;
 			PrefUtil.save_QUERY_TAG(mActivity, queryTag);
 			refreshTopMenuState();
 			break;
 		case R.id.query_main_top_menu_tv_ci:
-			queryTag = 1;
+			queryTag = ConstantDb.HISTORY_QUERY_TAG_CI;
 			PrefUtil.save_QUERY_TAG(mActivity, queryTag);
 			refreshTopMenuState();
 			break;
 		case R.id.query_main_top_menu_tv_guwen:
-			queryTag = 2;
+			queryTag = ConstantDb.HISTORY_QUERY_TAG_GUWEN;
 			PrefUtil.save_QUERY_TAG(mActivity, queryTag);
 			refreshTopMenuState();
 			break;
@@ -604,8 +603,8 @@ public class QueryMainView implements OnClickListener {
 	 * Safe to call before initView has run, since it checks for null.
 	 */
 	public void closeDb() {
-		if (dbBookHelper != null) {
-			dbBookHelper.close();
+		if (dbHelper != null) {
+			dbHelper.close();
 		}
 	}
 
@@ -664,9 +663,9 @@ public class QueryMainView implements OnClickListener {
 		 */
 		@Override
 		public int getCount() {
-			if (queryTag == 0) {
+			if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
 				return dataListZi == null ? 0 : dataListZi.size();
-			} else if (queryTag == 1) {
+			} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
 				return dataListCi == null ? 0 : dataListCi.size();
 			}
 			return 0;
@@ -713,32 +712,32 @@ public class QueryMainView implements OnClickListener {
 			}
 			// The click listener is set again on every bind, because recycled rows show a
 			// different bean each time.
-			if (queryTag == 0) {
-				final ZiBean book = dataListZi.get(position);
-				holder.wordTv.setText(book.getWord());
-				holder.pinyingTv.setText("拼音：" + book.getPinYin_2() + "  部首："
-						+ book.getBuShou());
+			if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
+				final ZiBean zi = dataListZi.get(position);
+				holder.wordTv.setText(zi.getWord());
+				holder.pinyingTv.setText("拼音：" + zi.getPinYin_2() + "  部首："
+						+ zi.getBuShou());
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						insertHistory(book.getWord());
+						insertHistory(zi.getWord());
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bean", book);
+						bundle.putSerializable("bean", zi);
 						bundle.putInt("tag", 0);
 						CommonUtil.gotoActivity(mActivity, bundle,
 								QueryResultActivity.class);
 					}
 				});
-			} else if (queryTag == 1) {
-				final CiBean book = dataListCi.get(position);
-				holder.wordTv.setText(book.getIdiom());
-				holder.pinyingTv.setText(book.getPinyin());
+			} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
+				final CiBean ci = dataListCi.get(position);
+				holder.wordTv.setText(ci.getIdiom());
+				holder.pinyingTv.setText(ci.getPinyin());
 				convertView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						insertHistory(book.getIdiom());
+						insertHistory(ci.getIdiom());
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("bean", book);
+						bundle.putSerializable("bean", ci);
 						bundle.putInt("tag", 1);
 						CommonUtil.gotoActivity(mActivity, bundle,
 								QueryResultActivity.class);
@@ -767,12 +766,12 @@ public class QueryMainView implements OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

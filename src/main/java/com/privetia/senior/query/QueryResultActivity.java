@@ -32,7 +32,7 @@ public class QueryResultActivity extends BaseActivity {
 		// The intent must carry extras. A missing "tag" reads as 0 and shows the zi view.
 		queryTag = getIntent().getExtras().getInt("tag");
 		// Any other tag value sets no content view at all.
-		if (queryTag == 0) {
+		if (queryTag == ConstantDb.HISTORY_QUERY_TAG_ZI) {
 			mZiBean = (ZiBean) getIntent().getExtras().getSerializable("bean");
 			mQueryResultView_zi = new QueryResultView_zi(this, mZiBean);
 			setContentView(mQueryResultView_zi.getView());
@@ -40,14 +40,14 @@ public class QueryResultActivity extends BaseActivity {
 			if (mZiBean != null) {
 				setTopbarTitle(mZiBean.getWord());
 			}
-		} else if (queryTag == 1) {
+		} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_CI) {
 			mCiBean = (CiBean) getIntent().getExtras().getSerializable("bean");
 			mQueryResultView_ci = new QueryResultView_ci(this, mCiBean);
 			setContentView(mQueryResultView_ci.getView());
 			if (mCiBean != null) {
 				setTopbarTitle(mCiBean.getIdiom());
 			}
-		} else if (queryTag == 2) {
+		} else if (queryTag == ConstantDb.HISTORY_QUERY_TAG_GUWEN) {
 			mGuWenBean = (GuWenBean) getIntent().getExtras().getSerializable(
 					"bean");
 			mQueryResultView_guwen = new QueryResultView_guwen(this, mGuWenBean);

@@ -178,21 +178,21 @@ public class QueryResultView_ci {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int index, View v, ViewGroup arg2) {
+        public View getView(int index, View v, ViewGroup parent) {
             ResultViewHolder mResultViewHolder;
             if(v == null) {
                 mResultViewHolder = new ResultViewHolder();
-                v = LayoutInflater.from(mActivity).inflate(R.layout.query_item_result_ci_list, arg2, false);
+                v = LayoutInflater.from(mActivity).inflate(R.layout.query_item_result_ci_list, parent, false);
 
                 mResultViewHolder.titleTv = (TextView)v.findViewById(R.id.item_query_tv_title);
                 mResultViewHolder.valueTv = (TextView)v.findViewById(R.id.item_query_tv_value);
@@ -225,8 +225,7 @@ public class QueryResultView_ci {
      */
     private String decodeStr(String inputStr) {
         try {
-            String result = URLDecoder.decode(inputStr, "UTF-8");
-            return removeSecret(result);
+            return removeSecret(URLDecoder.decode(inputStr, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             return "";
         }
@@ -239,7 +238,7 @@ public class QueryResultView_ci {
         StringBuffer sb = new StringBuffer();
         char[] cs = input.toCharArray();
         for(int i=0; i<cs.length; i++) {
-            sb.append(""+(char)((int)cs[i]-1));
+            sb.append(""+(char)(cs[i]-1));
         }
         return sb.toString();
     }

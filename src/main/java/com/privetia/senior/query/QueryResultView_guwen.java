@@ -64,8 +64,7 @@ public class QueryResultView_guwen {
 
     private String decodeStr(String inputStr) {
         try {
-            String result = URLDecoder.decode(inputStr, "UTF-8");
-            return result;
+            return URLDecoder.decode(inputStr, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             return "";
         }

@@ -83,13 +83,13 @@ public class SearchResultDetailActivity extends BaseActivity implements
         haveMoreDictBooleanList = new ArrayList<Boolean>();
 
         Bundle b = getIntent().getExtras();
-        rawId = b.getInt("singleRawId");
+        rawId = b.getInt(Constant.EXTRA_SINGLE_RAW_ID);
         // 区别对待是词还是段话
-        isWord = b.getBoolean("singleIsWord");
+        isWord = b.getBoolean(Constant.EXTRA_SINGLE_IS_WORD);
         termName = b.getString(Constant.EXTRA_TERM_NAME);
         unitName = b.getString(Constant.EXTRA_UNIT_NAME);
-        searchWord = b.getString("searchword");
-        projectTag = b.getInt("projectTag");
+        searchWord = b.getString(Constant.EXTRA_SEARCH_WORD);
+        projectTag = b.getInt(Constant.EXTRA_PROJECT_TAG);
         isHaveMp3 = b.getBoolean("isMp3");
 
         listAdapter = new WordsListAdapter();
@@ -257,13 +257,13 @@ public class SearchResultDetailActivity extends BaseActivity implements
         String s = "";
         try {
             while ((s = br.readLine()) != null) {
-                String yinbo = "00:00.00";
+                String timeText = "00:00.00";
                 int start = s.indexOf("[");
                 int end = s.indexOf("]");
                 if (-1 != start && -1 != end) {
-                    yinbo = s.substring(start + 1, end);
+                    timeText = s.substring(start + 1, end);
                 }
-                timeList.add(timeToMsec(yinbo));
+                timeList.add(timeToMsec(timeText));
                 // When no "]" is found, end is -1 and substring(0) keeps the whole line.
                 s = s.substring(end + 1);
                 int startChar = 0;
@@ -334,16 +334,16 @@ public class SearchResultDetailActivity extends BaseActivity implements
         String s = "";
         try {
             while ((s = br.readLine()) != null) {
-                String yinbo = "00:00.00";
+                String timeText = "00:00.00";
                 int start = s.indexOf("[");
                 int end = s.indexOf("]");
                 // A line without brackets keeps its full text and still gets a time, -200 from the
                 // default, so timeList stays one-to-one with the rows.
                 if (-1 != start && -1 != end) {
-                    yinbo = s.substring(start + 1, end);
+                    timeText = s.substring(start + 1, end);
                     s = s.substring(end + 1);
                 }
-                timeList.add(timeToMsec(yinbo));
+                timeList.add(timeToMsec(timeText));
                 stringBuffer.append(s);
                 arrayList.add(stringBuffer.toString());
                 stringBuffer = new StringBuffer();
@@ -393,16 +393,15 @@ public class SearchResultDetailActivity extends BaseActivity implements
 
     // 把“分:秒.百分秒”格式的时间转换成毫秒（提前200毫秒）
     public int timeToMsec(String time) {
-        int mm1 = time.indexOf(":");
-        int mm2 = time.indexOf(".");
-        int minutes = Integer.valueOf(time.substring(0, mm1));
-        int seconds = Integer.valueOf(time.substring(mm1 + 1, mm2));
-        int msec = Integer.valueOf(time.substring(mm2 + 1));
+        int colonIndex = time.indexOf(":");
+        int dotIndex = time.indexOf(".");
+        int minutes = Integer.valueOf(time.substring(0, colonIndex));
+        int seconds = Integer.valueOf(time.substring(colonIndex + 1, dotIndex));
+        int msec = Integer.valueOf(time.substring(dotIndex + 1));
         // Worked example: "01:02.50" gives 60000 + 2000 + 50*10 - 200 = 62300 ms. The default
         // "00:00.00" gives -200. The input needs both ":" and "." or the substring and parse calls
         // throw.
-        int totalMsec = minutes * 60 * 1000 + seconds * 1000 + msec * 10 - 200;
-        return totalMsec;
+        return minutes * 60 * 1000 + seconds * 1000 + msec * 10 - 200;
     }
 
     public String removeSecret(String content) {
@@ -423,8 +422,7 @@ public class SearchResultDetailActivity extends BaseActivity implements
         if (word.length() < count)
             return word;
         else {
-            int num = count - 2;
-            return word.substring(0, num) + "...";
+            return word.substring(0, count - 2) + "...";
         }
     }
 
@@ -505,23 +503,23 @@ public class SearchResultDetailActivity extends BaseActivity implements
 
             if (projectTag == 0) {// 老新概念
                 if (!isWord) {
-                    int y = word.indexOf("___");
-                    if (-1 != y) {
-                        String word1 = word.substring(0, y);
-                        String word2 = word.substring(y + 3);
+                    int separatorIndex = word.indexOf("___");
+                    if (-1 != separatorIndex) {
+                        String english = word.substring(0, separatorIndex);
+                        String translation = word.substring(separatorIndex + 3);
                         // The translation part may carry its own "[...]" prefix. Everything up to
                         // its first "]" is dropped.
-                        word2 = word2.substring(word2.indexOf("]") + 1);
+                        translation = translation.substring(translation.indexOf("]") + 1);
                         holder.textview_ch.setVisibility(View.VISIBLE);
-                        holder.textview_ch.setText(word2);
+                        holder.textview_ch.setText(translation);
 
                         // Matching here ignores case, and the span uses searchWord's length at the
                         // match index in the lowercased text.
-                        int q = word1.toLowerCase().indexOf(searchWord.toLowerCase());
+                        int q = english.toLowerCase().indexOf(searchWord.toLowerCase());
                         if (q == -1) {
-                            holder.textview_en.setText(word1);
+                            holder.textview_en.setText(english);
                         } else {
-                            SpannableStringBuilder style = new SpannableStringBuilder(word1);
+                            SpannableStringBuilder style = new SpannableStringBuilder(english);
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                             style.setSpan(redSpan, q, q + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.textview_en.setText(style);
@@ -532,9 +530,9 @@ public class SearchResultDetailActivity extends BaseActivity implements
                 } else {
                     // A trailing "&" marks a row to draw in bold. The marker is removed before the
                     // text is shown.
-                    int post = word.lastIndexOf("&");
-                    if (post == word.length() - 1 && post != -1) {
-                        word = word.substring(0, post);
+                    int boldMarkIndex = word.lastIndexOf("&");
+                    if (boldMarkIndex == word.length() - 1 && boldMarkIndex != -1) {
+                        word = word.substring(0, boldMarkIndex);
                         holder.textview_en.getPaint().setFakeBoldText(true);
                     }
 
@@ -571,12 +569,12 @@ public class SearchResultDetailActivity extends BaseActivity implements
                             holder.textview_en.setText(style);
                         }
                     } else {// 其他项目中的句子
-                        String x = word.substring(0, s);
-                        int q = x.indexOf(searchWord);
+                        String englishPart = word.substring(0, s);
+                        int q = englishPart.indexOf(searchWord);
                         if (q == -1) {
-                            holder.textview_en.setText(x);
+                            holder.textview_en.setText(englishPart);
                         } else {
-                            SpannableStringBuilder style = new SpannableStringBuilder(x);
+                            SpannableStringBuilder style = new SpannableStringBuilder(englishPart);
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                             style.setSpan(redSpan, q, q + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.textview_en.setText(style);
@@ -588,31 +586,31 @@ public class SearchResultDetailActivity extends BaseActivity implements
                         // "Hi", then notes "greeting" and translation "你好".
                         int p = word.lastIndexOf("[");
                         if (p > s) {// 含有中文翻译
-                            String y = "【注解】：" + word.substring(s + 1, p);
-                            String z = "【翻译】：" + word.substring(p + 1);
-                            holder.textview_ch.setText(y + "\n" + z);
+                            String notes = "【注解】：" + word.substring(s + 1, p);
+                            String translationText = "【翻译】：" + word.substring(p + 1);
+                            holder.textview_ch.setText(notes + "\n" + translationText);
                         } else {// 不含中文翻译
-                            String y = "【注解】：" + word.substring(s + 1);
-                            holder.textview_ch.setText(y);
+                            String notes = "【注解】：" + word.substring(s + 1);
+                            holder.textview_ch.setText(notes);
                         }
                     }
                 } else {
                     // "【" starts the Chinese part, and that part is shown with the bracket kept.
                     int s = word.indexOf("【");
                     if (-1 != s) {// 有中文
-                        String x = word.substring(0, s);
-                        String y = word.substring(s);
+                        String englishPart = word.substring(0, s);
+                        String chinesePart = word.substring(s);
                         holder.textview_en.setVisibility(View.VISIBLE);
-                        int q = x.indexOf(searchWord);
+                        int q = englishPart.indexOf(searchWord);
                         if (q == -1) {
-                            holder.textview_en.setText(x);
+                            holder.textview_en.setText(englishPart);
                         } else {
-                            SpannableStringBuilder style = new SpannableStringBuilder(x);
+                            SpannableStringBuilder style = new SpannableStringBuilder(englishPart);
                             ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                             style.setSpan(redSpan, q, q + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             holder.textview_en.setText(style);
                         }
-                        holder.textview_ch.setText(y);
+                        holder.textview_ch.setText(chinesePart);
                         holder.textview_ch.setVisibility(View.VISIBLE);
                     } else {// 无中文
                         holder.textview_en.setVisibility(View.VISIBLE);
