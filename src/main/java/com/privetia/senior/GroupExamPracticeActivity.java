@@ -1,5 +1,6 @@
 package com.privetia.senior;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.GridView;
@@ -21,11 +22,11 @@ public class GroupExamPracticeActivity extends BaseActivity{
 	 * index and this index.
 	 */
 	public void openExamExplain(int menuIndex,int chapterIndex,String itemName){
-		Bundle lPageBundle = new Bundle();
-		lPageBundle.putString(Constant.EXTRA_TERM_NAME, itemName);
-		lPageBundle.putInt(Constant.EXTRA_GRID_INDEX, menuIndex);
-		lPageBundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
-		gotoActivity(lPageBundle,ExamExplainUnitActivity.class,false);
+		Bundle bundle = new Bundle();
+		bundle.putString(Constant.EXTRA_TERM_NAME, itemName);
+		bundle.putInt(Constant.EXTRA_GRID_INDEX, menuIndex);
+		bundle.putInt(Constant.EXTRA_TERM_INDEX, chapterIndex);
+		gotoActivity(bundle,ExamExplainUnitActivity.class,false);
 	}
 	
 	public void initGridViews(){
@@ -35,24 +36,22 @@ public class GroupExamPracticeActivity extends BaseActivity{
 		// as the three layout grids.
 		examGridView1.setAdapter(new GroupExamAdapter(this, practiceItems, 0));
 		examGridView1.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		// A ColorDrawable with color 0 is fully transparent, so pressed or selected cells show no
-		// highlight.
-		examGridView1.setSelector(new ColorDrawable(0));
+		examGridView1.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		examGridView2 = (MyGridView) findViewById(R.id.group_exam_gridview02);
 		examGridView2.setAdapter(new GroupExamAdapter(this, readingItems, 1));
 		examGridView2.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		examGridView2.setSelector(new ColorDrawable(0));
+		examGridView2.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		examGridView3 = (MyGridView) findViewById(R.id.group_exam_gridview03);
 		examGridView3.setAdapter(new GroupExamAdapter(this, languageItems, 2));
 		examGridView3.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		examGridView3.setSelector(new ColorDrawable(0));	
+		examGridView3.setSelector(new ColorDrawable(Color.TRANSPARENT));	
 	}
 	
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_exam_gridmutil);
 		initGridViews();
 	}

@@ -2,6 +2,7 @@ package com.privetia.senior;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,19 +101,19 @@ public class GroupExamView {
 		mGridAdapter01 = new GridViewAdapter(titles01, 0);
 		mGridView01.setAdapter(mGridAdapter01);
 		mGridView01.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		mGridView01.setSelector(new ColorDrawable(0));
+		mGridView01.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mGridView02 = (MyGridView) rootView.findViewById(R.id.group_exam_gridview02);
 		mGridAdapter02 = new GridViewAdapter(titles02, 1);
 		mGridView02.setAdapter(mGridAdapter02);
 		mGridView02.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		mGridView02.setSelector(new ColorDrawable(0));
+		mGridView02.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 		mGridView03 = (MyGridView) rootView.findViewById(R.id.group_exam_gridview03);
 		mGridAdapter03 = new GridViewAdapter(titles03, 2);
 		mGridView03.setAdapter(mGridAdapter03);
 		mGridView03.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		mGridView03.setSelector(new ColorDrawable(0));
+		mGridView03.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		
 	}
 	/**
@@ -315,7 +316,7 @@ public class GroupExamView {
 	 */
 	int[] termSizeCount_beisong = {41,23,6,7};
 	int[] termSizeCount_video = {15,7,2};
-	public void deleteFile(final int term,final int gridIndex){
+	public void deleteFile(final int position,final int gridIndex){
 		new BuilderDialog(mActivity) {
 			@Override
 			public void positiveDo(final Dialog dialog) {
@@ -325,48 +326,44 @@ public class GroupExamView {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if(gridIndex == 2 && term < 4){
-							// term is below 4 here, so it indexes termSizeCount_beisong directly.
-							for(int ii=0;ii<termSizeCount_beisong[term];ii++){
-								String PATH = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_BEISONG + term + "_" + ii + Constant.FILE_HOUZUI;
-								File mp3File = new File(PATH);
-								if(mp3File.exists()){
-									mp3File.delete();
+						if(gridIndex == 2 && position < 4){
+							// position is below 4 here, so it indexes termSizeCount_beisong directly.
+							for(int ii=0;ii<termSizeCount_beisong[position];ii++){
+								File file = new File(Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_BEISONG + position + "_" + ii + Constant.FILE_HOUZUI);
+								if(file.exists()){
+									file.delete();
 								}
 							}
 										
-						}else if(gridIndex == 2 && term == 9){
+						}else if(gridIndex == 2 && position == 9){
 							// Video group 0 belongs to grid 2 position 9, matching
 							// getBundle_video_exam(0, ...).
 							for(int ii=0;ii<termSizeCount_video[0];ii++){
-								String PATH = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "0_" + ii + Constant.FILE_HOUZUI;
-								File mp3File = new File(PATH);
-								if(mp3File.exists()){
-									mp3File.delete();
+								File file = new File(Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "0_" + ii + Constant.FILE_HOUZUI);
+								if(file.exists()){
+									file.delete();
 								}
 							}
 									
-						}else if(gridIndex == 0 && term == 3){
+						}else if(gridIndex == 0 && position == 3){
 							// Video group 1 belongs to grid 0 position 3.
 							for(int ii=0;ii<termSizeCount_video[1];ii++){
-								String PATH = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "1_" + ii + Constant.FILE_HOUZUI;
-								File mp3File = new File(PATH);
-								if(mp3File.exists()){
-									mp3File.delete();
+								File file = new File(Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "1_" + ii + Constant.FILE_HOUZUI);
+								if(file.exists()){
+									file.delete();
 								}
 							}
-						}else if(gridIndex == 1 && term == 2){
+						}else if(gridIndex == 1 && position == 2){
 							// Video group 2 belongs to grid 1 position 2.
 							for(int ii=0;ii<termSizeCount_video[2];ii++){
-								String PATH = Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "2_" + ii + Constant.FILE_HOUZUI;
-								File mp3File = new File(PATH);
-								if(mp3File.exists()){
-									mp3File.delete();
+								File file = new File(Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO + "2_" + ii + Constant.FILE_HOUZUI);
+								if(file.exists()){
+									file.delete();
 								}
 							}
 						}
 						
-						exportHandler.sendEmptyMessage(2);
+						deleteHandler.sendEmptyMessage(2);
 					}
 				}).start();
 				
@@ -374,9 +371,8 @@ public class GroupExamView {
 		}.show("警告！！！", "确定要删除该项下载的课件吗？ "
 				+ "【注】删除后，以后再次使用时，需要重新下载。", "确定删除", "取消", false);
 	}
-	Handler exportHandler = new Handler(){
+	Handler deleteHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	
@@ -386,9 +382,8 @@ public class GroupExamView {
 	 */
 	private Bundle getBundle_chinese_exam(int index, String term_name){
 		Bundle bundle = new Bundle();
-		int TERM_ADD_VALUE = 300;
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, index);
-		bundle.putInt("termAddValue", TERM_ADD_VALUE);
+		bundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, Constant.EXAM_BEISONG_ZERO_TERM);
 		bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/beisong_term");
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, mActivity.getResources().getIntArray(R.array.termCountArray_examgu));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY,
@@ -422,9 +417,8 @@ public class GroupExamView {
 	 */
 	private Bundle getBundle_video_exam(int index, String term_name){
 		Bundle bundle = new Bundle();
-		int TERM_ADD_VALUE = 400;
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, index);
-		bundle.putInt("termAddValue", TERM_ADD_VALUE);
+		bundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, Constant.ZERO_TERM_VIDEO_EXAM);
 		bundle.putString(Constant.EXTRA_TERM_NAME, term_name);
 		bundle.putString(Constant.EXTRA_STORE_PATH_DIR, Constant.STORAGE_PATH_ROOT_PREFIX_EXAM_VIDEO);
 		bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/a_video_exam/term");

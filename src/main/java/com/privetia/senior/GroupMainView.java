@@ -1,6 +1,7 @@
 package com.privetia.senior;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,33 +70,33 @@ public class GroupMainView {
 		return rootView;
 	}
 
-	public void openUnitBook(int id){
+	public void openUnitBook(int position){
 		if(bookType == 0){
-			Bundle localBundle = new Bundle();
-			localBundle.putInt(Constant.EXTRA_TERM_INDEX, id);
-			// id indexes currentItems, so it must be 0 to 5 for type 0 and 0 to 4 for the other
+			Bundle bundle = new Bundle();
+			bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
+			// position indexes currentItems, so it must be 0 to 5 for type 0 and 0 to 4 for the other
 			// types.
-			localBundle.putString(Constant.EXTRA_TERM_NAME, currentItems[id]);
-			localBundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, Constant.RJB_ZERO_TERM);
-			localBundle.putString(Constant.EXTRA_URL_PATH_TERM, "/rjb_term");
-			localBundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, unitCounts);
-			localBundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, mActivity.getResources().getStringArray(unitNameArrayIds[id]));
-			localBundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, unitSizes[id]);
-			localBundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY_OLD, unitSizes[id]);
-			localBundle.putIntArray(Constant.EXTRA_HAVE_PRACTICE_ARRAY, Arrays.copyOf(practiceFlags[id], unitCounts[id]));
-			localBundle.putInt(Constant.EXTRA_FIRST_RAW_ID, firstRawIds[id]);
-			localBundle.putInt(Constant.EXTRA_FIRST_EXPLAIN_ID, firstExplainIds[id]);
-			CommonUtil.gotoActivity(mActivity, localBundle, UnitBookActivity.class);
+			bundle.putString(Constant.EXTRA_TERM_NAME, currentItems[position]);
+			bundle.putInt(Constant.EXTRA_TERM_ADD_VALUE, Constant.RJB_ZERO_TERM);
+			bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/rjb_term");
+			bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, unitCounts);
+			bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, mActivity.getResources().getStringArray(unitNameArrayIds[position]));
+			bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, unitSizes[position]);
+			bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY_OLD, unitSizes[position]);
+			bundle.putIntArray(Constant.EXTRA_HAVE_PRACTICE_ARRAY, Arrays.copyOf(practiceFlags[position], unitCounts[position]));
+			bundle.putInt(Constant.EXTRA_FIRST_RAW_ID, firstRawIds[position]);
+			bundle.putInt(Constant.EXTRA_FIRST_EXPLAIN_ID, firstExplainIds[position]);
+			CommonUtil.gotoActivity(mActivity, bundle, UnitBookActivity.class);
 		}else if(bookType == 1){
-			Bundle localBundle = new Bundle();
-			localBundle.putInt(Constant.EXTRA_TERM_INDEX, id);
-			localBundle.putString(Constant.EXTRA_TERM_NAME, currentItems[id]);
-			CommonUtil.gotoActivity(mActivity, localBundle, SjbUnitBookActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
+			bundle.putString(Constant.EXTRA_TERM_NAME, currentItems[position]);
+			CommonUtil.gotoActivity(mActivity, bundle, SjbUnitBookActivity.class);
 		}else if(bookType == 2){
-			Bundle localBundle = new Bundle();
-			localBundle.putInt(Constant.EXTRA_TERM_INDEX, id);
-			localBundle.putString(Constant.EXTRA_TERM_NAME, currentItems[id]);
-			CommonUtil.gotoActivity(mActivity, localBundle, YjbUnitBookActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putInt(Constant.EXTRA_TERM_INDEX, position);
+			bundle.putString(Constant.EXTRA_TERM_NAME, currentItems[position]);
+			CommonUtil.gotoActivity(mActivity, bundle, YjbUnitBookActivity.class);
 		}
 	}
 	
@@ -123,7 +124,7 @@ public class GroupMainView {
 		}
 		gridView.setAdapter(new GroupMainAdapter(this));
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 }

@@ -357,19 +357,19 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
             removeAllView();
             topBarTextView.setText("高考专题复习");
             changeBottomBc(1);
-            add02();
+            addExam();
             break;
         case R.id.main_group_bottombar_layout03:
             removeAllView();
             topBarTextView.setText("工具");
             changeBottomBc(2);
-            add03();
+            addQuery();
             break;
         case R.id.main_group_bottombar_layout04:
             removeAllView();
             topBarTextView.setText("我的");
             changeBottomBc(3);
-            add04();
+            addMoreInfo();
             break;
         default:
             break;
@@ -398,14 +398,14 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
         container.addView(mGroupMainView.getView());
     }
 
-    public void add02() {
+    public void addExam() {
         if (mGroupExamView == null) {
             mGroupExamView = new GroupExamView(this);
         }
         container.addView(mGroupExamView.getView());
     }
 
-    public void add03() {
+    public void addQuery() {
         if (mQueryMainView == null) {
             mQueryMainView = new QueryMainView(this);
         }
@@ -414,7 +414,7 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
 
     private QueryMainView	mQueryMainView;
 
-    public void add04() {
+    public void addMoreInfo() {
         if (mMoreInfoView == null) {
             mMoreInfoView = new MoreInfoView(this);
             // The "my" tab toggles night mode, and the top bar and overlay are restyled here in
@@ -434,19 +434,19 @@ public class HomeGroupActivity extends Activity implements View.OnClickListener 
      * is applied again afterwards.
      */
     public void changeNight() {
-        View viewById = findViewById(R.id.topbar_layout);
-        boolean b = PrefUtil.get_IS_NIGHT(mContext);
-        if (b) {
+        View topbarLayout = findViewById(R.id.topbar_layout);
+        boolean isNight = PrefUtil.get_IS_NIGHT(mContext);
+        if (isNight) {
             nightIv.setVisibility(View.VISIBLE);
-            if (viewById != null) {
-                viewById.setBackgroundColor(getResources().getColor(R.color.dark_topbar_color));
+            if (topbarLayout != null) {
+                topbarLayout.setBackgroundColor(getResources().getColor(R.color.dark_topbar_color));
             }
             topbar_right_iv.setImageResource(R.drawable.company_logo_top_right_dark);
             topbar_right_iv.setBackgroundResource(R.drawable.btn_grey_black_selector);
         } else {
             nightIv.setVisibility(View.GONE);
-            if (viewById != null) {
-                viewById.setBackgroundColor(getResources().getColor(R.color.white));
+            if (topbarLayout != null) {
+                topbarLayout.setBackgroundColor(getResources().getColor(R.color.white));
             }
             topbar_right_iv.setImageResource(R.drawable.company_logo_top_right);
             topbar_right_iv.setBackgroundResource(R.drawable.btn_word_more_selector);

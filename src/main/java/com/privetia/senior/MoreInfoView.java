@@ -48,7 +48,7 @@ public class MoreInfoView  implements View.OnClickListener {
 	private TextView myPointsValueTv;
 	private TextView exitBtn;
 	private TextView haveNewVersionTv;//检测出有新版本的提示
-	private RelativeLayout moreXXYWLayout;
+	private RelativeLayout ketangbangLayout;
 	private TextView destoryZhanghaoTv;
 	private RelativeLayout styleLayout;
 	private TextView styleTv;
@@ -66,11 +66,11 @@ public class MoreInfoView  implements View.OnClickListener {
 	}
 
 
-	public MoreInfoView(Activity mActivity) {
-		this.mActivity = mActivity;
+	public MoreInfoView(Activity activity) {
+		this.mActivity = activity;
 		// Inflated without a parent, so the view is not attached here. The caller places it using
 		// getView().
-		rootView = LayoutInflater.from(mActivity).inflate(R.layout.activity_more, null);
+		rootView = LayoutInflater.from(activity).inflate(R.layout.activity_more, null);
 		initView();
 	}
 	
@@ -124,21 +124,21 @@ public class MoreInfoView  implements View.OnClickListener {
 		shareFriendLayout.setOnClickListener(this);
 		
 		
-		moreXXYWLayout = (RelativeLayout) rootView.findViewById(R.id.more_ketangbang);
-		moreXXYWLayout.setOnClickListener(this);
-		ImageView moreXXYWLine = (ImageView) rootView.findViewById(R.id.more_ketangbang_line);
+		ketangbangLayout = (RelativeLayout) rootView.findViewById(R.id.more_ketangbang);
+		ketangbangLayout.setOnClickListener(this);
+		ImageView ketangbangLine = (ImageView) rootView.findViewById(R.id.more_ketangbang_line);
 		// Hidden by default. The entry and its divider are shown only when
 		// CommonUtil.isShowKetangbang allows it.
-		moreXXYWLayout.setVisibility(View.GONE);
-		moreXXYWLine.setVisibility(View.GONE);
+		ketangbangLayout.setVisibility(View.GONE);
+		ketangbangLine.setVisibility(View.GONE);
 		if(CommonUtil.isShowKetangbang(mActivity)) {
-			moreXXYWLayout.setVisibility(View.VISIBLE);
-			moreXXYWLine.setVisibility(View.VISIBLE);
+			ketangbangLayout.setVisibility(View.VISIBLE);
+			ketangbangLine.setVisibility(View.VISIBLE);
 		}
 		
 		rootView.findViewById(R.id.more_aboutus).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CommonUtil.gotoActivity(mActivity, null, AboutUsActivity.class);
 			}
 		});
@@ -220,8 +220,8 @@ public class MoreInfoView  implements View.OnClickListener {
 
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.more_tv_login://登录
 			CommonUtil.gotoActivity(mActivity, null, LoginActivity.class);
 			break;
@@ -250,8 +250,7 @@ public class MoreInfoView  implements View.OnClickListener {
 			break;
 		
 		case R.id.more_checkupdate://检测版本更新
-			CheckVersionManager checkVersionManager = CheckVersionManager.getManager();
-			checkVersionManager.checkVersion(mActivity, new CheckVersionManager.ICheckManager() {
+			CheckVersionManager.getManager().checkVersion(mActivity, new CheckVersionManager.ICheckManager() {
 				@Override
 				public void onPre() {
 					CommonUtil.showToast(mActivity, "检查更新中...");

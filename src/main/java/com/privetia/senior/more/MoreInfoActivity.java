@@ -365,7 +365,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 	 * 分享到Qq
 	 */
 	private void shareToQq() {
-		com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent
+		com.tencent.tauth.Tencent tencent = com.tencent.tauth.Tencent
 				.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
 		final Bundle params = new Bundle();
 		// 6：分享应用
@@ -379,7 +379,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 		if (path != null)
 			params.putString("imageUrl", path);
 		params.putString("appName", "高中语文课堂");
-		mTencent.shareToQQ(MoreInfoActivity.this, params,
+		tencent.shareToQQ(MoreInfoActivity.this, params,
 				new QqShareListener(this));
 	}
 
@@ -397,7 +397,7 @@ public class MoreInfoActivity extends BaseActivity implements View.OnClickListen
 			// nothing.
 			pathList = StoragePathUtils.getStoragePaths(this);
 			if (pathList != null && pathList.size() > 1) {
-				if (sdkVersion < 19
+				if (sdkVersion < Build.VERSION_CODES.KITKAT
 						|| CommonUtil.getSdStorge_full() <= 7168L) {
 					can = true;
 				}

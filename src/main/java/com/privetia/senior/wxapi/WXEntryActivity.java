@@ -46,7 +46,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onResp(BaseResp resp) {
 		// errCode 0 is success; the activity finishes on every result.
 		int res = resp.errCode;
-		if (res != 0) {
+		if (res != BaseResp.ErrCode.ERR_OK) {
 			finish();
 		} else {
 			finish();
