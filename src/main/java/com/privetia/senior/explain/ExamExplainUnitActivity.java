@@ -77,7 +77,7 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		setTopbarTitle(termName);
 		mListView = (ListView) findViewById(R.id.unit_listview);
 
-		setChangeNightStyle02();
+		applyNightStyle();
 
 		// Saved click and scroll state are keyed per grid and term, e.g. "1_2" for grid 1, term 2.
 		clickPosition = PrefUtil.getUnitLastClickIndex(mContext, gridIndex
@@ -92,7 +92,7 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		initListListener();
 	}
 
-	private void setChangeNightStyle02() {
+	private void applyNightStyle() {
 		if (isNight) {
 			mListView.setBackgroundColor(getResources().getColor(R.color.tran));
 		} else {
@@ -130,16 +130,16 @@ public class ExamExplainUnitActivity extends BaseActivity {
 		gotoActivity(bundle, ExplainTabActivity.class, false);
 	}
 
-	public void gotoPrictice(int termIndex) {
+	public void gotoPractice(int unitIndex) {
 		Bundle bundle = new Bundle();
-		// The parameter shadows the field. The field, offset by 10, goes out as the term index,
-		// and the parameter is sent as the unit index.
+		// The termIndex field, offset by 10, goes out as the term index, and unitIndex is sent as
+		// the unit index.
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, this.termIndex + 10);
-		bundle.putInt(Constant.EXTRA_UNIT_INDEX, termIndex);
+		bundle.putInt(Constant.EXTRA_UNIT_INDEX, unitIndex);
 		gotoActivity(bundle, PracticeActivity.class, false);
 	}
 
-	public void gotoPricticeError(int termIndex) {
+	public void gotoPracticeError(int termIndex) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(Constant.EXTRA_TERM_INDEX, termIndex + 10);
 	}
@@ -148,11 +148,11 @@ public class ExamExplainUnitActivity extends BaseActivity {
 	public String[] loadArrayData(int index) {
 		// Any other gridIndex yields null, which the adapter treats as an empty list.
 		if (gridIndex == 0) {
-			return mContext.getResources().getStringArray(index + 2130837514);
+			return mContext.getResources().getStringArray(index + R.array.examExplainArray_zici00);
 		} else if (gridIndex == 1) {
-			return mContext.getResources().getStringArray(index + 2130837510);
+			return mContext.getResources().getStringArray(index + R.array.examExplainArray_wen00);
 		} else if (gridIndex == 2) {
-			return mContext.getResources().getStringArray(index + 2130837504);
+			return mContext.getResources().getStringArray(index + R.array.examExplainArray_gu00);
 		}
 		return null;
 	}

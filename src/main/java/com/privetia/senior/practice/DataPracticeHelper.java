@@ -24,10 +24,10 @@ public class DataPracticeHelper {
      * mSQLiteDatabase keeps whatever value it had before.
      */
     public void open(Context context) throws SQLException {
-        File dataBaseFileForCheck = new File(Constant.WORDS_DIR_PATH + "/chinese_senior1_9_02.db");
+        File dataBaseFileForCheck = new File(Constant.WORDS_DIR_PATH + "/" + Constant.DB_DB_PRACTICE);
         mContext = context;
         try {
-            mSQLiteDatabase = SQLiteDatabase.openDatabase(Constant.WORDS_DIR_PATH + "/chinese_senior1_9_02.db", null, SQLiteDatabase.OPEN_READWRITE);
+            mSQLiteDatabase = SQLiteDatabase.openDatabase(Constant.WORDS_DIR_PATH + "/" + Constant.DB_DB_PRACTICE, null, SQLiteDatabase.OPEN_READWRITE);
         } catch (Exception e) {
             // Remove a damaged database file so it can be recreated
             if (dataBaseFileForCheck.exists()) {

@@ -23,7 +23,7 @@ public class PracticeActivity extends BaseActivity {
 
 	public static final String PREF_PRACTICE_OPERATE = "practice_operate";
 	private DataPracticeHelper practiceHelper;
-	private ArrayList<Practice> wordsModelList;
+	private ArrayList<Practice> practiceList;
 	private int unitIndex, termIndex;
 	private LinearLayout contentLayout;
 
@@ -43,9 +43,9 @@ public class PracticeActivity extends BaseActivity {
 						showTipDialog(getResources().getString(R.string.practice_operate_tip), "我知道了");
 					}
 					if (m.obj != null) {
-						wordsModelList = (ArrayList<Practice>) m.obj;
+						practiceList = (ArrayList<Practice>) m.obj;
 						setDataList();
-						setTopbarTitle("题目精练（共"+wordsModelList.size()+"题）");
+						setTopbarTitle("题目精练（共"+practiceList.size()+"题）");
 					}
 					if (!isNight) {
 						contentLayoutView.setBackgroundColor(getResources().getColor(R.color.white));
@@ -104,8 +104,8 @@ public class PracticeActivity extends BaseActivity {
 	 * position. This holds while the layout starts empty.
 	 */
 	public void setDataList() {
-		for (int i = 0; i < wordsModelList.size(); i++) {
-			addView(wordsModelList.get(i), i);
+		for (int i = 0; i < practiceList.size(); i++) {
+			addView(practiceList.get(i), i);
 		}
 	}
 
@@ -131,34 +131,34 @@ public class PracticeActivity extends BaseActivity {
 		rb04.setText(model.getOption4());
 		rb01.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Only the button that becomes checked reports an answer. The one being unchecked
 				// by the group is ignored.
-				if (b) {
+				if (isChecked) {
 					selectAnswer(model, position, 0);
 				}
 			}
 		});
 		rb02.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked) {
 					selectAnswer(model, position, 1);
 				}
 			}
 		});
 		rb03.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked) {
 					selectAnswer(model, position, 2);
 				}
 			}
 		});
 		rb04.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				if (b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				if (isChecked) {
 					selectAnswer(model, position, 3);
 				}
 			}

@@ -95,7 +95,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 	/**
 	 * Per-book, per-unit flags; openWord passes true for a unit whose entry is 1.
 	 */
-	private int[][] unitFlags = {
+	private int[][] practiceFlags = {
 			{
 				/* book 00 */
 				1, 1, 0, 1, 1, 0, 1,
@@ -153,12 +153,12 @@ public class SjbUnitBookActivity extends BaseActivity {
 		// The opened row is kept in view. If it sits more than three rows below the top, the saved
 		// position is moved two rows further down.
 		if ((selectedTerm == 0) || (selectedTerm - firstIndex <= 3)) {
-			// The key bookIndex + 100 must match the one read in initViews.
+			// The key bookIndex + SJB_ZERO_TERM must match the one read in initViews.
 			PrefUtil.saveListViewScrollIndex(mContext,
-					bookIndex + 100, firstIndex);
+					bookIndex + Constant.SJB_ZERO_TERM, firstIndex);
 		} else {
 			PrefUtil.saveListViewScrollIndex(mContext,
-					bookIndex + 100, firstIndex + 2);
+					bookIndex + Constant.SJB_ZERO_TERM, firstIndex + 2);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 		progressHelper = new MyProgressDialog(this, isNight);
 		termCounts = getResources().getIntArray(R.array.termCountArray_sjb);
 		unitListView.setSelection(PrefUtil.getListViewScrollIndex(mContext,
-				bookIndex + 100));
+				bookIndex + Constant.SJB_ZERO_TERM));
 		unitStore = new DataDownloadHelper();
 		unitStore.openDownload(this);
 	}
@@ -275,10 +275,10 @@ public class SjbUnitBookActivity extends BaseActivity {
 	}
 
 	public void startBackgroundDownload(final int startIndex,
-			final int endIndex, final boolean cancel,
-			final boolean isFirstWord) {
+			final int endIndex, final boolean overWrite,
+			final boolean wholeBook) {
 		DownloadTask task = new DownloadTask(this, startIndex, endIndex,
-				cancel, isFirstWord);
+				overWrite, wholeBook);
 		new Thread(task).start();
 	}
 
@@ -377,10 +377,9 @@ public class SjbUnitBookActivity extends BaseActivity {
 		try {
 			URL url = new URL(urlStr);
 			URLConnection conn = url.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
-			InputStream stream = conn.getInputStream();
-			bis = new BufferedInputStream(stream);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
+			bis = new BufferedInputStream(conn.getInputStream());
 			bos = new BufferedOutputStream(new FileOutputStream(file, false));
 
 			byte[] buffer = new byte[102400];
@@ -390,8 +389,8 @@ public class SjbUnitBookActivity extends BaseActivity {
 				downloadedBytes += numRead;
 				Message progressMsg = new Message();
 				progressMsg.obj = downloadedBytes;
-				progressMsg.what = 2;
-				// what = 2 marks a progress update whose obj is the cumulative byte count.
+				progressMsg.what = Constant.MSG_CHANGE_PROGRESS;
+				// MSG_CHANGE_PROGRESS marks a progress update whose obj is the cumulative byte count.
 				handler.sendMessage(progressMsg);
 			}
 			bos.flush();
@@ -453,8 +452,8 @@ public class SjbUnitBookActivity extends BaseActivity {
 			raf.seek(offset);
 			URL url = new URL(urlStr);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
 			conn.setRequestProperty("User-Agent", "NetFox");
 			// Asks the server for everything from the current file length to the end.
 			conn.setRequestProperty("RANGE", "bytes=" + offset + "-");
@@ -471,7 +470,7 @@ public class SjbUnitBookActivity extends BaseActivity {
 				downloadedBytes += read;
 				Message progressMsg = new Message();
 				progressMsg.obj = downloadedBytes;
-				progressMsg.what = 2;
+				progressMsg.what = Constant.MSG_CHANGE_PROGRESS;
 				handler.sendMessage(progressMsg);
 			}
 			in.close();
@@ -558,36 +557,36 @@ public class SjbUnitBookActivity extends BaseActivity {
 			if (isWordDownloaded(bookIndex, wordIndex)) {
 				Bundle extras = new Bundle();
 				extras.putInt(Constant.EXTRA_TERM_INDEX,
-						bookIndex + 100);
+						bookIndex + Constant.SJB_ZERO_TERM);
 				extras.putInt(Constant.EXTRA_UNIT_INDEX, wordIndex);
 				extras.putInt(Constant.EXTRA_EXPLAIN_RAW_ID,
 						getExplainRawId(wordIndex));
 				extras.putBoolean(Constant.EXTRA_HAVE_PRACTICE,
-						unitFlags[bookIndex][wordIndex] == 1);
+						practiceFlags[bookIndex][wordIndex] == 1);
 				// Every term name must contain "z", or substring(0, -1) throws. The part after the
 				// first "z" comes first. The part before it follows, minus anything up to its
 				// first "_". For example, "a_bzc" becomes "c_b".
-				String str1 = termNames[wordIndex];
-				int index = str1.indexOf("z");
-				String str2 = str1.substring(index + 1);
-				str1 = str1.substring(0, index);
-				index = str1.indexOf("_");
+				String number = termNames[wordIndex];
+				int index = number.indexOf("z");
+				String title = number.substring(index + 1);
+				number = number.substring(0, index);
+				index = number.indexOf("_");
 				if (index != -1) {
-					str1 = str1.substring(index + 1);
+					number = number.substring(index + 1);
 				}
 				extras.putString(Constant.EXTRA_UNIT_NAME,
-						str2 + "_" + str1);
-				extras.putInt("termTag", 0);
+						title + "_" + number);
+				extras.putInt(Constant.EXTRA_TERM_TAG, 0);
 				if (unitSizes[bookIndex][wordIndex] == 0) {
-					extras.putInt("wordRawId", getBookRawId(wordIndex));
+					extras.putInt(Constant.EXTRA_WORD_RAW_ID, getBookRawId(wordIndex));
 
 					gotoActivity(extras,
 							OnlyTextActivity.class, false);
 				} else {
 					extras.putString(
-							"wordPath",
+							Constant.EXTRA_WORD_PATH,
 							downloadDir + bookIndex + "_" + wordIndex);
-					extras.putInt("wordRawId", getBookRawId(wordIndex));
+					extras.putInt(Constant.EXTRA_WORD_RAW_ID, getBookRawId(wordIndex));
 					gotoActivity(extras, PlayerBookActivity.class,
 							false);
 				}

@@ -62,7 +62,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 
 	/**
 	 * Expected download size in bytes per term: row is bookIndex, column is termIndex. A 0 means
-	 * the term has no download and opens as text only. Row lengths must match finishedFlags and
+	 * the term has no download and opens as text only. Row lengths must match practiceFlags and
 	 * each book's term count.
 	 */
 	int[][] wordSizes = new int[][] {
@@ -77,7 +77,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 * Same shape as wordSizes. A value of 1 is passed on as EXTRA_HAVE_PRACTICE when a term opens;
 	 * every entry starts at 0.
 	 */
-	private int[][] finishedFlags = new int[][] {
+	private int[][] practiceFlags = new int[][] {
  			new int[25],
  			new int[34],
  			new int[31],
@@ -133,13 +133,13 @@ public class YjbUnitBookActivity extends BaseActivity {
 	}
 
 
-	void showResumeDialog(int termIndex, boolean afterWifi) {
+	void showResumeDialog(int termIndex, boolean wholeBook) {
 		String content;
-		if (afterWifi)
+		if (wholeBook)
 			content = "已下载（" + CommonUtil.getPercentStr(downloadedBytes, totalBytes) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
 		else 
 			content = "已下载（" + CommonUtil.getPercentStr(downloadedBytes, wordSizes[bookIndex][termIndex]) + "），部分文件下载中断，点击下方按钮，可以继续下载。";
-		new ResumeDownloadDialog(this, this, termIndex, afterWifi)
+		new ResumeDownloadDialog(this, this, termIndex, wholeBook)
 			.show( "提示" , content, "继续下载", "取消", false);
 	}
 	
@@ -171,10 +171,10 @@ public class YjbUnitBookActivity extends BaseActivity {
 			PrefUtil.save_IS_FIRST_OPEN_PLAY_BOOK(mContext, false);
 		} else if (isTermComplete(bookIndex, termIndex)) {
 			Bundle bundle = new Bundle();
-			bundle.putInt(Constant.EXTRA_TERM_INDEX, bookIndex + 200);
+			bundle.putInt(Constant.EXTRA_TERM_INDEX, bookIndex + Constant.YJB_ZERO_TERM);
 			bundle.putInt(Constant.EXTRA_UNIT_INDEX, termIndex);
 			bundle.putInt(Constant.EXTRA_EXPLAIN_RAW_ID, getExplainRawId(termIndex));
-			bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, finishedFlags[bookIndex][termIndex] == 1);
+			bundle.putBoolean(Constant.EXTRA_HAVE_PRACTICE, practiceFlags[bookIndex][termIndex] == 1);
 			String termName = termNames[termIndex];
 			// Every term name must contain "z", or substring(0, -1) throws. The number is the text
 			// before the first "z", with anything up to its first "_" removed. For example,
@@ -187,16 +187,16 @@ public class YjbUnitBookActivity extends BaseActivity {
 				number = number.substring(p + 1);
 			}
 			bundle.putString(Constant.EXTRA_UNIT_NAME, name + "_" + number);
-			bundle.putInt("termTag", 0);
+			bundle.putInt(Constant.EXTRA_TERM_TAG, 0);
 
 			// Terms with no download open the text page. Others also get the local file path,
 			// which has no extension.
 			if (wordSizes[bookIndex][termIndex] == 0) {
-				bundle.putInt("wordRawId", getBookRawId(termIndex));
+				bundle.putInt(Constant.EXTRA_WORD_RAW_ID, getBookRawId(termIndex));
 				gotoActivity(bundle, OnlyTextActivity.class, false);
 			} else {
-				bundle.putString("wordPath", storagePath + bookIndex + "_" + termIndex);
-				bundle.putInt("wordRawId", getBookRawId(termIndex));
+				bundle.putString(Constant.EXTRA_WORD_PATH, storagePath + bookIndex + "_" + termIndex);
+				bundle.putInt(Constant.EXTRA_WORD_RAW_ID, getBookRawId(termIndex));
 				gotoActivity(bundle, PlayerBookActivity.class, false);
 			}
 			selectedTerm = termIndex;
@@ -216,9 +216,8 @@ public class YjbUnitBookActivity extends BaseActivity {
 	}
 	
 	
-	public void startDownloadThread(int termIndex, int bestNetwork, boolean afterWifi, boolean deletePart) {
-		Runnable runable = new DownloadTask(this, termIndex, bestNetwork, afterWifi, deletePart);
-		new Thread(runable).start();
+	public void startDownloadThread(int startIndex, int endIndex, boolean wholeBook, boolean overWrite) {
+		new Thread(new DownloadTask(this, startIndex, endIndex, wholeBook, overWrite)).start();
 	}
 
 	/**
@@ -245,9 +244,9 @@ public class YjbUnitBookActivity extends BaseActivity {
 			dialog.show("提示", content, "重新下载", "取消", false);
 		} else {
 			String partName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_HOUZUI;
-			File ff = new File(partName);
-			if (ff.exists()) {
-				downloadedBytes = ff.length();
+			File file = new File(partName);
+			if (file.exists()) {
+				downloadedBytes = file.length();
 				// The result can be negative if the local file is already longer than expected.
 				int left = (int) (wordSizes[bookIndex][termIndex] - downloadedBytes);
 				content = "你已下载该课文的部分文件（"
@@ -278,13 +277,13 @@ public class YjbUnitBookActivity extends BaseActivity {
 		if (wordSizes[bookIndex][termIndex] == 0) return true;
 		long fileLen = 0;
 		String fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_HOUZUI;
-		File ff = new File(fileName);
+		File file = new File(fileName);
 		// The local file (FILE_HOUZUI) takes priority. The .mp3 name is only checked when no local
 		// file exists.
-		if (ff.exists()) fileLen += ff.length(); else {
+		if (file.exists()) fileLen += file.length(); else {
 			fileName = storagePath + bookIndex + "_" + termIndex + Constant.FILE_MP3;
-			ff = new File(fileName);
-			if (ff.exists()) fileLen += ff.length();
+			file = new File(fileName);
+			if (file.exists()) fileLen += file.length();
 		}
 		// Complete once the local length reaches the expected size. A larger file also counts as
 		// complete.
@@ -295,15 +294,15 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 * 取得未下载的课文的总文件大小
 	 */
 	public int getRemainingBytes() {
-		int fileSize = 0;
-		int termSize = 0;
+		int downloadedSize = 0;
+		int expectedSize = 0;
 		for (int i = 0; i < termCounts[bookIndex]; i++) {
 			String fileName = storagePath + bookIndex + "_" + i + Constant.FILE_HOUZUI;
-			File ff = new File(fileName);
-			if (ff.exists()) fileSize += ff.length();
-			termSize += wordSizes[bookIndex][i];
+			File file = new File(fileName);
+			if (file.exists()) downloadedSize += file.length();
+			expectedSize += wordSizes[bookIndex][i];
 		}
-		return termSize - fileSize;
+		return expectedSize - downloadedSize;
 	}
 	
 	/**
@@ -340,12 +339,12 @@ public class YjbUnitBookActivity extends BaseActivity {
 	 * @param delete
 	 */
 	public boolean downloadFile(String urlString, String fileName, boolean delete) {
-		boolean isSameLength = true;
-		File ff = new File(fileName);
+		boolean succeeded = true;
+		File file = new File(fileName);
 		// The else belongs to the inner if. An existing file is deleted when delete is true,
 		// otherwise the call returns the resume result. A missing file always takes a fresh
 		// download.
-		if (ff.exists()) if (delete) ff.delete(); else 
+		if (file.exists()) if (delete) file.delete(); else 
 			return resumeDownload(urlString, fileName);//文件存在分断点下载
 		InputStream is = null;
 		BufferedInputStream bis = null;
@@ -354,36 +353,36 @@ public class YjbUnitBookActivity extends BaseActivity {
 		try{
 			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(20000);
+			conn.setConnectTimeout(Constant.CONN_TIME_OUT);
+			conn.setReadTimeout(Constant.READ_TIME_OUT);
 			is = conn.getInputStream();
 			bis = new BufferedInputStream(is);
-			fos = new FileOutputStream(ff, false);
+			fos = new FileOutputStream(file, false);
 			bos = new BufferedOutputStream(fos);
 			byte[] buff = new byte[100 * 1024];
 			int bytesReaded = 0;
 			Message msg;
 			while ((bytesReaded = bis.read(buff, 0, buff.length)) != -1) { 
 				bos.write(buff, 0, bytesReaded);
-				// downloadedBytes is cumulative across calls. Each chunk posts what=2 with the
-				// running total as a Long.
+				// downloadedBytes is cumulative across calls. Each chunk posts MSG_CHANGE_PROGRESS with
+				// the running total as a Long.
 				downloadedBytes += bytesReaded;
 				msg = new Message();
 				msg.obj = downloadedBytes;
-				msg.what = 2;
+				msg.what = Constant.MSG_CHANGE_PROGRESS;
 				progressHandler.sendMessage(msg);
 			}
 			bos.flush();
 			// A file under 10000 bytes is deleted and reported as failed; only a good file counts
 			// as completed.
-			if (ff.length() < 10000) {
-				ff.delete();
-				isSameLength = false;
+			if (file.length() < 10000) {
+				file.delete();
+				succeeded = false;
 			} else {
 				completedCount++;
 			}
-		} catch (Exception ee) {
-			ee.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		} finally {
 			if (bis != null) {
@@ -399,26 +398,26 @@ public class YjbUnitBookActivity extends BaseActivity {
 				}
 			}
 		}
-		return isSameLength;
+		return succeeded;
 	}
 
 	
 	/**
 	 * 支持分断点下载
 	 * @param urlStr 链接
-	 * @param file 已下载的部分文件名
+	 * @param fileName 已下载的部分文件名
 	 * @return 下载是否成功
 	 */
-	public boolean resumeDownload(String urlStr, String file) {
+	public boolean resumeDownload(String urlStr, String fileName) {
 		HttpURLConnection urlConnection = null;
 		RandomAccessFile randomOut = null;
 		InputStream inputStream = null;
 		try {
-			File writeFile = new File(file);
+			File writeFile = new File(fileName);
 			if (!writeFile.exists()) {
 				writeFile.createNewFile();
 			}
-			randomOut = new RandomAccessFile(new File(file), "rw");
+			randomOut = new RandomAccessFile(new File(fileName), "rw");
 			// Writing continues at the end of the existing file. The Range header asks only for
 			// the rest, so 1048576 bytes on disk sends "bytes=1048576-".
 			long downloadIndex = randomOut.length();
@@ -426,11 +425,10 @@ public class YjbUnitBookActivity extends BaseActivity {
 			
 			URL url = new URL(urlStr);
 			urlConnection = (HttpURLConnection) url.openConnection();
-			urlConnection.setConnectTimeout(15000);
-			urlConnection.setReadTimeout(20000);
+			urlConnection.setConnectTimeout(Constant.CONN_TIME_OUT);
+			urlConnection.setReadTimeout(Constant.READ_TIME_OUT);
 			urlConnection.setRequestProperty("User-Agent", "NetFox");
-			String sProperty = "bytes=" + downloadIndex + "-";
-			urlConnection.setRequestProperty("RANGE", sProperty);
+			urlConnection.setRequestProperty("RANGE", "bytes=" + downloadIndex + "-");
 			
 			byte[] bytes = new byte[1024];
 			int nRead = 0;
@@ -445,7 +443,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 				downloadedBytes += nRead;
 				Message msg = new Message();
 				msg.obj = downloadedBytes;
-				msg.what = 2;
+				msg.what = Constant.MSG_CHANGE_PROGRESS;
 				progressHandler.sendMessage(msg);
 			}
 			inputStream.close();
@@ -523,8 +521,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			bookIndex = bundle.getInt(Constant.EXTRA_TERM_INDEX);
-			String title = bundle.getString(Constant.EXTRA_TERM_NAME);
-			setTopbarTitle(title);
+			setTopbarTitle(bundle.getString(Constant.EXTRA_TERM_NAME));
 		}
 		// Must run after setContentView, because it looks up unit_layout.
 		applyTheme();
@@ -539,8 +536,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 		//把单元个数放入数组中
 		termCounts = getResources().getIntArray(R.array.termCountArray_yjb);
 		//获取书的已上次点开的单元的位置
-		int top = PrefUtil.getListViewScrollIndex(mContext, bookIndex+200);
-		unitListView.setSelection(top);
+		unitListView.setSelection(PrefUtil.getListViewScrollIndex(mContext, bookIndex + Constant.YJB_ZERO_TERM));
 		downloadManager = new DataDownloadHelper();
 		downloadManager.openDownload(this);
 	}
@@ -567,7 +563,7 @@ public class YjbUnitBookActivity extends BaseActivity {
 			top += 2;
 		}
 		//记录单元的位置
-		PrefUtil.saveListViewScrollIndex(mContext, bookIndex+200, top);
+		PrefUtil.saveListViewScrollIndex(mContext, bookIndex + Constant.YJB_ZERO_TERM, top);
 	}
 
 
